@@ -1,0 +1,66 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import com.evveria.familytree.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.ui.ids.ViewIds;
+import f.s.b.f_2;
+
+/**
+ * A dialog with two floating buttons to let the user select family unit or tree mode.
+ */
+public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnClickListener {
+    private final OnDialogFamilyUnitTreeOptionEventListener onDialogFamilyUnitTreeOptionEventListener;
+
+    public FamilyUnitTreeOptionDialog(final Activity ACTIVITY, final OnDialogFamilyUnitTreeOptionEventListener onDialogFamilyUnitTreeOptionEventListener) {
+        super(ACTIVITY);
+        f_2.b(ACTIVITY,"activity");
+        f_2.b(onDialogFamilyUnitTreeOptionEventListener,"onDialogFamilyUnitTreeOptionEventListener");
+
+        this.onDialogFamilyUnitTreeOptionEventListener = onDialogFamilyUnitTreeOptionEventListener;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        f_2.b(view,"view");
+
+        // Either button notifies the listener with its own R.id value before the dialog closes.
+        final var id = view.getId();
+        switch (id) {
+            case R.id.familyUnitFab -> {
+                onDialogFamilyUnitTreeOptionEventListener.onOptionSelected(R.id.familyUnitFab);
+                dismiss();
+            }
+            case R.id.familyTreeFab -> {
+                onDialogFamilyUnitTreeOptionEventListener.onOptionSelected(R.id.familyTreeFab);
+                dismiss();
+            }
+        }
+
+        // Every click ends with the dialog closed, even one from a view whose id is not handled
+        // above, which reaches no listener.
+        dismiss();
+    }
+
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.dialog_family_unit_tree_option);
+
+        ((FloatingActionButton) findViewById(ViewIds.familyUnitFab)).setOnClickListener(this);
+        ((FloatingActionButton) findViewById(ViewIds.familyTreeFab)).setOnClickListener(this);
+    }
+
+    /**
+     * id is R.id.familyUnitFab or R.id.familyTreeFab.
+     */
+    public interface OnDialogFamilyUnitTreeOptionEventListener {
+        void onOptionSelected(int id);
+    }
+}

@@ -1,0 +1,89 @@
+package app.parse.error;
+
+import e.d.a.a.g_2;
+import e.d.a.a.j;
+
+import java.io.File;
+
+/**
+ * Exception that carries a detail message, the location it arose at and an optional chain of path
+ * segments, all joined by getMessage.
+ */
+public final class DocumentParseException extends Exception {
+    public final String detail;
+    public final g_2 location;
+    private PathNode path;
+
+    public DocumentParseException(String str, g_2 location) {
+        this.detail = str;
+        this.location = location;
+        this.path = null;
+    }
+
+    public static DocumentParseException wrap(j exception) {
+        String message = exception.getMessage();
+        // drop the parser's trailing source description from the message
+        int lastIndexOf = message.lastIndexOf(" at [Source");
+        // When the marker is absent, lastIndexOf gives -1 and the message is kept whole.
+        if (lastIndexOf >= 0) {
+            message = message.substring(0, lastIndexOf);
+        }
+        return new DocumentParseException(message, exception.a());
+    }
+
+    /**
+     * The file path prefix appears only when the source is a File; the two location values are
+     * always written, joined by a dot.
+     */
+    public static void appendLocation(StringBuilder sb, g_2 location) {
+        Object source = location.d();
+        if (source instanceof File) {
+            sb.append(((File) source).getPath());
+            sb.append(": ");
+        }
+        sb.append(location.c());
+        sb.append(".");
+        sb.append(location.b());
+    }
+
+    /**
+     * Each segment is quoted and put in front, so adding "b" and then "a" prints "a"."b". Returns
+     * this so calls can be chained.
+     */
+    public DocumentParseException addPathSegment(String str) {
+        this.path = new PathNode("\"" + str + "\"", this.path);
+        return this;
+    }
+
+    @Override // java.lang.Throwable
+    public String getMessage() {
+        StringBuilder sb = new StringBuilder();
+        appendLocation(sb, this.location);
+        sb.append(": ");
+        PathNode pathNode = this.path;
+        // With no segments, only one ": " separates the location from the detail.
+        if (pathNode != null) {
+            while (true) {
+                sb.append(pathNode.segment);
+                pathNode = pathNode.next;
+                if (pathNode == null) {
+                    break;
+                }
+                sb.append(".");
+            }
+            sb.append(": ");
+        }
+        sb.append(this.detail);
+        return sb.toString();
+    }
+
+    public static final class PathNode {
+        public final String segment;
+        public final PathNode next;
+
+        public PathNode(String str, PathNode pathNode) {
+            this.segment = str;
+            this.next = pathNode;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package family.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import app.contact.dao.FamilyDao;
+import app.family.model.Contact;
+import app.family.model.FamilyLevelItem;
+import com.evveria.familytree.data.AppDb;
+
+import java.util.List;
+
+/**
+ * Thin DAO wrapper for the tree screen. Each method is a single forwarded call with no state kept
+ * beyond the DAO reference.
+ */
+public final class TreeViewModel extends AndroidViewModel {
+    private final FamilyDao dao;
+
+    public TreeViewModel(Application application) {
+        super(application);
+        // The DAO is obtained once per view model instance and shared by every method.
+        this.dao = AppDb.Companion.getDatabase(application).parameterDao();
+    }
+
+    public final int countMembers(long id) {
+        return this.dao.getAge(id);
+    }
+
+    public final List<String> loadLinkLabels(long firstId, long secondId) {
+        return this.dao.getNamesInRange(firstId, secondId);
+    }
+
+    public final void setScale(float scale) {
+        // The scale is handed to the DAO rather than kept in a field. loadScale reads it back from
+        // there, so the value outlives this view model.
+        this.dao.setZoomLevel(scale);
+    }
+
+    public final Contact loadContact(long id) {
+        return this.dao.getContact(id);
+    }
+
+    public final List<String> loadPathLabels(long firstId, long secondId) {
+        return this.dao.getNamesOfChildren(firstId, secondId);
+    }
+
+    public final float loadScale() {
+        return this.dao.getZoomLevel();
+    }
+
+    public final long loadParentId(long id) {
+        return this.dao.countDescendants(id);
+    }
+
+    public final String loadNote(long id) {
+        return this.dao.getMemberName(id);
+    }
+
+    public final List<Long> loadChildIds(long id) {
+        return this.dao.getMotherIds(id);
+    }
+
+    public final List<String> loadMemberNames(long id) {
+        return this.dao.getMemberTags(id);
+    }
+
+    public final FamilyLevelItem loadProfile(long id) {
+        return this.dao.getMemberInfo(id);
+    }
+
+    public final List<Long> loadSiblingIds(long id) {
+        return this.dao.getMotherIds(id);
+    }
+
+    public final List<Long> loadAncestorIds(long id) {
+        return this.dao.getParentIds(id);
+    }
+
+    public final List<Long> loadDescendantIds(long id) {
+        return this.dao.getMotherIds(id);
+    }
+
+    public final List<Long> loadCousinIds(long id) {
+        return this.dao.getChildIds(id);
+    }
+
+    public final List<Long> loadUncleIds(long id) {
+        return this.dao.getChildIds(id);
+    }
+
+    public final List<String> loadRoles(long id) {
+        return this.dao.getPhotoPaths(id);
+    }
+}
