@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Options dialog for the family tree view. It reports each choice to the listener as the clicked
@@ -29,8 +29,8 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
      */
     public FamilyTreeOptionDialog(final Activity ACTIVITY, final int generationLimit, final int resolution, final boolean whiteBackground, final boolean showBirthdays, final OnFamilyTreeOptionDialogEventListener onFamilyTreeOptionDialogEventListener) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(onFamilyTreeOptionDialogEventListener,"onFamilyTreeOptionDialogEventListener");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(onFamilyTreeOptionDialogEventListener,"onFamilyTreeOptionDialogEventListener");
 
         this.generationLimit = generationLimit;
         this.resolution = resolution;
@@ -41,7 +41,7 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
         switch (view.getId()) {
             case R.id.only1:
                 // The listener runs before dismiss(), so it sees the dialog still showing.
@@ -153,13 +153,13 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
         if (showBirthdays) {
             ((ImageView) findViewById(ViewIds.showHideDate)).setImageResource(R.drawable.ic_date_hide);
             final var textShowHideDate = (TextView) findViewById(ViewIds.textShowHideDate);
-            f_2.a(textShowHideDate, "textShowHideDate");
+            Intrinsics.checkNotNullExpressionValue(textShowHideDate, "textShowHideDate");
             textShowHideDate.setText(getContext().getString(R.string.hide_birthday));
         }
         else {
             ((ImageView) findViewById(ViewIds.showHideDate)).setImageResource(R.drawable.ic_date_show);
             final var textShowHideDate = (TextView) findViewById(ViewIds.textShowHideDate);
-            f_2.a(textShowHideDate, "textShowHideDate");
+            Intrinsics.checkNotNullExpressionValue(textShowHideDate, "textShowHideDate");
             textShowHideDate.setText(getContext().getString(R.string.show_birthday));
         }
 
@@ -169,14 +169,14 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
             ((ImageView) findViewById(ViewIds.changeBg)).setImageResource(R.drawable.ic_bg_white);
 
             final var bgColorText = (TextView) findViewById(ViewIds.bgColor);
-            f_2.a(bgColorText, "bgColor");
+            Intrinsics.checkNotNullExpressionValue(bgColorText, "bgColor");
             bgColorText.setText(getContext().getString(R.string.set_background_white));
         }
         else {
             ((ImageView) findViewById(ViewIds.changeBg)).setImageResource(R.drawable.ic_bg_black);
 
             final var bgColorText = (TextView) findViewById(ViewIds.bgColor);
-            f_2.a(bgColorText, "bgColor");
+            Intrinsics.checkNotNullExpressionValue(bgColorText, "bgColor");
             bgColorText.setText(getContext().getString(R.string.set_background_black));
         }
     }
@@ -193,35 +193,35 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
         switch (generationLimit) {
             case 1:
                 radioButton = (RadioButton) findViewById(ViewIds.only1);
-                f_2.a(radioButton,"only1");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"only1");
                 break;
             case 2:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo2);
-                f_2.a(radioButton,"upTo2");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo2");
                 break;
             case 3:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo3);
-                f_2.a(radioButton,"upTo3");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo3");
                 break;
             case 4:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo4);
-                f_2.a(radioButton,"upTo4");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo4");
                 break;
             case 5:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo5);
-                f_2.a(radioButton,"upTo5");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo5");
                 break;
             case 6:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo6);
-                f_2.a(radioButton,"upTo6");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo6");
                 break;
             case 7:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo7);
-                f_2.a(radioButton,"upTo7");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo7");
                 break;
             case 8:
                 radioButton = (RadioButton) findViewById(ViewIds.upTo8);
-                f_2.a(radioButton,"upTo8");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"upTo8");
                 break;
         }
 
@@ -239,23 +239,23 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
         switch (resolutionCurrent) {
             case 1 -> {
                 radioButton = (RadioButton) findViewById(ViewIds.res1);
-                f_2.a(radioButton,"res1");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"res1");
             }
             case 2 -> {
                 radioButton = (RadioButton) findViewById(ViewIds.res2);
-                f_2.a(radioButton,"res2");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"res2");
             }
             case 3 -> {
                 radioButton = (RadioButton) findViewById(ViewIds.res3);
-                f_2.a(radioButton,"res3");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"res3");
             }
             case 4 -> {
                 radioButton = (RadioButton) findViewById(ViewIds.res4);
-                f_2.a(radioButton,"res4");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"res4");
             }
             case 5 -> {
                 radioButton = (RadioButton) findViewById(ViewIds.res5);
-                f_2.a(radioButton,"res5");
+                Intrinsics.checkNotNullExpressionValue(radioButton,"res5");
             }
             default -> {
             }

@@ -9,7 +9,7 @@ import com.evveria.familytree.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A dialog with two floating buttons to let the user select family unit or tree mode.
@@ -19,15 +19,15 @@ public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnC
 
     public FamilyUnitTreeOptionDialog(final Activity ACTIVITY, final OnDialogFamilyUnitTreeOptionEventListener onDialogFamilyUnitTreeOptionEventListener) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(onDialogFamilyUnitTreeOptionEventListener,"onDialogFamilyUnitTreeOptionEventListener");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(onDialogFamilyUnitTreeOptionEventListener,"onDialogFamilyUnitTreeOptionEventListener");
 
         this.onDialogFamilyUnitTreeOptionEventListener = onDialogFamilyUnitTreeOptionEventListener;
     }
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         // Either button notifies the listener with its own R.id value before the dialog closes.
         final var id = view.getId();

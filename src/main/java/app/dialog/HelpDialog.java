@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The text is kept as Spanned so its styling spans reach the TextView.
@@ -19,8 +19,8 @@ public final class HelpDialog extends Dialog {
 
     public HelpDialog(final Activity ACTIVITY, final Spanned infoSpanned) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(infoSpanned,"infoSpanned");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(infoSpanned,"infoSpanned");
 
         infoText = infoSpanned;
     }
@@ -31,7 +31,7 @@ public final class HelpDialog extends Dialog {
         setContentView(R.layout.dialog_help);
 
         final var helpText = (TextView) findViewById(ViewIds.helpText);
-        f_2.a(helpText,"helpText");
+        Intrinsics.checkNotNullExpressionValue(helpText,"helpText");
         // Set in onCreate because helpText exists only after setContentView.
         helpText.setText(infoText);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records a timestamp in the app's shared preferences on every dismissal, whichever way the dialog
@@ -23,8 +23,8 @@ public final class LikeAppDialog extends Dialog implements View.OnClickListener,
 
     public LikeAppDialog(final Activity ACTIVITY, final OnDialogLikeAppEventListener onDialogLikeAppEventListener) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(onDialogLikeAppEventListener,"onDialogLikeAppEventListener");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(onDialogLikeAppEventListener,"onDialogLikeAppEventListener");
 
         this.onDialogLikeAppEventListener = onDialogLikeAppEventListener;
         activity = ACTIVITY;
@@ -32,7 +32,7 @@ public final class LikeAppDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         final var id = view.getId();
 
@@ -62,7 +62,7 @@ public final class LikeAppDialog extends Dialog implements View.OnClickListener,
     // region - OnDismissListener
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
-        f_2.b(dialogInterface,"dialogInterface");
+        Intrinsics.checkNotNullParameter(dialogInterface,"dialogInterface");
 
         // Stores the current epoch time in milliseconds under prefDateMilliLaunchStart. apply()
         // writes asynchronously, so the value may not be on disk yet when this returns.

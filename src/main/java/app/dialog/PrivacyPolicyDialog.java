@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both buttons notify the listener with their R.id value, then the dialog closes.
@@ -19,15 +19,15 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
 
     public PrivacyPolicyDialog(final Activity ACTIVITY, final OnDialogPrivacyPolicyEventListener onDialogPrivacyPolicyEventListener) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(onDialogPrivacyPolicyEventListener,"onDialogPrivacyPolicyEventListener");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(onDialogPrivacyPolicyEventListener,"onDialogPrivacyPolicyEventListener");
 
         listener = onDialogPrivacyPolicyEventListener;
     }
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         switch (view.getId()) {
             case R.id.gotIt -> listener.onOptionSelected(R.id.gotIt);

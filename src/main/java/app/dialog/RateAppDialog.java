@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports rateNow, rateLater or rateNo. Every dismissal stores a timestamp under the same key
@@ -23,7 +23,7 @@ public final class RateAppDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         switch (view.getId()) {
             case R.id.rateNow:
@@ -44,8 +44,8 @@ public final class RateAppDialog extends Dialog implements View.OnClickListener,
 
     public RateAppDialog(final Activity activity, final OnDialogRateAppEventListener onDialogRateAppEventListener) {
         super(activity);
-        f_2.b(activity,"activity");
-        f_2.b(onDialogRateAppEventListener,"onDialogRateAppEventListener");
+        Intrinsics.checkNotNullParameter(activity,"activity");
+        Intrinsics.checkNotNullParameter(onDialogRateAppEventListener,"onDialogRateAppEventListener");
 
         this.onDialogRateAppEventListener = onDialogRateAppEventListener;
         this.activity = activity;
@@ -68,7 +68,7 @@ public final class RateAppDialog extends Dialog implements View.OnClickListener,
     // region - OnDismissListener
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
-        f_2.b(dialogInterface,"dialogInterface");
+        Intrinsics.checkNotNullParameter(dialogInterface,"dialogInterface");
 
         // Epoch milliseconds under prefDateMilliLaunchStart, written asynchronously by apply().
         activity.getSharedPreferences("com.evveria.familytree.shared_pref", Context.MODE_PRIVATE).edit().putLong("prefDateMilliLaunchStart", System.currentTimeMillis()).apply();

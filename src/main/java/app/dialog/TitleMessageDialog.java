@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a title and a message with an OK button. It has no listener, so the caller learns nothing
@@ -22,9 +22,9 @@ public final class TitleMessageDialog extends Dialog implements View.OnClickList
 
     public TitleMessageDialog(final Activity ACTIVITY, final String title, final String message) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(title,"title");
-        f_2.b(message,"message");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(title,"title");
+        Intrinsics.checkNotNullParameter(message,"message");
 
         titleText = title;
         messageText = message;
@@ -32,7 +32,7 @@ public final class TitleMessageDialog extends Dialog implements View.OnClickList
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         view.getId();
         // Any click closes the dialog; the view id has no effect.
@@ -46,11 +46,11 @@ public final class TitleMessageDialog extends Dialog implements View.OnClickList
         setContentView(R.layout.dialog_title_message_left_align_ok);
 
         final var title = (TextView) findViewById(ViewIds.title);
-        f_2.a(title,"title");
+        Intrinsics.checkNotNullExpressionValue(title,"title");
         title.setText(titleText);
         
         final var message = (TextView) findViewById(ViewIds.message);
-        f_2.a(message,"message");
+        Intrinsics.checkNotNullExpressionValue(message,"message");
         message.setText(messageText);
 
         ((Button) findViewById(ViewIds.btnOk)).setOnClickListener(this);

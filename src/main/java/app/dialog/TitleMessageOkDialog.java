@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evveria.familytree.R;
 
 import app.ui.ids.ViewIds;
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Title and message dialog that notifies its listener only when OK is clicked.
@@ -22,10 +22,10 @@ public final class TitleMessageOkDialog extends Dialog implements View.OnClickLi
 
     public TitleMessageOkDialog(final Activity ACTIVITY, final String title, final String message, final OnDialogTitleMessageOkEventListener onDialogTitleMessageOkEventListener) {
         super(ACTIVITY);
-        f_2.b(ACTIVITY,"activity");
-        f_2.b(title,"title");
-        f_2.b(message,"message");
-        f_2.b(onDialogTitleMessageOkEventListener,"onDialogTitleMessageOkEventListener");
+        Intrinsics.checkNotNullParameter(ACTIVITY,"activity");
+        Intrinsics.checkNotNullParameter(title,"title");
+        Intrinsics.checkNotNullParameter(message,"message");
+        Intrinsics.checkNotNullParameter(onDialogTitleMessageOkEventListener,"onDialogTitleMessageOkEventListener");
 
         this.onDialogTitleMessageOkEventListener = onDialogTitleMessageOkEventListener;
         this.title = title;
@@ -34,7 +34,7 @@ public final class TitleMessageOkDialog extends Dialog implements View.OnClickLi
 
     @Override
     public void onClick(final View view) {
-        f_2.b(view,"view");
+        Intrinsics.checkNotNullParameter(view,"view");
 
         // Closing by back press or by touching outside never reaches this method, so the listener
         // is not told.
@@ -55,11 +55,11 @@ public final class TitleMessageOkDialog extends Dialog implements View.OnClickLi
         setContentView(R.layout.dialog_title_message_ok);
 
         final var titleTextView = (TextView) findViewById(ViewIds.title);
-        f_2.a(titleTextView,"title");
+        Intrinsics.checkNotNullExpressionValue(titleTextView,"title");
         titleTextView.setText(title);
 
         final var messageTextView = (TextView) findViewById(ViewIds.message);
-        f_2.a(messageTextView,"message");
+        Intrinsics.checkNotNullExpressionValue(messageTextView,"message");
         messageTextView.setText(message);
 
         ((Button) findViewById(ViewIds.btnOk)).setOnClickListener(this);

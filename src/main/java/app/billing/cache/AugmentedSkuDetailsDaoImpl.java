@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE means a row that collides on a unique or primary key is replaced
                 // instead of failing the insert.
                 return "INSERT OR REPLACE INTO `AugmentedSkuDetails` (`canPurchase`,`sku`,`type`,`price`,`title`,`description`,`originalJson`) VALUES (?,?,?,?,?,?,?)";
@@ -73,22 +73,22 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
         // the update statement is built but never kept
         new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE AugmentedSkuDetails SET canPurchase = ? WHERE sku = ?";
             }
         };
     }
 
     @Override
-    public m insertOrUpdate(m details) {
+    public SkuDetails cacheSkuDetails(SkuDetails details) {
         // e() sits in finally so it runs even if the default insertOrUpdate throws. m() is reached
         // only when that call returns normally.
-        database.c();
+        database.beginTransaction();
         try {
-            SkuCache.DefaultImpls.insertOrUpdate(this, details);
-            database.m();
+            SkuCache.DefaultImpls.cacheSkuDetails(this, details);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
         // Returns the same object it was given.
         return details;
@@ -100,18 +100,18 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
         // literals come back, and the result is an empty list when none exist.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM AugmentedSkuDetails WHERE type = 'inapp' AND sku = 'famtreelicence2'",
                 0);
-        database.b();
+        database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
         List<AugmentedSkuDetails> list;
         try {
             // Indexes are looked up by name, so the column order of SELECT * does not matter.
-            int canPurchaseIndex = CursorUtil.a(cursor, "canPurchase");
-            int skuIndex = CursorUtil.a(cursor, "sku");
-            int typeIndex = CursorUtil.a(cursor, "type");
-            int priceIndex = CursorUtil.a(cursor, "price");
-            int titleIndex = CursorUtil.a(cursor, "title");
-            int descriptionIndex = CursorUtil.a(cursor, "description");
-            int originalJsonIndex = CursorUtil.a(cursor, "originalJson");
+            int canPurchaseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "canPurchase");
+            int skuIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sku");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int priceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "price");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int originalJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalJson");
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 boolean canPurchase = cursor.getInt(canPurchaseIndex) != 0;
@@ -126,22 +126,22 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
         } finally {
             // Both the close and c() run even if reading a row throws.
             cursor.close();
-            query.c();
+            query.release();
         }
         return list;
     }
 
     @Override
     public void addEntry(AugmentedSkuDetails skuDetails) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // Same pattern as insertOrUpdate: m() runs only after a() returns normally, and e() always
         // runs.
-        database.c();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(skuDetails);
-            database.m();
+            insertionAdapter.insert(skuDetails);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 }

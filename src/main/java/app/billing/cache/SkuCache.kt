@@ -21,10 +21,10 @@ interface SkuCache {
             AugmentedSkuDetails(
                 true,
                 skuDetails.sku,
-                skuDetails.f(),
-                skuDetails.b(),
-                skuDetails.e(),
-                skuDetails.a(),
+                skuDetails.type,
+                skuDetails.price,
+                skuDetails.title,
+                skuDetails.description,
                 json
             )
         )

@@ -16,7 +16,7 @@ import com.evveria.familytree.utility.AppUtils;
 
 import app.family.model.ContactAnniversary;
 
-import f.n.i;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -43,7 +43,7 @@ public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapte
     public AnniversaryAdapter(Context context, OnItemClickListener onItemClickListener) {
         LayoutInflater from = LayoutInflater.from(context);
         this.inflater = from;
-        this.items = i.a();
+        this.items = CollectionsKt.emptyList();
         this.listener = onItemClickListener;
         this.context = context;
         this.femalePlaceholder = AppUtils.companion.getFemalePlaceholder(context);

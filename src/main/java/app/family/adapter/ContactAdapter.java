@@ -15,7 +15,7 @@ import com.evveria.familytree.utility.AppUtils;
 
 import app.family.model.MainContact;
 
-import f.n.i;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class ContactAdapter
      * setContacts replaces this list reference as a whole and does not copy it, so later changes
      * the caller makes show up on the next bind.
      */
-    private List<MainContact> contacts = i.a();
+    private List<MainContact> contacts = CollectionsKt.emptyList();
     private final String thumbnailDirectory;
     private final int defaultPhotoRes;
     private final int malePhotoRes;

@@ -15,7 +15,7 @@ import com.evveria.familytree.utility.AppUtils;
 
 import app.family.model.ContactSelection;
 
-import f.n.i;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public final class MemberSelectionAdapter
         extends RecyclerView.Adapter<MemberSelectionAdapter.SelectionViewHolder> {
 
-    private List<ContactSelection> selectableContacts = i.a();
+    private List<ContactSelection> selectableContacts = CollectionsKt.emptyList();
     private final String thumbnailDirectory;
     private final int femalePhotoRes;
     private final int defaultPhotoRes;

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 import app.billing.cache.SkuCache;
 import app.contact.dao.FamilyDao;
 
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database for the contact, spouse, parameter and AugmentedSkuDetails tables. Provider keeps
@@ -16,15 +16,15 @@ import f.s.b.f_2;
  */
 public abstract class AppDb extends RoomDatabase {
 
-    public static final Provider provider = new Provider(null);
+    public static final Provider Companion = new Provider(null);
     public abstract FamilyDao parameterDao();
     public abstract SkuCache contactDao();
     private static volatile AppDb instance;
 
     private static final RoomDatabase.Callback populateCallback = new RoomDatabase.Callback() {
         @Override
-        public void a(d.p.a.b db) {
-            f_2.b(db, "db");
+        public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+            Intrinsics.checkNotNullParameter(db, "db");
             // The seed task reads the static instance. If that is still null here, PrepopulateTask
             // skips the insert without any error.
             new PrepopulateTask(getInstance()).execute();
@@ -41,11 +41,11 @@ public abstract class AppDb extends RoomDatabase {
     }
     public static final class Provider {
         private Provider(){}
-        public Provider(f.s.b.d_2 marker) {
+        public Provider(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
         public final AppDb getDatabase(Context context) {
-            f_2.b(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Double-checked locking. The volatile field lets this unlocked read see a finished
             // instance, and the second read under the lock stops two threads each building a
             // database.
@@ -57,10 +57,10 @@ public abstract class AppDb extends RoomDatabase {
                         RoomDatabase.Builder builder = Room.databaseBuilder(
                                 context.getApplicationContext(),
                                 AppDb.class, "familytree.db");
-                        builder.a();
+                        builder.allowMainThreadQueries();
                         builder.addCallback(AppDb.getPopulateCallback());
-                        RoomDatabase database = builder.b();
-                        f_2.a(database, "Room.databaseBuilder(\n  \u2026                 .build()");
+                        RoomDatabase database = builder.build();
+                        Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(\n  \u2026                 .build()");
                         instance = (AppDb) database;
                         AppDb.setInstance(instance);
                     }

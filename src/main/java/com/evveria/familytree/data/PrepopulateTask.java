@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import app.contact.dao.FamilyDao;
 import app.family.model.Parameter;
 
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inserts the default parameter row, scale 1.0, off the main thread.
@@ -24,7 +24,7 @@ public final class PrepopulateTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected Void doInBackground( Void... params) {
-        f_2.b(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         // Seeds the parameter table with the default scale.
         Parameter _preference = new Parameter(1.0f);
         FamilyDao familyDao = this.parameterDao;

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evveria.familytree.R;
 
-import f.s.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps image names used in HTML text to drawable resources with fixed on-screen sizes.
@@ -16,7 +16,7 @@ import f.s.b.f_2;
 public final class TreeImageGetter implements Html.ImageGetter {
     private final Context context;
     public TreeImageGetter( Context context1) {
-        f_2.b(context1, "context");
+        Intrinsics.checkNotNullParameter(context1, "context");
         this.context = context1;
     }
     // Bounds are given in dp and converted to pixels.
@@ -24,7 +24,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         // Names match exactly and case-sensitively. A name not listed below returns null instead
         // of a drawable.
-        f_2.b(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         int intrinsicWidth;
         int intrinsicHeight;
         Drawable drawable;
@@ -38,7 +38,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 // A missing resource never reaches setBounds, because this branch always ends in a
                 // throw.
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -55,7 +55,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 6);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -69,7 +69,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -82,7 +82,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -96,7 +96,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -108,7 +108,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -120,7 +120,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -133,7 +133,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 23);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -148,7 +148,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -161,7 +161,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -176,7 +176,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 22);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 22);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -189,7 +189,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -202,7 +202,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -215,7 +215,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -228,7 +228,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -243,7 +243,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
