@@ -1,0 +1,13 @@
+// Stand-in for AdMob's MobileAds (play-services-ads is not served here): there is no ad SDK to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
