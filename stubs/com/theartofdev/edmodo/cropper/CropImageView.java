@@ -68,11 +68,6 @@ public class CropImageView extends ImageView {
         }
         Bitmap cropped = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2,
                 cropWidth, cropHeight);
-        float scale = Math.max(cropped.getWidth() / (float) reqWidth, cropped.getHeight() / (float) reqHeight);
-        if (scale > 1) {
-            cropped = Bitmap.createScaledBitmap(cropped, (int) (cropped.getWidth() / scale),
-                    (int) (cropped.getHeight() / scale), true);
-        }
-        return cropped;
+        return Bitmap.createScaledBitmap(cropped, reqWidth, reqHeight, true);
     }
 }

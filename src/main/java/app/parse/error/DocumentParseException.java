@@ -1,7 +1,7 @@
 package app.parse.error;
 
-import e.d.a.a.g_2;
-import e.d.a.a.j;
+import com.fasterxml.jackson.core.JsonLocation;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.File;
 
@@ -11,16 +11,16 @@ import java.io.File;
  */
 public final class DocumentParseException extends Exception {
     public final String detail;
-    public final g_2 location;
+    public final JsonLocation location;
     private PathNode path;
 
-    public DocumentParseException(String str, g_2 location) {
+    public DocumentParseException(String str, JsonLocation location) {
         this.detail = str;
         this.location = location;
         this.path = null;
     }
 
-    public static DocumentParseException wrap(j exception) {
+    public static DocumentParseException wrap(JsonProcessingException exception) {
         String message = exception.getMessage();
         // drop the parser's trailing source description from the message
         int lastIndexOf = message.lastIndexOf(" at [Source");
@@ -28,22 +28,22 @@ public final class DocumentParseException extends Exception {
         if (lastIndexOf >= 0) {
             message = message.substring(0, lastIndexOf);
         }
-        return new DocumentParseException(message, exception.a());
+        return new DocumentParseException(message, exception.getLocation());
     }
 
     /**
      * The file path prefix appears only when the source is a File; the two location values are
      * always written, joined by a dot.
      */
-    public static void appendLocation(StringBuilder sb, g_2 location) {
-        Object source = location.d();
+    public static void appendLocation(StringBuilder sb, JsonLocation location) {
+        Object source = location.getSourceRef();
         if (source instanceof File) {
             sb.append(((File) source).getPath());
             sb.append(": ");
         }
-        sb.append(location.c());
+        sb.append(location.getLineNr());
         sb.append(".");
-        sb.append(location.b());
+        sb.append(location.getColumnNr());
     }
 
     /**
