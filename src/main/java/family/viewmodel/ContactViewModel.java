@@ -38,7 +38,7 @@ public final class ContactViewModel extends AndroidViewModel {
     }
 
     public final void addSpouse(Spouse spouse) {
-        this.dao.deleteRelationship(spouse);
+        this.dao.insertRelationship(spouse);
     }
 
     public final void addChild(String wChild, long id) {
@@ -50,7 +50,7 @@ public final class ContactViewModel extends AndroidViewModel {
     }
 
     public final void updateContact(Contact contact) {
-        this.dao.deleteContact(contact);
+        this.dao.updateContact(contact);
     }
 
     public final String loadContactName(long id) {

@@ -82,6 +82,6 @@ public final class FavoritesViewModel extends AndroidViewModel {
     }
 
     public final List<ContactAnniversary> loadUpcomingEvents() {
-        return dao.getUpcomingAnniversaries();
+        return dao.getWeddingAnniversaries();
     }
 }

@@ -57,7 +57,7 @@ public final class MemberViewModel extends AndroidViewModel {
     }
 
     public final long loadMotherId(long id) {
-        return this.dao.countDescendants(id);
+        return this.dao.getLinkId(id);
     }
 
     public final String loadNickname(long id) {

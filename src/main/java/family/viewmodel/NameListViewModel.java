@@ -25,6 +25,6 @@ public final class NameListViewModel extends AndroidViewModel {
     }
 
     public final List<String> loadLastNames() {
-        return this.dao.getAllLastNames();
+        return this.dao.getUpcomingNames();
     }
 }

@@ -34,7 +34,7 @@ public final class RelationViewModel extends AndroidViewModel {
     }
 
     public final void addSpouse(Spouse spouse) {
-        this.dao.deleteRelationship(spouse);
+        this.dao.insertRelationship(spouse);
     }
 
     public final void addRelation(long id, int position, long otherId) {
@@ -63,7 +63,7 @@ public final class RelationViewModel extends AndroidViewModel {
     }
 
     public final long loadParentId(long id) {
-        return this.dao.countDescendants(id);
+        return this.dao.getLinkId(id);
     }
 
     public final List<String> loadPairLabels(long firstId, long secondId) {
@@ -71,7 +71,7 @@ public final class RelationViewModel extends AndroidViewModel {
     }
 
     public final List<ContactSelection> loadRecentRelations() {
-        return this.dao.getAllMembers();
+        return this.dao.getMembers();
     }
 
     public final String loadNote(long id) {
@@ -83,7 +83,7 @@ public final class RelationViewModel extends AndroidViewModel {
     }
 
     public final List<ContactSelection> loadRelationsFor(long id) {
-        return this.dao.getSiblings(id);
+        return this.dao.getAllMembers(id);
     }
 
     public final List<ContactSelection> loadSiblingRelations(long id) {
@@ -127,7 +127,7 @@ public final class RelationViewModel extends AndroidViewModel {
     }
 
     public final List<Long> loadMemberIds(long id) {
-        return this.dao.getSiblingIds(id);
+        return this.dao.getLinkedIds(id);
     }
 
     public final List<Long> loadSpouseIds(long id) {

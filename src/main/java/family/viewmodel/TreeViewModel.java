@@ -51,7 +51,7 @@ public final class TreeViewModel extends AndroidViewModel {
     }
 
     public final long loadParentId(long id) {
-        return this.dao.countDescendants(id);
+        return this.dao.getLinkId(id);
     }
 
     public final String loadNote(long id) {

@@ -55,8 +55,8 @@ public interface FamilyDao {
     int getChildCount(long mDest);
 
     /**
-     * Mother comes before father here. getNamesOfChildren and swapMembers take mum before dad too.
-     * Both are long, so swapped arguments still compile.
+     * Mother comes first, then the child left out of the list. getNamesOfChildren and swapMembers
+     * take mum before child too. Both are long, so swapped arguments still compile.
      */
     List<String> getNamesInRange(long mother, long father);
 
