@@ -42,8 +42,8 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
                 for (c0 contact : contactResult.b()) {
                     String name = contact.a();
                     // Exact class match: subclasses of p are skipped, as are names that fail
-                    // isValidFileName.
-                    if (AppUtils.Companion.isValidFileName(name) && contact.getClass() == p.class) {
+                    // isFamtreeFolderName.
+                    if (AppUtils.Companion.isFamtreeFolderName(name) && contact.getClass() == p.class) {
                         names.add(name);
                     }
                 }

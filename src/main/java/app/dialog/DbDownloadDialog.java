@@ -73,7 +73,7 @@ public final class DbDownloadDialog extends Dialog implements View.OnClickListen
         // Narrows the root only when the screen is wider than the cap returned by AppUtils.
         // Narrower screens keep the layout width. The root must be a LinearLayout or the cast
         // throws.
-        int maxWidth = AppUtils.Companion.maxDialogWidth(activity, 400);
+        int maxWidth = AppUtils.Companion.dpToPx(activity, 400);
         if (width > maxWidth) {
             ((LinearLayout) findViewById(ViewIds.root)).getLayoutParams().width = maxWidth;
         }

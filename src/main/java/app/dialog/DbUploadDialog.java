@@ -61,7 +61,7 @@ public final class DbUploadDialog extends Dialog implements View.OnClickListener
         int width = metrics.widthPixels;
         // Same width cap as the download dialog. It applies only when the screen is wider than the
         // AppUtils value, and the root must be a LinearLayout.
-        int maxWidth = AppUtils.Companion.maxDialogWidth(activity, 400);
+        int maxWidth = AppUtils.Companion.dpToPx(activity, 400);
         if (width > maxWidth) {
             ((LinearLayout) findViewById(ViewIds.root)).getLayoutParams().width = maxWidth;
         }

@@ -46,8 +46,8 @@ public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapte
         this.items = CollectionsKt.emptyList();
         this.listener = onItemClickListener;
         this.context = context;
-        this.femalePlaceholder = AppUtils.companion.getFemalePlaceholder(context);
-        this.malePlaceholder = AppUtils.companion.getMalePlaceholder(context);
+        this.femalePlaceholder = AppUtils.companion.getFemaleAvatarResId(context);
+        this.malePlaceholder = AppUtils.companion.getMaleAvatarResId(context);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.g_2

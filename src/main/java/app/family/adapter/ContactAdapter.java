@@ -62,10 +62,10 @@ public final class ContactAdapter
         // or an empty string.
         defaultPhotoRes =
                 AppUtils.Companion
-                        .getFemalePhotoRes(context);
+                        .getFemaleAvatarResId(context);
         malePhotoRes =
                 AppUtils.Companion
-                        .getMalePhotoRes(context);
+                        .getMaleAvatarResId(context);
     }
 
     /**

@@ -54,8 +54,8 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
             // Moves and removals change the current list in place, so any list given to
             // setContacts must support set and remove.
             this.contacts = new ArrayList();
-            this.femalePlaceholder = AppUtils.companion.getFemalePlaceholder(context);
-            this.malePlaceholder = AppUtils.companion.getMalePlaceholder(context);
+            this.femalePlaceholder = AppUtils.companion.getFemaleAvatarResId(context);
+            this.malePlaceholder = AppUtils.companion.getMaleAvatarResId(context);
             return;
         }
         throw new NullPointerException();

@@ -55,11 +55,11 @@ public final class MemberSelectionAdapter
         thumbnailDirectory = externalDir.getAbsolutePath();
         femalePhotoRes =
                 AppUtils.Companion
-                        .getFemalePhotoRes(context);
+                        .getFemaleAvatarResId(context);
         // Any gender other than "F" gets the male placeholder, including null.
         defaultPhotoRes =
                 AppUtils.Companion
-                        .getMalePhotoRes(context);
+                        .getMaleAvatarResId(context);
         this.selectionMode = selectionMode;
     }
 

@@ -45,7 +45,7 @@ public final class WifeRearrangeAdapter
         photoDirectory = context.getExternalFilesDir("thm");
         defaultPhotoRes =
                 AppUtils.Companion
-                        .getFemalePhotoRes(context);
+                        .getFemaleAvatarResId(context);
     }
 
     public static final ContactNameClickListener getContactNameListener(WifeRearrangeAdapter wifeRearrangeAdapter) {

@@ -1,5 +1,7 @@
 package app.ui.ids;
 
+import com.evveria.familytree.R;
+
 /**
  * Ids of the views and menu items used by the app's layouts.
  */

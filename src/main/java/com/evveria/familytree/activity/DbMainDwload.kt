@@ -118,7 +118,7 @@ class DbMainDwload : AppCompatActivity() {
         }
 
         btnDwload.setOnClickListener {
-            if(!AppUtils.isInternetAvailable(this)){
+            if(!AppUtils.isNetworkConnected(this)){
                 val msgStr1: String = getString(R.string.no_internet_connection)
                 val msgStr2: String = getString(R.string.internet_connection_is_required)
                 showMessage(msgStr1, msgStr2, R.color.yellow)
@@ -170,7 +170,7 @@ class DbMainDwload : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if(AppUtils.isInternetAvailable(this)){
+        if(AppUtils.isNetworkConnected(this)){
             showAuthState(false)
             // Initialising user access token (value)
             val prefs: SharedPreferences = getSharedPreferences("account_prefs", Context.MODE_PRIVATE)
@@ -419,7 +419,7 @@ class DbMainDwload : AppCompatActivity() {
             override fun onDataLoaded(result: ArrayList<String>, accountId: String) {
                 // A folder whose name equals this account id is labelled as the user's own. Any
                 // other folder is labelled as shared by others.
-                this@DbMainDwload.accountId = AppUtils.extractAccountId(accountId)
+                this@DbMainDwload.accountId = AppUtils.formatFolderName(accountId)
                 folderNameArray = result
                 when (folderNameArray.size) {
                     0 -> {

@@ -84,7 +84,7 @@ class DbMainUpload : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // The checks run in order: connection, then all three database files, then the
                 // upload. The counts shown come from the last prepare step.
-                if (!AppUtils.isInternetAvailable(this@DbMainUpload)) {
+                if (!AppUtils.isNetworkConnected(this@DbMainUpload)) {
                     this@DbMainUpload.showAnimatedMessage(
                         getString(R.string.no_internet_connection),
                         getString(R.string.internet_connection_is_required),
@@ -174,7 +174,7 @@ class DbMainUpload : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Check if we have an active internet connection
-        if (!AppUtils.isInternetAvailable(this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             showAnimatedMessage(
                 getString(R.string.no_internet_connection),
                 getString(R.string.internet_connection_is_requited_for_upload),
@@ -244,7 +244,7 @@ class DbMainUpload : AppCompatActivity() {
 
                 // The folder path is the cleaned account folder with a leading slash, so "Tree"
                 // becomes "/Tree".
-                val folderName = AppUtils.cleanFamilyName(accountFolder)
+                val folderName = AppUtils.formatFolderName(accountFolder)
                 dbFolderPath = "/$folderName"
                 findViewById<TextView>(ViewIds.tvDbFolderName).text = folderName
                 // An exact name match means the folder already exists, which selects the

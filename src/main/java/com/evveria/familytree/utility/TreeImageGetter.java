@@ -30,7 +30,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
         Drawable drawable;
         switch (source) {
             case "wide_family_unit_tree":
-                drawable = ContextCompat.c(context, R.drawable.ic_wide_family_unit_family_tree);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_wide_family_unit_family_tree);
                 // Example: at a display density of 2, this 36 by 18 dp box is about 72 by 36
                 // pixels.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 36);
@@ -50,7 +50,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "relationship_flag":
-                drawable = ContextCompat.c(context, R.drawable.ic_relationship_flag);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_relationship_flag);
                 // Narrow and tall, 6 by 16 dp, unlike the square icons.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 6);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
@@ -63,7 +63,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
                 return drawable;
             case "family_to_left":
-                drawable = ContextCompat.c(context, R.drawable.ic_family_to_left);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_left);
                 // Most icons below share an 18 by 18 dp square so they line up with each other in
                 // running text.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
@@ -78,7 +78,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "family_unit":
-                drawable = ContextCompat.c(context, R.drawable.ic_family_unit);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_unit);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -92,7 +92,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "person_add":
                 // The resource name says 24dp, but these bounds draw it at 18 dp. The bounds, not
                 // the resource's own size, decide what appears.
-                drawable = ContextCompat.c(context, R.drawable.ic_person_add_white_24dp);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_person_add_white_24dp);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -104,7 +104,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
                 return drawable;
             case "family_to_right":
-                drawable = ContextCompat.c(context, R.drawable.ic_family_to_right);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_right);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -116,7 +116,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
                 return drawable;
             case "family_to_switch":
-                drawable = ContextCompat.c(context, R.drawable.ic_family_to_switch);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_switch);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -128,7 +128,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
                 return drawable;
             case "polygamy":
-                drawable = ContextCompat.c(context, R.drawable.ic_polygamy);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_polygamy);
                 // Wider than tall at 23 by 16 dp.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 23);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
@@ -143,7 +143,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "colored_bar_blue":
-                drawable = ContextCompat.c(context, R.drawable.ic_colored_bar_blue);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_colored_bar_blue);
                 // Both coloured bars use a 12 by 12 dp square, smaller than the standard icons.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
@@ -157,7 +157,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
                 return drawable;
             case "colored_bar_red":
-                drawable = ContextCompat.c(context, R.drawable.ic_colored_bar_red);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_colored_bar_red);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
                 if (drawable == null) {
@@ -171,7 +171,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "check_box_orange":
-                drawable = ContextCompat.c(context, R.drawable.ic_check_box_orange_24dp);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_check_box_orange_24dp);
                 // At 22 by 22 dp this is larger than the other square icons.
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 22);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 22);
@@ -185,7 +185,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "anni_birth":
-                drawable = ContextCompat.c(context, R.drawable.ic_anni_birth);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_anni_birth);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -198,7 +198,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "anni_weddi":
-                drawable = ContextCompat.c(context, R.drawable.ic_anni_weddi);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_anni_weddi);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -211,7 +211,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "star":
-                drawable = ContextCompat.c(context, R.drawable.ic_star);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_star);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -224,7 +224,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
 
             case "star_plain":
-                drawable = ContextCompat.c(context, R.drawable.ic_star_plain);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_star_plain);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
@@ -239,7 +239,7 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "whats_app":
                 // The lookup key is whats_app, while the resource is ic_whatsapp. Changing either
                 // one does not change the other.
-                drawable = ContextCompat.c(context, R.drawable.ic_whatsapp);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_whatsapp);
                 intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
                 intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
                 if (drawable == null) {
