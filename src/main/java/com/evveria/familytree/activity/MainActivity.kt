@@ -44,7 +44,7 @@ import app.dialog.PrivacyPolicyDialog
 import app.family.model.Contact
 import app.family.model.ContactAnniversary
 import app.family.model.MainContact
-import app.family.tree.viewmodel.MainActivityVm
+import family.viewmodel.FavoritesViewModel as MainActivityVm
 import com.evveria.familytree.R
 import com.evveria.familytree.utility.AppUtils
 import com.evveria.familytree.utility.TreeImageGetter
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
             // The copy replaces anniDate with the next occurrence rather than the recorded date,
             // so the sort below orders by how soon each falls; daysLeft is the day count from
             // today.
-            upcoming.add(a.copy(anniDate = anniMillis, daysLeft = days))
+            upcoming.add(ContactAnniversary(a.contactId, a.name, a.gender, a.thumbnailFile, a.wThumbnail, anniMillis, days))
         }
         // Events falling on the same day are ordered by name.
         val upcoming2 = upcoming.sortedWith(compareBy({ it.anniDate }, { it.name }))
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
                     val instance = ConsentInformation.getInstance(this@MainActivity)
                     // User's consent status successfully updated.
                     // Determine if the user should be shown a consent form.
-                    val isInEeaOrUnknown = instance.d()
+                    val isInEeaOrUnknown = instance.isRequestLocationInEeaOrUnknown()
                     // The flag is kept for onCreateOptionsMenu, and the stored status name stops
                     // the request on later launches.
                     val editor = sharedPref.edit()
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity() {
                             this@MainActivity,
                             findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.anni_settings_saved)
-                        ).k()
+                        ).show()
                     }
                 }
             }
@@ -551,13 +551,13 @@ class MainActivity : AppCompatActivity() {
                                 this@MainActivity,
                                 findViewById(ViewIds.recyclerViewContainer),
                                 getString(R.string.not_able_to_make_ad_relevancy_changes_now)
-                            ).k()
+                            ).show()
                         } catch (e: Exception) {
                             AppUtils.makeWarningSnackbar(
                                 this@MainActivity,
                                 findViewById(ViewIds.recyclerViewContainer),
                                 getString(R.string.error_not_able_to_make_ad_relevancy_changes)
-                            ).k()
+                            ).show()
                         }
                     }
                 }
@@ -623,9 +623,9 @@ class MainActivity : AppCompatActivity() {
         // The listener reads consentForm, a lateinit property assigned by builder.build() further
         // down, so that assignment has to stay ahead of the load.
         builder.withListener(object : ConsentFormListener() {
-            override fun a() {
+            override fun onConsentFormLoaded() {
                 // Consent form loaded: show it.
-                consentForm.b()
+                consentForm.show()
             }
 
             override fun onConsentFormClosed(
@@ -645,7 +645,7 @@ class MainActivity : AppCompatActivity() {
                             this@MainActivity,
                             findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.set_to_see_relevant_ads)
-                        ).k()
+                        ).show()
                         val adView = findViewById<AdView>(ViewIds.adView)
                         AppUtils.loadAd(this@MainActivity, adView)
                     }
@@ -656,7 +656,7 @@ class MainActivity : AppCompatActivity() {
                             this@MainActivity,
                             findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.set_to_see_ads_that_are_less_relevant)
-                        ).k()
+                        ).show()
                         val adView = findViewById<AdView>(ViewIds.adView)
                         AppUtils.loadAd(this@MainActivity, adView)
                     }
@@ -672,19 +672,19 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this@MainActivity, errorDescription, Toast.LENGTH_SHORT).show()
             }
 
-            override fun b() {
+            override fun onConsentFormOpened() {
             }
         })
         // Ad options offered on the form
-        builder.d()
-        builder.c()
-        builder.b()
+        builder.withPersonalizedAdsOption()
+        builder.withNonPersonalizedAdsOption()
+        builder.withAdFreeOption()
 
         // Consent form is now fully configured. Build it.
         consentForm = builder.build()
 
         // Load it.
-        consentForm.a()
+        consentForm.load()
     }
 
     /**
@@ -844,7 +844,7 @@ class MainActivity : AppCompatActivity() {
                         AppUtils.makePurpleSnackbar(
                             this, findViewById(ViewIds.recyclerViewContainer),
                             "$contactName2 ${getString(R.string.deleted)}"
-                        ).k()
+                        ).show()
                     }
                 } else if (deleteOrEdit == "editContact") {
                     val isDataChanged = data.getBooleanExtra("IS_DATA_CHANGED", false)
@@ -894,13 +894,13 @@ class MainActivity : AppCompatActivity() {
                         AppUtils.makeOkSnackbar(
                             this, findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.data_changes_saved)
-                        ).k()
+                        ).show()
 
                     } else {
                         AppUtils.makeWarningSnackbar(
                             this, findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.no_change_of_contact_data)
-                        ).k()
+                        ).show()
                     }
                 } else if (deleteOrEdit == "addFamilyMemberWithDateChanged") {
                     dateChanged = true
@@ -919,12 +919,12 @@ class MainActivity : AppCompatActivity() {
                         AppUtils.makeWarningSnackbar(
                             this, findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.data_changes_not_saved)
-                        ).k()
+                        ).show()
                     } else {
                         AppUtils.makeInfoSnackbar(
                             this, findViewById(ViewIds.recyclerViewContainer),
                             getString(R.string.no_change_of_contact_data)
-                        ).k()
+                        ).show()
                     }
                 }
             }
@@ -940,7 +940,7 @@ class MainActivity : AppCompatActivity() {
                     AppUtils.makeWarningSnackbar(
                         this, findViewById(ViewIds.recyclerViewContainer),
                         getString(R.string.data_restoring_interrupted)
-                    ).k()
+                    ).show()
                 }
             }
         } else if (requestCode == 40) {
@@ -1242,7 +1242,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
-        findViewById<AdView>(ViewIds.adView).a()
+        findViewById<AdView>(ViewIds.adView).destroy()
         super.onDestroy()
     }
 
@@ -1340,7 +1340,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        findViewById<AdView>(ViewIds.adView).b()
+        findViewById<AdView>(ViewIds.adView).pause()
         super.onPause()
     }
 
@@ -1382,7 +1382,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        findViewById<AdView>(ViewIds.adView).c()
+        findViewById<AdView>(ViewIds.adView).resume()
     }
 
     public override fun onSaveInstanceState(savedInstanceState: Bundle) {
