@@ -1,16 +1,16 @@
 package app.client;
 
-import e.b.a.d0.a;
-import e.b.a.l;
-import e.b.a.y.b;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 public class ClientHolder {
-    private static a client;
+    private static DbxClientV2 client;
 
     /**
      * Throws until initialize has run at least once.
      */
-    public static a getClient() {
+    public static DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -22,11 +22,11 @@ public class ClientHolder {
      */
     public static void initialize(String treeName) {
         if (client == null) {
-            l.b clientBuilder = l.a("My Family");
-            clientBuilder.a(new b(b.a()));
-            l geniClient = clientBuilder.a();
+            DbxRequestConfig.Builder clientBuilder = DbxRequestConfig.newBuilder("My Family");
+            clientBuilder.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+            DbxRequestConfig geniClient = clientBuilder.build();
 
-            client = new a(geniClient, treeName);
+            client = new DbxClientV2(geniClient, treeName);
         }
     }
 }

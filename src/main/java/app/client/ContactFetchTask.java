@@ -2,35 +2,35 @@ package app.client;
 
 import android.os.AsyncTask;
 
-import e.b.a.d0.a;
-import e.b.a.d0.k.y;
-import e.b.a.j;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.DbxException;
 
-public class ContactFetchTask extends AsyncTask<String, Void, y> {
+public class ContactFetchTask extends AsyncTask<String, Void, ListFolderResult> {
 
-    private final a client;
+    private final DbxClientV2 client;
     private final ContactFetchCallback callback;
     private Exception error;
 
     public interface ContactFetchCallback {
-        void onResult(y contactResult);
+        void onResult(ListFolderResult contactResult);
 
         void onError(Exception error);
     }
 
-    public ContactFetchTask(a client, ContactFetchCallback callback) {
+    public ContactFetchTask(DbxClientV2 client, ContactFetchCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    protected y doInBackground(String... params) {
-        y result;
+    protected ListFolderResult doInBackground(String... params) {
+        ListFolderResult result;
         try {
-            // Only j is caught; any other exception propagates out of doInBackground. params must
+            // Only DbxException is caught; any other exception propagates out of doInBackground. params must
             // hold at least one element.
-            result = client.a().b(params[0]);
-        } catch (j e) {
+            result = client.files().listFolder(params[0]);
+        } catch (DbxException e) {
             error = e;
             result = null;
         }
@@ -38,7 +38,7 @@ public class ContactFetchTask extends AsyncTask<String, Void, y> {
     }
 
     @Override
-    protected void onPostExecute(y result) {
+    protected void onPostExecute(ListFolderResult result) {
         super.onPostExecute(result);
         // A null result with no error still goes to onResult.
         if (error != null) {

@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 
 import com.evveria.familytree.utility.AppUtils;
 
-import e.b.a.d0.a;
-import e.b.a.d0.k.c0;
-import e.b.a.d0.k.p;
-import e.b.a.d0.k.y;
-import e.b.a.j;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.DbxException;
 
 import java.util.ArrayList;
 
 public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>> {
 
-    private final a client;
+    private final DbxClientV2 client;
     private final ContactNamesCallback callback;
     private Exception error;
     private String treeName;
@@ -25,7 +25,7 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
         void onError(Exception error);
     }
 
-    public ContactNamesTask(a client, ContactNamesCallback callback) {
+    public ContactNamesTask(DbxClientV2 client, ContactNamesCallback callback) {
         this.client = client;
         this.callback = callback;
     }
@@ -35,26 +35,26 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
         ArrayList<String> names = new ArrayList<>();
         try {
             // Read first, so a failure here yields null names and the listing is never requested.
-            treeName = client.b().a().a();
-            y contactResult = client.a().b(params[0]);
+            treeName = client.users().getCurrentAccount().getAccountId();
+            ListFolderResult contactResult = client.files().listFolder(params[0]);
             // Pages through the listing until no more results are reported.
             do {
-                for (c0 contact : contactResult.b()) {
-                    String name = contact.a();
-                    // Exact class match: subclasses of p are skipped, as are names that fail
+                for (Metadata contact : contactResult.getEntries()) {
+                    String name = contact.getName();
+                    // Exact class match: subclasses of FolderMetadata are skipped, as are names that fail
                     // isFamtreeFolderName.
-                    if (AppUtils.Companion.isFamtreeFolderName(name) && contact.getClass() == p.class) {
+                    if (AppUtils.Companion.isFamtreeFolderName(name) && contact.getClass() == FolderMetadata.class) {
                         names.add(name);
                     }
                 }
-                if (contactResult.c()) {
-                    // The next batch is requested with the a() value of the current one.
-                    contactResult = client.a().c(contactResult.a());
+                if (contactResult.getHasMore()) {
+                    // The next batch is requested with the cursor of the current one.
+                    contactResult = client.files().listFolderContinue(contactResult.getCursor());
                 } else {
                     contactResult = null;
                 }
             } while (contactResult != null);
-        } catch (j e) {
+        } catch (DbxException e) {
             error = e;
             // Names gathered from earlier batches are dropped; the callback gets only the error.
             names = null;

@@ -14,6 +14,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.ListView
+import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
@@ -24,19 +27,17 @@ import androidx.core.content.ContextCompat
 import com.evveria.familytree.R
 import com.evveria.familytree.utility.AppUtils
 
-import app.client.DropboxClientFactory
-import app.client.FolderNamesTask
-import app.client.ListFolderTask
+import app.client.ClientHolder
+import app.client.ContactNamesTask
+import app.client.ContactFetchTask
 
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.Metadata
 
-import e.b.a.d0.k.k
-import e.b.a.d0.k.y
-import e.b.a.j
-import e.b.a.s
-
-import kotlinx.android.synthetic.main.db_main_dwload.*
+import com.dropbox.core.v2.files.DownloadErrorException
+import com.dropbox.core.v2.files.ListFolderResult
+import com.dropbox.core.DbxException
+import com.dropbox.core.NetworkIOException
 
 import java.io.File
 import java.io.FileInputStream
@@ -56,6 +57,19 @@ class DbMainDwload : AppCompatActivity() {
     private lateinit var filteredMetadataArrayList : ArrayList<Metadata>
     private var dbDwloadType = DB_DWLOAD_TYPE_INCREMENTAL
     private var downloadInterrupted = false
+    private val btnAuth get() = findViewById<Button>(R.id.btnAuth)
+    private val btnCancel get() = findViewById<Button>(R.id.btnCancel)
+    private val btnDwload get() = findViewById<Button>(R.id.btnDwload)
+    private val tvDbFolderName get() = findViewById<TextView>(R.id.tvDbFolderName)
+    private val dbFolderType get() = findViewById<TextView>(R.id.dbFolderType)
+    private val dbFolderListView get() = findViewById<ListView>(R.id.dbFolderListView)
+    private val dbFolderNameContainer get() = findViewById<View>(R.id.dbFolderNameContainer)
+    private val buttonContainer get() = findViewById<View>(R.id.buttonContainer)
+    private val myProgressBar get() = findViewById<ProgressBar>(R.id.myProgressBar)
+    private val msgTitle get() = findViewById<TextView>(R.id.msgTitle)
+    private val msgWarning get() = findViewById<TextView>(R.id.msgWarning)
+    private val msgBody get() = findViewById<TextView>(R.id.msgBody)
+    private val msgContainer get() = findViewById<View>(R.id.msgContainer)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.db_main_dwload)
@@ -83,7 +97,7 @@ class DbMainDwload : AppCompatActivity() {
 
         btnAuth.setOnClickListener {
             try{
-                com.dropbox.core.android.a.a(this, DROPBOX_APP_KEY)
+                com.dropbox.core.android.Auth.startOAuth2Authentication(this, DROPBOX_APP_KEY)
             }catch(e:Exception){
                 Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
             }
@@ -137,7 +151,7 @@ class DbMainDwload : AppCompatActivity() {
                 val msgStr1: String = getString(R.string.download_file)
                 val msgStr2: String = getString(R.string.files_downloading, thmNum, thmFiles, picNum, picFiles)
                 showInfoMessage(msgStr1, msgStr2, R.color.white)
-                dbDwloadAsyncTask = DbDwloadTask(this, DropboxClientFactory.getClient())
+                dbDwloadAsyncTask = DbDwloadTask(this, ClientHolder.getClient())
                 dbDwloadAsyncTask.execute(filteredMetadataArrayList)
             }else{
                 val msgStr1: String = getString(R.string.set_text_folder_not_selected)
@@ -178,7 +192,7 @@ class DbMainDwload : AppCompatActivity() {
             // Once a token is stored it is reused, and the sign-in result is not read again.
             if (accessToken == null) {
                 // No stored token: take the one from the Dropbox authentication flow, if any
-                val token = com.dropbox.core.android.a.a()
+                val token = com.dropbox.core.android.Auth.getOAuth2Token()
                 if (token == null) {
                     showAuthState(false)
                     return
@@ -231,7 +245,7 @@ class DbMainDwload : AppCompatActivity() {
      */
     private fun applyAccessToken(accessToken: String) {
         try{
-            DropboxClientFactory.init(accessToken)
+            ClientHolder.initialize(accessToken)
             showAuthState(true)
         }catch(e: Exception){
             showAuthState(false)
@@ -300,9 +314,9 @@ class DbMainDwload : AppCompatActivity() {
         var dbFileExists = false;
         var shmFileExists = false;
         var walFileExists = false;
-        ListFolderTask(DropboxClientFactory.getClient(), object : ListFolderTask.Callback {
-            override fun onDataLoaded(result: y) {
-                val metadataList = result.b()
+        ContactFetchTask(ClientHolder.getClient(), object : ContactFetchTask.ContactFetchCallback {
+            override fun onResult(result: ListFolderResult) {
+                val metadataList = result.entries
                 thmNum = 0
                 picNum = 0
                 for (i in 0 until metadataList.size) {
@@ -404,7 +418,7 @@ class DbMainDwload : AppCompatActivity() {
         myProgressBar.visibility = View.VISIBLE
 
         // An empty path lists from the Dropbox root.
-        FolderNamesTask(DropboxClientFactory.getClient(), object : FolderNamesTask.Callback {
+        ContactNamesTask(ClientHolder.getClient(), object : ContactNamesTask.ContactNamesCallback {
             override fun onError(e: Exception) {
                 window.clearFlags(FLAG_NOT_TOUCHABLE)
                 myProgressBar?.run{
@@ -416,7 +430,7 @@ class DbMainDwload : AppCompatActivity() {
                 showMessage(msgStr1, msgStr2, R.color.yellow)
             }
 
-            override fun onDataLoaded(result: ArrayList<String>, accountId: String) {
+            override fun onNamesLoaded(result: ArrayList<String>, accountId: String) {
                 // A folder whose name equals this account id is labelled as the user's own. Any
                 // other folder is labelled as shared by others.
                 this@DbMainDwload.accountId = AppUtils.formatFolderName(accountId)
@@ -468,7 +482,7 @@ class DbMainDwload : AppCompatActivity() {
      * on back press.
      */
     @SuppressLint("StaticFieldLeak")
-    class DbDwloadTask(private val activity: DbMainDwload, private val mDbxClient: e.b.a.d0.a ):
+    class DbDwloadTask(private val activity: DbMainDwload, private val mDbxClient: com.dropbox.core.v2.DbxClientV2 ):
         AsyncTask<List<Metadata>, Int, Int>(){
 
         /**
@@ -513,8 +527,8 @@ class DbMainDwload : AppCompatActivity() {
                         // writes. A failure mid-stream leaves that file partial, and the loop
                         // stops at the first failure with earlier files already replaced.
                         FileOutputStream(localFile).use { outputStream ->
-                            mDbxClient.a().a(kFileMetadata.d(), kFileMetadata.e())
-                                .a(outputStream)
+                            mDbxClient.files().download(kFileMetadata.pathLower, kFileMetadata.rev)
+                                .download(outputStream)
                         }
                     }
                 }
@@ -522,11 +536,11 @@ class DbMainDwload : AppCompatActivity() {
                 // onPostExecute. The first matching clause wins, so catch order decides the code
                 // and Exception must stay last.
                 return 2
-            }catch (e: s) {
+            }catch (e: NetworkIOException) {
                 resultCode = 3
-            }catch (e: k) {
+            }catch (e: DownloadErrorException) {
                 resultCode = 4
-            }catch (e: j) {
+            }catch (e: DbxException) {
                 resultCode = 5
             }catch (e: IOException) {
                 resultCode = 6

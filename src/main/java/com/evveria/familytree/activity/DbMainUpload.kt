@@ -26,13 +26,13 @@ import app.client.ContactNamesTask
 import family.viewmodel.NameListViewModel
 import com.evveria.familytree.utility.AppUtils
 
-import e.b.a.d0.a
-import e.b.a.d0.k.k
-import e.b.a.d0.k.m
-import e.b.a.d0.k.p0
-import e.b.a.d0.k.y
-import e.b.a.j
-import e.b.a.s
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.DownloadErrorException
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.WriteMode
+import com.dropbox.core.v2.files.ListFolderResult
+import com.dropbox.core.DbxException
+import com.dropbox.core.NetworkIOException
 
 import java.io.File
 import java.io.FileInputStream
@@ -381,10 +381,10 @@ class DbMainUpload : AppCompatActivity() {
 
         // Retrieve the list of remote items to compare
         val contactFetchTask = ContactFetchTask(ClientHolder.getClient(), object : ContactFetchTask.ContactFetchCallback {
-            override fun onResult(result: y) {
+            override fun onResult(result: ListFolderResult) {
 
                 localFilePaths.clear()  // FILE FULLPATHNAME TO UPLOAD
-                val listContact = result.b()
+                val listContact = result.entries
                 thmCount = 0 // NEW FILE$ TO UPDATE INCLUDING THOSE THAT HAS BEEN EDITED SINCE LAST UPDATE
                 picCount = 0 // NEW FILE$ TO UPDATE INCLUDING THOSE THAT HAS BEEN EDITED SINCE LAST UPDATE
 
@@ -396,14 +396,14 @@ class DbMainUpload : AppCompatActivity() {
 
                 for (i in listContact.indices) {
                     // GET LIST OF DROPBOX FILE NAMES ONLY
-                    val remoteName = listContact[i].a()
+                    val remoteName = listContact[i].name
                     remoteFileNames.add(remoteName)
                     // The else-if means a name in both lists is handled as a thumbnail only.
                     if(listThmCount.contains(remoteName)) {
                         //TRUE MEANS ONLY EXISTING FILE FROM DROPBOX
                         val file = File(thumbDir, remoteName)
                         val lastModified = file.lastModified()
-                        val remoteModded = (listContact[i] as m).c().time.let { it }
+                        val remoteModded = (listContact[i] as FileMetadata).clientModified.time.let { it }
                         // The local time must be strictly newer. Equal times are skipped, so local
                         // 1000 ms against remote 1000 ms queues nothing, while 1001 queues the
                         // file.
@@ -418,7 +418,7 @@ class DbMainUpload : AppCompatActivity() {
                         //TRUE MEANS ONLY EXISTING FILE FROM DROPBOX
                         val file = File(picDir, remoteName)
                         val lastModified = file.lastModified()
-                        val remoteModded = (listContact[i] as m).c().time.let { it }
+                        val remoteModded = (listContact[i] as FileMetadata).clientModified.time.let { it }
                         if (lastModified > remoteModded) {
                             picCount++
                             localFilePaths.add("$picDir/$remoteName") // SENDING DROPBOX FULLPATHNAME BUT UPLOADING JUST THE FILENAME
@@ -498,7 +498,7 @@ class DbMainUpload : AppCompatActivity() {
      * onBackPressed stop it along with the screen.
      */
     @SuppressLint("StaticFieldLeak")
-    class DbUploadTask(private val activity: DbMainUpload, private val dbxClient: a) : AsyncTask<Any?, Any?, Any?>() {
+    class DbUploadTask(private val activity: DbMainUpload, private val dbxClient: DbxClientV2) : AsyncTask<Any?, Any?, Any?>() {
         /**
          * 2 means success and stays unless a catch sets 3 to 7. Each value selects one branch in
          * onPostExecute.
@@ -539,7 +539,7 @@ class DbMainUpload : AppCompatActivity() {
                             nameFile != "familytree.db-wal"&&
                             uriNames.contains(nameFile)){
                             try{
-                                dbxClient.a().a("$dbxFolder/$nameFile")
+                                dbxClient.files().delete("$dbxFolder/$nameFile")
                             } catch (e: Exception){
                             }
                         }
@@ -560,17 +560,17 @@ class DbMainUpload : AppCompatActivity() {
 
                         val date = Date(fileDate)
 
-                        dbxClient.a().d( "$dbxFolder/$localName").a(date).a(p0.d).a(inputStream)
+                        dbxClient.files().uploadBuilder( "$dbxFolder/$localName").withClientModified(date).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
                     }
 
                 }
 
-            } catch (ex: s) {
+            } catch (ex: NetworkIOException) {
                 // The first exception ends the upload loop. Files already sent are not undone.
                 resultCode = 3
-            } catch (ex: k) {
+            } catch (ex: DownloadErrorException) {
                 resultCode = 4
-            } catch (ex: j) {
+            } catch (ex: DbxException) {
                 resultCode = 5
             } catch (ex: IOException) {
                 resultCode = 6
