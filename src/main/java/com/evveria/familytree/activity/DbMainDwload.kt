@@ -39,6 +39,7 @@ import com.dropbox.core.v2.files.ListFolderResult
 import com.dropbox.core.DbxException
 import com.dropbox.core.NetworkIOException
 
+
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -226,6 +227,7 @@ public class DropboxBackupRestoreTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void restoreListsFoldersFetchesNewerFilesAndReplacesTheDatabase() throws Exception {
         putRemoteDatabase(own);
         putRemote(own, THM, "remote thumb", T2);
