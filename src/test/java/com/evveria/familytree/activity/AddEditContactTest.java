@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +61,8 @@ public class AddEditContactTest {
         AppDb.setInstance(null);
     }
 
-    private long add(String name, String gender, long birthDate) {
-        return vm.addContact(new Contact(name, gender, "", "", birthDate, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
+    private long add(String name, String gender) {
+        return vm.addContact(new Contact(name, gender, "", "", NO_DATE, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
     }
 
     private AddEditContact start(int addType, long contactId) {
@@ -71,7 +73,7 @@ public class AddEditContactTest {
         return Robolectric.buildActivity(AddEditContact.class, intent).setup().get();
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -112,7 +114,7 @@ public class AddEditContactTest {
 
     @Test
     public void editIsStoredAndReported() {
-        long id = add("Ann", "F", NO_DATE);
+        long id = add("Ann", "F");
         AddEditContact activity = start(2, id);
         assertEquals("Ann", ((EditText) activity.findViewById(R.id.textName)).getText().toString());
         type(activity, R.id.textAddress, "2 Lane");
@@ -129,7 +131,7 @@ public class AddEditContactTest {
 
     @Test
     public void leavingAnEditUnsavedReportsTheDroppedChange() {
-        long id = add("Ann", "F", NO_DATE);
+        long id = add("Ann", "F");
         AddEditContact activity = start(2, id);
         type(activity, R.id.textName, "Anne");
         activity.onBackPressed();
@@ -141,7 +143,7 @@ public class AddEditContactTest {
 
     @Test
     public void newMotherWifeChildAndHusbandAreLinked() {
-        long tom = add("Tom", "M", NO_DATE);
+        long tom = add("Tom", "M");
         long mary = save(start(3, tom), "Mary").getLongExtra("CONTACT_ID", 0);
         assertEquals(mary, vm.loadContact(tom).getMotherId());
         assertEquals("F", vm.loadContact(mary).getGender());
@@ -193,8 +195,9 @@ public class AddEditContactTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void croppedImageIsStoredAsTheThumbnailFile() throws Exception {
-        long id = add("Ann", "F", NO_DATE);
+        long id = add("Ann", "F");
         AddEditContact activity = start(2, id);
         activity.findViewById(R.id.thm_fab).performClick();
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
