@@ -262,7 +262,7 @@ class BillingRepository private constructor(private val application: Application
                     // appDbInstance is lateinit and is only set by initialize or
                     // getStoredSkuDetails.
                     skuDetailsList.forEach { skuDetails ->
-                        appDbInstance.contactDao().insert(skuDetails)
+                        appDbInstance.contactDao().cacheSkuDetails(skuDetails)
                     }
                 }
             }
@@ -272,7 +272,7 @@ class BillingRepository private constructor(private val application: Application
     private lateinit var appDbInstance: AppDb
     fun getStoredSkuDetails(): List<AugmentedSkuDetails> {
         if (!::appDbInstance.isInitialized) {
-            appDbInstance = AppDb.getInstance(application)
+            appDbInstance = AppDb.Companion.getDatabase(application)
         }
 
         if (!::sharedPref.isInitialized) {
@@ -280,7 +280,7 @@ class BillingRepository private constructor(private val application: Application
                 application.getSharedPreferences("com.evveria.familytree.shared_pref", Context.MODE_PRIVATE)
         }
 
-        return appDbInstance.contactDao().getAll()
+        return appDbInstance.contactDao().getCachedEntries()!!
     }
 
     fun queryPurchases() {
@@ -304,7 +304,7 @@ class BillingRepository private constructor(private val application: Application
      */
     fun initialize() {
         initBillingClient()
-        appDbInstance = AppDb.getInstance(application)
+        appDbInstance = AppDb.Companion.getDatabase(application)
     }
 
     companion object {

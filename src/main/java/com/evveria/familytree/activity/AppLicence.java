@@ -19,12 +19,12 @@ import com.evveria.familytree.utility.AppUtils;
 
 import app.family.core.adapter.InAppAdapter;
 import app.billing.cache.AugmentedSkuDetails;
-import app.family.core.viewmodel.BillingVM;
+import family.viewmodel.BillingViewModel;
 
 import java.util.HashMap;
 
 public final class AppLicence extends AppCompatActivity {
-    private BillingVM billingVM;
+    private BillingViewModel billingVM;
 
     private final void setupInAppList() {
         SharedPreferences shared_prefs = this.getSharedPreferences("com.evveria.familytree.shared_pref", MODE_PRIVATE);
@@ -88,8 +88,8 @@ public final class AppLicence extends AppCompatActivity {
 
         // The view model is scoped to this activity and kept across configuration changes.
         ViewModelProvider vmp = ViewModelProviders.of(this);
-        ViewModel vm = vmp.get(BillingVM.class);
-        billingVM = (BillingVM) vm;
+        ViewModel vm = vmp.get(BillingViewModel.class);
+        billingVM = (BillingViewModel) vm;
 
         // With no SKU details the list is hidden and setupInAppList is never called, so no adapter
         // is built and only the warning text shows.
