@@ -19,7 +19,8 @@ import app.ui.ids.ViewIds;
 public final class DbDownloadDialog extends Dialog implements View.OnClickListener {
 
     public interface DbDownloadListener {
-        void onDownloadChoice(int id);
+        void onOptionSelected(int id);
+        default void onDownloadChoice(int id) { onOptionSelected(id); }
     }
 
     private final Activity activity;

@@ -18,7 +18,7 @@ import app.ui.ids.ViewIds;
 public final class DbUploadDialog extends Dialog implements View.OnClickListener {
 
     public interface DbUploadListener {
-        void onUploadChoice(int id);
+        void onOptionSelected(int id);
     }
 
     private final Activity activity;
@@ -46,7 +46,7 @@ public final class DbUploadDialog extends Dialog implements View.OnClickListener
             default:
                 return;
         }
-        listener.onUploadChoice(id);
+        listener.onOptionSelected(id);
         dismiss();
     }
 

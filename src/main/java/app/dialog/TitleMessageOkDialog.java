@@ -71,4 +71,13 @@ public final class TitleMessageOkDialog extends Dialog implements View.OnClickLi
          */
         void onOptionSelected(int id);
     }
+
+    public interface OnOkClickListener extends OnDialogTitleMessageOkEventListener {
+        void onOkClick();
+
+        @Override
+        default void onOptionSelected(int id) {
+            onOkClick();
+        }
+    }
 }

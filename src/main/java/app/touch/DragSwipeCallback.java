@@ -17,25 +17,25 @@ public final class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        adapter.onItemMove(viewHolder.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Every swipe removes the row, whatever the direction value.
-        adapter.removeItem(viewHolder.f());
+        adapter.removeItem(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class DragSwipeCallback extends ItemTouchHelper.Callback {
         int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         // Vertical drags and swipes in either horizontal direction. The holder is not inspected,
         // so every row gets the same flags.
-        return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 }

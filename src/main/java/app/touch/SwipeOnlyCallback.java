@@ -7,7 +7,7 @@ import app.family.adapter.WifeRearrangeAdapter;
 
 /**
  * Declares the same drag and swipe flags as DragSwipeCallback. It differs in returning false from
- * the no-argument b() and in sending swipes to onItemDismiss.
+ * isItemViewSwipeEnabled() and in sending swipes to onItemDismiss.
  */
 public final class SwipeOnlyCallback extends ItemTouchHelper.Callback {
 
@@ -18,31 +18,31 @@ public final class SwipeOnlyCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        adapter.onItemMove(viewHolder.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Direction is ignored, so both swipe directions dismiss.
-        adapter.onItemDismiss(viewHolder.f());
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-        return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists contact anniversaries. Tapping a row reports that contact's id to the listener. Both
  * placeholders are resolved once, at construction.
  */
-public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapter.AnniversaryViewHolder> {
+public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAdapter.AnniversaryViewHolder> {
 
     private final Context context;
     private final int femalePlaceholder;
@@ -50,12 +50,12 @@ public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapte
         this.malePlaceholder = AppUtils.companion.getMaleAvatarResId(context);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.g_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.items.size();
     }
 
-    public final class AnniversaryViewHolder extends RecyclerView.d0 {
+    public final class AnniversaryViewHolder extends RecyclerView.ViewHolder {
 
         private final RelativeLayout container;
         private final TextView date;
@@ -99,7 +99,7 @@ public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapte
     }
 
     @Override
-    public void b(AnniversaryViewHolder anniversaryViewHolder, int position) {
+    public void onBindViewHolder(AnniversaryViewHolder anniversaryViewHolder, int position) {
         final ContactAnniversary anniversary = this.items.get(position);
         anniversaryViewHolder.getName().setText(anniversary.getName());
         // Only counts above one use the plural string. A count of 1, 0 or less uses the singular
@@ -165,11 +165,11 @@ public final class AnniversaryAdapter extends RecyclerView.g_2<AnniversaryAdapte
      */
     public final void setItems(List<ContactAnniversary> list) {
         this.items = list;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public AnniversaryViewHolder b(ViewGroup viewGroup, int viewType) {
+    public AnniversaryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is used for layout parameters, but the view is not attached, because the
         // RecyclerView attaches rows itself.
         View inflate = this.inflater.inflate(R.layout.dialog_anni_item, viewGroup, false);

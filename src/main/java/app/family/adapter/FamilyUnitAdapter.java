@@ -24,7 +24,7 @@ import java.util.List;
  * Shows family members with tap callbacks, drag reordering and removal. Every change is reported
  * through the listeners passed in.
  */
-public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.FamilyUnitViewHolder> {
+public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdapter.FamilyUnitViewHolder> {
 
     private List<Contact> contacts;
     private final int femalePlaceholder;
@@ -69,6 +69,8 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
         void onContactNameClick(long contactId);
     }
 
+    public interface OnChildMoveListener2 extends OnContactNameClickListener {}
+
     public interface OnFamilyTreeButtonClickListener {
         void onFamilyTreeClick(long contactId);
     }
@@ -82,11 +84,11 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.contacts.size();
     }
 
-    public final class FamilyUnitViewHolder extends RecyclerView.d0 {
+    public final class FamilyUnitViewHolder extends RecyclerView.ViewHolder {
         private final ImageView familyTreeButton;
         private final TextView name;
         private final ImageView thumbnail;
@@ -115,7 +117,7 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
     }
 
     @Override
-    public void b(final FamilyUnitViewHolder familyUnitViewHolder, int position) {
+    public void onBindViewHolder(final FamilyUnitViewHolder familyUnitViewHolder, int position) {
         final Contact contact = this.contacts.get(position);
         // Listeners are rebound on every bind so a recycled row reports its current contact. The
         // thumbnail click also passes the image view.
@@ -168,11 +170,11 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
      */
     public final void setContacts(List<Contact> list) {
         this.contacts = list;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public FamilyUnitViewHolder b(ViewGroup viewGroup, int viewType) {
+    public FamilyUnitViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = this.inflater.inflate(R.layout.family_unit_item, viewGroup, false);
         return new FamilyUnitViewHolder(inflate);
     }
@@ -204,7 +206,7 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
             }
             // The listener is told even when both positions are equal.
             this.onChildMoveListener.onChildMove();
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
         return true;
     }
@@ -219,6 +221,6 @@ public final class FamilyUnitAdapter extends RecyclerView.g_2<FamilyUnitAdapter.
         long id = this.contacts.get(position).getId();
         this.contacts.remove(position);
         this.onRemoveFromFamilyListener.onRemoveFromFamily(id);
-        c(position);
+        notifyItemRemoved(position);
     }
 }

@@ -127,7 +127,7 @@ public final class WifeRearrangeAdapter
 
             // The listener is called only after the list order has already changed.
             wifeMoveListener.onWifeMove();
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         return true;

@@ -8,7 +8,7 @@ import java.util.List;
  * Ten HTML snippets, each a square glyph in its own colour.
  */
 public final class LegendColors {
-    private static final List<String> colors = CollectionsKt.listOf("<font color=#fd0107>&#9724;</font>",
+    public static final List<String> colors = CollectionsKt.listOf("<font color=#fd0107>&#9724;</font>",
             "<font color=#10ccdc>&#9724;</font>",
             "<font color=#c303d4>&#9724;</font>",
             "<font color=#f8b80a>&#9724;</font>",
