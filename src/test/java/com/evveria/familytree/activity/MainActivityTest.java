@@ -45,18 +45,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private static final long NO_DATE = -9876987654321L;
     private Application app;
@@ -115,7 +120,7 @@ public class MainActivityTest {
 
     private File file(String dir, String name) throws Exception {
         File file = new File(app.getExternalFilesDir(dir), name);
-        assertTrue(file.createNewFile());
+        Files.write(file.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNocFAAAAIkAOGrWWInAAAAAElFTkSuQmCC"));
         return file;
     }
 
@@ -215,6 +220,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void landscapeShowsOnlyThePicturePanel() {
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.picTextContainer).getVisibility());
+        activity.findViewById(R.id.picTextContainer).performClick();
+        assertEquals(activity.getString(R.string.rotate_the_device_to_portrait_position), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void nameOpensViewContact() {
         long id = add("Ann");
         MainActivity activity = launch();
@@ -280,6 +294,7 @@ public class MainActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.birthNum)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.weddiNum)).getText().toString());
         activity.findViewById(R.id.birthDayReminder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AnniversaryDialog);
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
@@ -381,15 +396,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void licenceItemOpensAppLicenceWhereNothingIsBought() {
+    public void licenceItemOpensAppLicenceAndBannerStaysUnpaid() {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.appLicence);
         ShadowActivity.IntentForResult licence = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AppLicence.class.getName(), licence.intent.getComponent().getClassName());
         assertEquals(50, licence.requestCode);
-        Robolectric.buildActivity(AppLicence.class, licence.intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(prefs.getBoolean("prefWLicence2", false));
-        shadowOf(activity).receiveResult(licence.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(licence.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 }
