@@ -24,7 +24,7 @@ public final class MemberViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final int countRelatives(long id) {
+    public final int countChildren(long id) {
         return this.dao.getAge(id);
     }
 
@@ -32,8 +32,8 @@ public final class MemberViewModel extends AndroidViewModel {
         this.dao.updateName(wChild, id);
     }
 
-    public final void addSpouse(Spouse spouse) {
-        this.dao.insertRelationship(spouse);
+    public final void deleteSpouse(Spouse spouse) {
+        this.dao.deleteRelationship(spouse);
     }
 
     public final void updateRank(long id, int rank) {
@@ -44,7 +44,7 @@ public final class MemberViewModel extends AndroidViewModel {
         return this.dao.getNamesInRange(firstId, secondId);
     }
 
-    public final List<Contact> loadSiblings(long id) {
+    public final List<Contact> loadContactList(long id) {
         return this.dao.getContactsByMember(id);
     }
 
@@ -64,39 +64,39 @@ public final class MemberViewModel extends AndroidViewModel {
         return this.dao.getMemberName(id);
     }
 
-    public final List<Long> loadParentIds(long id) {
+    public final List<Long> loadDadIds(long id) {
         return this.dao.getMotherIds(id);
     }
 
-    public final List<String> loadAliases(long id) {
+    public final List<String> loadGrandchildNames(long id) {
         return this.dao.getMemberTags(id);
     }
 
+    public final List<Long> loadFatherIds(long id) {
+        return this.dao.getMotherIds(id);
+    }
+
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getMotherIds(id);
+    }
+
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getChildIds(id);
+    }
+
     public final List<Long> loadSpouseIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<Long> loadGrandparentIds(long id) {
         return this.dao.getChildIds(id);
     }
 
-    public final List<Long> loadGrandchildIds(long id) {
-        return this.dao.getChildIds(id);
-    }
-
-    public final List<Contact> loadCousins(long id) {
+    public final List<Contact> loadChildren(long id) {
         return this.dao.getContactsOf(id);
     }
 
-    public final List<String> loadTags(long id) {
+    public final List<String> loadChildNames(long id) {
         return this.dao.getPhotoPaths(id);
     }
 
-    public final int countGenerations(long id) {
+    public final int countRelatives(long id) {
         return this.dao.getGenerationIndex(id);
     }
 

@@ -213,6 +213,14 @@ public final long getMotherId() {
     return this.wThumbnail;
   }
 
+  public final long getWeddiDate() {
+    return this.weddingDate;
+  }
+
+  public final String getThumbnailUrl() {
+    return this.wThumbnail;
+  }
+
   @Override
   public String toString() {
     // Some labels differ from field names: phone prints as hp, weddingDate as weddiDate, motherId

@@ -17,6 +17,10 @@ public final class Spouse {
         this.mumSeq = mumSeq;
     }
 
+    public Spouse(long mumId, long dadId) {
+        this(mumId, dadId, 0);
+    }
+
     public final long getDadId() {
         return this.dadId;
     }

@@ -37,7 +37,7 @@ import app.dialog.HelpDialog
 import app.dialog.TitleMessageOkDialog
 import app.family.model.Spouse
 import app.touch.DragSwipeCallback
-import app.family.core.viewmodel.FamilyUnitVm
+import family.viewmodel.MemberViewModel as FamilyUnitVm
 import com.evveria.familytree.R
 import com.evveria.familytree.utility.AppUtils
 import com.evveria.familytree.utility.LegendColors
@@ -781,8 +781,8 @@ class FamilyUnit : AppCompatActivity() {
     private fun showContactDetails(pContactId: Long) {
         val pContact = familyUnitVm.loadContact(pContactId)
         val name = pContact.name
-        val wThumbnail = pContact.wThumbnail
-        val thmFileName = pContact.wThumbnailFile
+        val wThumbnail = pContact.wPicture
+        val thmFileName = pContact.pictureFile
 
         val gender = pContact.gender
         val pMumId = pContact.motherId
@@ -906,7 +906,7 @@ class FamilyUnit : AppCompatActivity() {
                         // the same position for her children and grandchildren. That way every
                         // name lines up with its mother's colour, and colors needs an entry for
                         // every wife position.
-                        sb.append(LegendColors.colors[srNo])
+                        sb.append(LegendColors.getColors()[srNo])
                             .append(' ')
                             .append(familyUnitVm.loadNickname(wifeId))
                             .append("<br/>")
@@ -1041,7 +1041,7 @@ class FamilyUnit : AppCompatActivity() {
         if (names.isNotEmpty()) {
             for (name in names) {
                 if (rearrangeNames) {
-                    tempGrandChildNames += (LegendColors.colors[srNo] + " " + name
+                    tempGrandChildNames += (LegendColors.getColors()[srNo] + " " + name
                             + "<br/>")
                 } else {
                     tempGrandChildNames += (name + "<br/>")

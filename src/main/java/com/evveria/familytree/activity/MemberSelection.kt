@@ -393,7 +393,7 @@ class MemberSelection : AppCompatActivity() {
             val coordinatorView = findViewById<CoordinatorLayout>(coordinatorLayout)
             val message = getString(R.string.no_contact_for_selection)
             val snackBar = AppUtils.makeInfoSnackbar(this, coordinatorView, message)
-            snackBar.k()
+            snackBar.show()
         } else {
             selectedContacts = adapter.getContacts().filter { it.selected == "Y" }.toMutableList()
             val noContactSelected = selectedContacts.isEmpty()
@@ -402,7 +402,7 @@ class MemberSelection : AppCompatActivity() {
                 val coordinatorView = findViewById<CoordinatorLayout>(coordinatorLayout)
                 val message = getString(R.string.click_thumbnail_to_select_contact)
                 val snackBar = AppUtils.makeInfoSnackbar(this, coordinatorView, message)
-                snackBar.k()
+                snackBar.show()
             } else {
                 // Types 8, 9 and 11 use only the first selected contact. Type 10 adds every
                 // selected one. Any other addType does nothing.
@@ -494,11 +494,11 @@ class MemberSelection : AppCompatActivity() {
         actionBar.title = ""
         this.setSupportActionBar(actionBar)
         actionBar.post(Runnable {
-            if (k() != null) {
-                k()!!.d(true)
+            if (supportActionBar != null) {
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
-            if (k() != null) {
-                k()!!.b(activityTitle)
+            if (supportActionBar != null) {
+                supportActionBar!!.setTitle(activityTitle)
             }
         })
 
@@ -546,7 +546,7 @@ class MemberSelection : AppCompatActivity() {
                 val coordinatorView = findViewById<CoordinatorLayout>(coordinatorLayout)
                 val message = getString(R.string.can_only_select_one_contact)
                 val weekSnackBar = AppUtils.makeWarningSnackbar(this@MemberSelection, coordinatorView, message)
-                weekSnackBar.k()
+                weekSnackBar.show()
             }
         }
         adapter = MemberSelectionAdapter(this, addType, selectionLimitListener, contactNameClickListener)
@@ -845,19 +845,19 @@ class MemberSelection : AppCompatActivity() {
 
     override fun onPause() {
         val adView = findViewById<AdView>(ViewIds.adView)
-        adView.b()
+        adView.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         val adView = findViewById<AdView>(ViewIds.adView)
-        adView.c()
+        adView.resume()
     }
 
     override fun onDestroy() {
         val adView = findViewById<AdView>(ViewIds.adView)
-        adView.a()
+        adView.destroy()
         super.onDestroy()
     }
 
