@@ -151,7 +151,7 @@ public class AddEditContactTest {
 
         Intent childResult = save(start(5, mary), "Kid");
         assertEquals("Kid added to the family unit.", childResult.getStringExtra("WHAT_ADDED"));
-        Contact kid = new MemberViewModel(app).loadCousins(mary).get(1);
+        Contact kid = new MemberViewModel(app).loadChildren(mary).get(1);
         assertEquals("Kid", kid.getName());
         assertEquals(2, kid.getChildSeq());
 
