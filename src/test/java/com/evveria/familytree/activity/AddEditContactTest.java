@@ -104,7 +104,10 @@ public class AddEditContactTest {
         AddEditContact activity = start(1, 0);
         type(activity, R.id.textMobile, "0123");
         save(activity, "  ");
-        shadowOf(Looper.getMainLooper()).idle();
+        // A snackbar left by an earlier activity holds the shared SnackbarManager until it is dismissed.
+        for (int i = 0; i < 50 && activity.findViewById(R.id.snackbar_text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
 
         assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.add_edit_name_required),

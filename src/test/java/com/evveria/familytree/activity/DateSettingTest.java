@@ -32,7 +32,10 @@ public class DateSettingTest {
             ((EditText) activity.findViewById(FIELDS[i])).setText(values[i]);
         }
         activity.findViewById(R.id.btn_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A snackbar left by an earlier activity holds the shared SnackbarManager until it is dismissed.
+        for (int i = 0; i < 50 && activity.findViewById(R.id.snackbar_text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(message), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
     }
