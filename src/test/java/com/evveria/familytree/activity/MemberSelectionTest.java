@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +104,13 @@ public class MemberSelectionTest {
         return names;
     }
 
+    private String snackbar() {
+        for (int i = 0; i < 50 && activity.findViewById(R.id.snackbar_text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
     private void tapThumbnail(int position) {
         list().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail).performClick();
     }
@@ -141,14 +149,12 @@ public class MemberSelectionTest {
         start(8, tom);
         tapThumbnail(0);
         tapThumbnail(1);
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> selected = new ArrayList<>();
         for (ContactSelection c : ((MemberSelectionAdapter) list().getAdapter()).getContacts()) {
             selected.add(c.getSelected());
         }
         assertEquals(Arrays.asList("Y", "N"), selected);
-        assertEquals(activity.getString(R.string.can_only_select_one_contact),
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(activity.getString(R.string.can_only_select_one_contact), snackbar());
     }
 
     @Test
