@@ -311,8 +311,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.birthNum).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.anniSettings);
-        ShadowDialog.getLatestDialog().findViewById(R.id.birthDay10).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cbxWeddiDayReminder).performClick();
+        click(R.id.birthDay10);
+        click(R.id.cbxWeddiDayReminder);
         click(R.id.save);
         assertEquals(10, prefs.getInt("prefBirthDayNum", 0));
         assertFalse(prefs.getBoolean("prefShowWeddiDayReminderBtn", true));
@@ -325,7 +325,7 @@ public class MainActivityTest {
         add("Bob", "M", NO_DATE, NO_DATE, 0L, "");
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.avatarSetting);
-        ShadowDialog.getLatestDialog().findViewById(R.id.radioAv3).performClick();
+        click(R.id.radioAv3);
         click(R.id.save);
         assertEquals(3, prefs.getInt("prefAvNum", 0));
         assertEquals(R.drawable.av_male3, imageRes(row(activity, 0), R.id.thumbnail));
@@ -348,7 +348,7 @@ public class MainActivityTest {
     public void completeRestoreLeadsToDbMainDwloadAndClosesTheApp() {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.restoreData);
-        ShadowDialog.getLatestDialog().findViewById(R.id.radioComplete).performClick();
+        click(R.id.radioComplete);
         click(R.id.btnNext);
         Intent restore = next(activity, DbMainDwload.class);
         assertEquals(2, restore.getIntExtra("DB_DWLOAD_TYPE", 0));
