@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.SkuDetails;
+import com.evveria.familytree.TestDb;
 import com.evveria.familytree.data.AppDb;
 
 import org.junit.After;
@@ -19,8 +20,7 @@ public class SkuCacheTest {
 
     @After
     public void closeDb() {
-        AppDb.Companion.getDatabase(RuntimeEnvironment.getApplication()).close();
-        AppDb.setInstance(null);
+        TestDb.close();
     }
 
     @Test

@@ -1,13 +1,10 @@
 package app.contact.dao;
 
+import static com.evveria.familytree.TestDb.NO_DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.AsyncTask;
-
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 
 import app.family.model.Contact;
 import app.family.model.ContactAnniversary;
@@ -16,6 +13,7 @@ import app.family.model.MainContact;
 import app.family.model.Spouse;
 import app.family.model.Wife;
 
+import com.evveria.familytree.TestDb;
 import com.evveria.familytree.data.AppDb;
 
 import family.viewmodel.ContactViewModel;
@@ -30,56 +28,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDaoImplTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private ContactViewModel contactVm;
     private RelationViewModel relationVm;
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        awaitPrepopulate();
+        app = TestDb.open();
         contactVm = new ContactViewModel(app);
         relationVm = new RelationViewModel(app);
     }
 
     @After
     public void closeDatabase() {
-        AppDb.getInstance().close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
-
-    private static void awaitPrepopulate() throws Exception {
-        FutureTask<Void> after = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get();
+        TestDb.close();
     }
 
     private long add(String name, String gender, long birthDate, long weddingDate) {

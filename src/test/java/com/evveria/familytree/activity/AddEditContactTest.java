@@ -2,6 +2,8 @@ package com.evveria.familytree.activity;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static com.evveria.familytree.TestDb.NO_DATE;
+import static com.evveria.familytree.TestDb.add;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 import app.family.model.Contact;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
 import family.viewmodel.ContactViewModel;
 import family.viewmodel.FavoritesViewModel;
@@ -45,7 +47,6 @@ import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEditContactTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private ContactViewModel vm;
 
@@ -57,12 +58,7 @@ public class AddEditContactTest {
 
     @After
     public void tearDown() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-    }
-
-    private long add(String name, String gender) {
-        return vm.addContact(new Contact(name, gender, "", "", NO_DATE, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
+        TestDb.close();
     }
 
     private AddEditContact start(int addType, long contactId) {

@@ -1,5 +1,6 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.NO_DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateSettingTest {
-    private static final long NO_DATE = -9876987654321L;
     private static final int[] FIELDS = {R.id.birthDay, R.id.birthMth, R.id.birthYer, R.id.weddiDay, R.id.weddiMth,
             R.id.weddiYer, R.id.deathDay, R.id.deathMth, R.id.deathYer};
 

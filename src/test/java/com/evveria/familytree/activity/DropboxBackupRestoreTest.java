@@ -15,15 +15,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
-
 import app.client.ClientHolder;
 import app.family.model.Contact;
 
 import com.dropbox.core.v2.files.WriteMode;
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 import com.evveria.familytree.utility.AppUtils;
 
 import family.viewmodel.ContactViewModel;
@@ -71,22 +68,7 @@ public class DropboxBackupRestoreTest {
 
     @Before
     public void setUp() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
+        TestDb.runRoomInline();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         app = RuntimeEnvironment.getApplication();
         for (File account : dropbox.getRoot().listFiles()) {
@@ -101,11 +83,7 @@ public class DropboxBackupRestoreTest {
 
     @After
     public void tearDown() {
-        if (AppDb.getInstance() != null) {
-            AppDb.getInstance().close();
-            AppDb.setInstance(null);
-        }
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestDb.close();
     }
 
     private static void delete(File file) {

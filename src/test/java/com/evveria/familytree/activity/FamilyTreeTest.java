@@ -1,5 +1,6 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.NO_DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,21 +13,17 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
-
 import app.family.model.Contact;
 import app.family.model.Spouse;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
 import family.viewmodel.ContactViewModel;
 import family.viewmodel.RelationViewModel;
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,37 +47,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private long tom;
 
     @Before
     public void openFamily() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
+        app = TestDb.open();
         ContactViewModel contactVm = new ContactViewModel(app);
         RelationViewModel relationVm = new RelationViewModel(app);
         long mary = contactVm.addContact(contact("Mary", "F", NO_DATE));
@@ -99,9 +73,7 @@ public class FamilyTreeTest {
 
     @After
     public void closeDatabase() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestDb.close();
     }
 
     private static Contact contact(String name, String gender, long birthDate) {

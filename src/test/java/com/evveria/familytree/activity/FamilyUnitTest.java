@@ -1,5 +1,6 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +24,8 @@ import app.family.model.Spouse;
 import app.touch.DragSwipeCallback;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
-import family.viewmodel.ContactViewModel;
 import family.viewmodel.MemberViewModel;
 import family.viewmodel.RelationViewModel;
 
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyUnitTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private RelationViewModel relationVm;
     private MemberViewModel memberVm;
@@ -59,40 +53,14 @@ public class FamilyUnitTest {
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
+        app = TestDb.open();
         relationVm = new RelationViewModel(app);
         memberVm = new MemberViewModel(app);
     }
 
     @After
     public void closeDatabase() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
-
-    private long add(String name, String gender) {
-        return new ContactViewModel(app).addContact(new Contact(name, gender, "", "", NO_DATE, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
+        TestDb.close();
     }
 
     private long child(long mum, int seq, String name, String gender) {

@@ -1,5 +1,7 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.NO_DATE;
+import static com.evveria.familytree.TestDb.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AddFamilyMembersDialog;
@@ -33,7 +32,7 @@ import app.dialog.HelpDialog;
 import app.family.model.Contact;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
 import family.viewmodel.ContactViewModel;
 import family.viewmodel.FavoritesViewModel;
@@ -58,49 +57,25 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private SharedPreferences prefs;
     private FavoritesViewModel vm;
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
+        app = TestDb.open();
         prefs = app.getSharedPreferences("com.evveria.familytree.shared_pref", Context.MODE_PRIVATE);
         prefs.edit().putString("prefConsentStatus", "PERSONALIZED").commit();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
         vm = new FavoritesViewModel(app);
     }
 
     @After
     public void closeDatabase() {
-        AppDb.getInstance().close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestDb.close();
     }
 
     private MainActivity launch() {

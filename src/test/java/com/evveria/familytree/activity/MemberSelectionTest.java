@@ -1,30 +1,26 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.add;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.family.adapter.MemberSelectionAdapter;
-import app.family.model.Contact;
 import app.family.model.ContactSelection;
 import app.family.model.Spouse;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
-import family.viewmodel.ContactViewModel;
 import family.viewmodel.MemberViewModel;
 import family.viewmodel.RelationViewModel;
 
@@ -34,56 +30,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberSelectionTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private RelationViewModel relationVm;
     private MemberSelection activity;
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
+        app = TestDb.open();
         relationVm = new RelationViewModel(app);
     }
 
     @After
     public void closeDatabase() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
-
-    private long add(String name, String gender) {
-        return new ContactViewModel(app).addContact(new Contact(name, gender, "", "", NO_DATE, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
+        TestDb.close();
     }
 
     private void start(int addType, long contactId) {

@@ -1,5 +1,6 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,22 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.family.model.Contact;
 import app.family.model.Spouse;
 import app.family.model.Wife;
 
 import com.evveria.familytree.R;
+import com.evveria.familytree.TestDb;
 import com.evveria.familytree.data.AppDb;
 
-import family.viewmodel.ContactViewModel;
 import family.viewmodel.WifeViewModel;
 
 import org.junit.After;
@@ -31,18 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RearrangeWivesTest {
-    private static final long NO_DATE = -9876987654321L;
     private Application app;
     private WifeViewModel wifeVm;
     private long hal;
@@ -50,27 +44,7 @@ public class RearrangeWivesTest {
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
+        app = TestDb.open();
         wifeVm = new WifeViewModel(app);
         hal = add("Hal", "M");
         for (String name : new String[]{"Ann", "Bea", "Cat"}) {
@@ -82,13 +56,7 @@ public class RearrangeWivesTest {
 
     @After
     public void closeDatabase() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
-
-    private long add(String name, String gender) {
-        return new ContactViewModel(app).addContact(new Contact(name, gender, "", "", NO_DATE, NO_DATE, NO_DATE, "N", "", 0, 0L, "", "N", "", "N", "N"));
+        TestDb.close();
     }
 
     private List<String> storedOrder() {

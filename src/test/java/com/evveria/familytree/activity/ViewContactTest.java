@@ -1,5 +1,6 @@
 package com.evveria.familytree.activity;
 
+import static com.evveria.familytree.TestDb.NO_DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,22 +18,19 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
 
 import app.dialog.TitleMessageOkDialog;
 import app.family.model.Contact;
 import app.family.model.Spouse;
 
 import com.evveria.familytree.R;
-import com.evveria.familytree.data.AppDb;
+import com.evveria.familytree.TestDb;
 
 import family.viewmodel.ContactViewModel;
 import family.viewmodel.RelationViewModel;
@@ -43,18 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewContactTest {
-    private static final long NO_DATE = -9876987654321L;
     private static final long DAY = 86400000L;
     private Application app;
     private RelationViewModel relationVm;
@@ -62,35 +57,13 @@ public class ViewContactTest {
 
     @Before
     public void openDatabase() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
-        app = RuntimeEnvironment.getApplication();
-        AppDb.Companion.getDatabase(app).getOpenHelper().getWritableDatabase();
-        FutureTask<Void> prepopulated = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(prepopulated);
-        prepopulated.get();
+        app = TestDb.open();
         relationVm = new RelationViewModel(app);
     }
 
     @After
     public void closeDatabase() {
-        AppDb.Companion.getDatabase(app).close();
-        AppDb.setInstance(null);
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestDb.close();
     }
 
     private long add(String name, String gender, String phone, long birthDate, long deathDate, String notes) {
