@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -195,9 +196,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void landscapeShowsOnlyThePicturePanel() {
+    public void turningThePhoneShowsOnlyThePicturePanel() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RuntimeEnvironment.setQualifiers("+land");
-        MainActivity activity = launch();
+        MainActivity activity = controller.configurationChange().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.picViewContainer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.picTextContainer).getVisibility());
         activity.findViewById(R.id.picTextContainer).performClick();
         assertEquals(activity.getString(R.string.rotate_the_device_to_portrait_position), ShadowToast.getTextOfLatestToast());
