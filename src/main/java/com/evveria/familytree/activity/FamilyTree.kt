@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProviders
 import app.dialog.FamilyTreeOptionDialog
 import app.dialog.HelpDialog
@@ -196,7 +197,8 @@ class FamilyTree : AppCompatActivity(), FamilyTreeOptionDialog.OnFamilyTreeOptio
     private fun shareFile(file: File, type: String) {
         val share = Intent(Intent.ACTION_SEND)
         share.type = type
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.evveria.familytree.fileprovider", file))
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(share, getString(R.string.family_tree)))
     }
 }

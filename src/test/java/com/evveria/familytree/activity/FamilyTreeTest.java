@@ -1,6 +1,7 @@
 package com.evveria.familytree.activity;
 
 import static com.evveria.familytree.TestDb.NO_DATE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import app.family.model.Contact;
 import app.family.model.Spouse;
@@ -43,10 +46,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeTest {
@@ -74,6 +80,8 @@ public class FamilyTreeTest {
     @After
     public void closeDatabase() {
         TestDb.close();
+        // FileProvider keeps each authority's roots for the process; every test here has its own external folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static Contact contact(String name, String gender, long birthDate) {
@@ -162,7 +170,7 @@ public class FamilyTreeTest {
     }
 
     @Test
-    public void pictureIsWrittenToTreFolderAndShared() {
+    public void pictureIsWrittenToTreFolderAndSharedThroughTheFileProvider() throws Exception {
         FamilyTree tree = open();
         chooseOption(tree, R.id.shareFamilyTreePic);
         File picture = new File(app.getExternalFilesDir("tre"), "family_tree.png");
@@ -170,7 +178,12 @@ public class FamilyTreeTest {
         Intent chooser = shadowOf(tree).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.evveria.familytree.fileprovider/tre/family_tree.png"), stream);
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
     }
 
     /** Stands in for PdfDocument's native Skia writer, which Robolectric lacks: pages draw on a bitmap canvas. */
