@@ -89,7 +89,7 @@ public class BillingClient {
         final List<SkuDetails> skuDetailsList = new ArrayList<>();
         try {
             for (String sku : params.getSkusList()) {
-                JSONObject json = new JSONObject().put("productId", sku).put("type", params.getSkuType());
+                JSONObject json = new JSONObject().put("productId", sku).put("type", params.getSkuType()).put("title", sku);
                 skuDetailsList.add(new SkuDetails(json.toString()));
             }
         } catch (JSONException e) {

@@ -100,6 +100,7 @@ public class AppLicenceTest {
         assertEquals(View.GONE, activity.findViewById(R.id.billingDataNotUpdate).getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, list.getChildCount());
+        assertEquals("famtreelicence2", ((TextView) list.getChildAt(0).findViewById(R.id.sku_title)).getText().toString());
     }
 
     @Test
