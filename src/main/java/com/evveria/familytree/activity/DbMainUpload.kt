@@ -531,6 +531,7 @@ class DbMainUpload : AppCompatActivity() {
             try {
                 //DELETE DROPBOX FILES THAT ARE REPLACED BY THIS UPLOAD, EXCEPT THE DATABASE FILES
                 for (index in uriFullNames.indices) {
+                    if (isCancelled) break
                     val file = File(uriFullNames[index].toString())
                     if(file.exists()){
                         val nameFile = file.name
@@ -549,6 +550,7 @@ class DbMainUpload : AppCompatActivity() {
 
                 // CONTINUE TO UPLOAD
                 for (index in uriFullNames.indices) {
+                    if (isCancelled) break
                     val file = File(uriFullNames[index].toString())
                     // A file missing locally is skipped without changing resultCode.
                     if (file.exists()) {
@@ -560,7 +562,9 @@ class DbMainUpload : AppCompatActivity() {
 
                         val date = Date(fileDate)
 
-                        dbxClient.files().uploadBuilder( "$dbxFolder/$localName").withClientModified(date).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                        inputStream.use {
+                            dbxClient.files().uploadBuilder( "$dbxFolder/$localName").withClientModified(date).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                        }
                     }
 
                 }

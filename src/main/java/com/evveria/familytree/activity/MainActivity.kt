@@ -106,9 +106,10 @@ class MainActivity : AppCompatActivity() {
             // -9876987654321 is the marker daysUntilAnniversary returns when no valid date could
             // be built, and such entries are never counted.
             if (anniMillis == -9876987654321L) continue
-            // Both values are local midnight from the same pattern, so this is a day count.
+            // Both values are local midnight from the same pattern, so this is a day count, rounded
+            // because a daylight-saving change makes a day 23 or 25 hours long.
             // Example: an occurrence 3 days ahead gives 259200000 / 86400000 = 3.
-            val days = (anniMillis - today) / 86400000
+            val days = Math.round((anniMillis - today) / 86400000.0)
             // The range is inclusive at both ends: with a window of 7, occurrences from today
             // through 7 days ahead count, eight calendar days in all. A negative window counts
             // nothing.
@@ -252,7 +253,7 @@ class MainActivity : AppCompatActivity() {
         for (a in events) {
             val anniMillis = daysUntilAnniversary(a.anniDate)
             if (anniMillis == -9876987654321L) continue
-            val days = ((anniMillis - today) / 86400000).toInt()
+            val days = Math.round((anniMillis - today) / 86400000.0).toInt()
             if (days !in 0..selectedDaysWindow) continue
             // The copy replaces anniDate with the next occurrence rather than the recorded date,
             // so the sort below orders by how soon each falls; daysLeft is the day count from

@@ -480,6 +480,11 @@ class ViewContact : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        findViewById<AdView>(R.id.adView).resume()
+    }
+
     /**
      * Below Android M, CALL_PHONE is granted at install, so the call starts directly. Request code
      * 10 must match the branch in onRequestPermissionsResult, which places the call once the
@@ -651,7 +656,7 @@ class ViewContact : AppCompatActivity() {
             supportActionBar?.run {
                 setDisplayHomeAsUpEnabled(true)
                 title = name
-                subtitle = name
+                subtitle = ""
             }
         }
     }
