@@ -123,6 +123,8 @@ class DbMainDwload : AppCompatActivity() {
                     val myButton = dbFolderListView.getChildAt(i).findViewById<RadioButton>(R.id.btnRadio)
                     myButton.isChecked = false
                 }
+                // Rows laid out later are bound from the adapter's selection, so it is cleared too.
+                folderNameAdapter.selectedPosition = -1
                 val msgStr1: String = resources.getString(R.string.set_text_select_dropbox_folder)
                 val msgStr2: String = resources.getString(R.string.set_text_click_at_radio_button)
                 showInfoMessage(msgStr1, msgStr2, R.color.white)
@@ -176,6 +178,11 @@ class DbMainDwload : AppCompatActivity() {
         super.onPause()
         if(::dbDwloadAsyncTask.isInitialized && dbDwloadAsyncTask.status != AsyncTask.Status.FINISHED){
             dbDwloadAsyncTask.cancel(true)
+            // As on back press: the cancelled task never runs onPostExecute, and the caller is
+            // told of the interruption.
+            myProgressBar.visibility = View.INVISIBLE
+            window.clearFlags(FLAG_NOT_TOUCHABLE)
+            downloadInterrupted = true
         }
     }
 
@@ -600,7 +607,11 @@ class DbMainDwload : AppCompatActivity() {
             }
             when(result){
                 2 -> {
-                    copyDatabaseFiles(activity)
+                    // A database that could not be put in place is reported as an I/O error.
+                    if(!copyDatabaseFiles(activity)){
+                        onPostExecute(6)
+                        return
+                    }
                     val msgStr1: String =  activity.getString(R.string.set_text_files_successfully_downloaded)
                     val msgStr2: String = activity.getString(R.string.close_the_app_and_start_again)
                     activity.showMessage(msgStr1, msgStr2, R.color.green)
@@ -711,7 +722,7 @@ class DbMainDwload : AppCompatActivity() {
     private inner class FolderNameAdapter (context: Context, private val layoutResId: Int, private val objects: List<String>): ArrayAdapter<String>(context, layoutResId, objects){
         private val inflater : LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         private var checkedButton: RadioButton? = null
-        private var selectedPosition = -1
+        var selectedPosition = -1
         private val adapterContext: Context = context
 
         private inner class ViewHolder{
