@@ -119,6 +119,8 @@ public final class MemberSelectionAdapter
             if (this.selectionMode != 10) {
                 holder.getSelectedIconView().setImageResource(R.drawable.ic_selected_brown);
             }
+        } else {
+            holder.getSelectedIconView().setVisibility(View.INVISIBLE);
         }
         holder.getThumbnailView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,6 +126,24 @@ public class RowsAndGesturesTest {
     }
 
     @Test
+    public void aReusedMemberSelectionRowDropsTheMarkOfTheContactItShowedBefore() {
+        MemberSelectionAdapter adapter = new MemberSelectionAdapter(activity, 10, () -> { }, id -> { });
+        adapter.setAvailableContacts(Arrays.asList(new ContactSelection(1, "Ann", "F", "", "N", "Y", "N"),
+                new ContactSelection(2, "Bob", "M", "", "N", "N", "N")));
+        RecyclerView rows = shown(adapter);
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.selectedIcon).getVisibility());
+
+        // A search narrows the list, and the rows are bound again with other contacts.
+        adapter.setAvailableContacts(Arrays.asList(new ContactSelection(2, "Bob", "M", "", "N", "N", "N"),
+                new ContactSelection(3, "Cid", "M", "", "N", "N", "N")));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.INVISIBLE, row(rows, i).findViewById(R.id.selectedIcon).getVisibility());
+        }
+        row(rows, 0).findViewById(R.id.thumbnail).performClick();
+        assertEquals("Y", adapter.getContacts().get(0).getSelected());
+    }
+
+    @Test
     public void familyUnitRowsShowTheChildAndReportNameAndTreeTaps() {
         FamilyUnitAdapter.OnChildMoveListener2 nameTaps = reported::add;
         FamilyUnitAdapter adapter = new FamilyUnitAdapter(activity, (id, view) -> { }, nameTaps,

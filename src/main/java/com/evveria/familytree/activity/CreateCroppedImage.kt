@@ -147,6 +147,9 @@ class CreateCroppedImage : AppCompatActivity() {
                 // Kept for the request-code-3 permission result, which loads it only if the
                 // permission is granted.
                 this.pendingImageUri = imageUri
+                val readImages = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
+                    else Manifest.permission.READ_EXTERNAL_STORAGE
+                ActivityCompat.requestPermissions(this, arrayOf(readImages), 3)
             } else {
                 cropImageView!!.setImageUriAsync(imageUri)
                 rotateRightButton!!.visibility = View.VISIBLE
@@ -237,6 +240,8 @@ class CreateCroppedImage : AppCompatActivity() {
 
             if (pendingImageUri != null && grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cropImageView!!.setImageUriAsync(pendingImageUri)
+                rotateRightButton!!.visibility = View.VISIBLE
+                cropButton!!.visibility = View.VISIBLE
             } else {
                 Toast.makeText(
                     this, "Required permissions are not granted", Toast.LENGTH_LONG

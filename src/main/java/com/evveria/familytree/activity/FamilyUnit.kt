@@ -262,7 +262,11 @@ class FamilyUnit : AppCompatActivity() {
                 )
                     .show()
                 // The list is reloaded after the delete, and the mum is given a Y or N flag
-                // depending on whether any children remain.
+                // depending on whether any children remain. The remaining children's drag order
+                // is written first.
+                if (pendingUpdate) {
+                    flushPendingUpdates()
+                }
                 val contacts = familyUnitVm.loadChildren(mumId)
                 familyUnitAdapter.setContacts(contacts)
                 if (contacts.isNotEmpty()) {
@@ -381,7 +385,8 @@ class FamilyUnit : AppCompatActivity() {
                         imageSize,
                         imageSize
                     )
-                thumbBitmap = AppUtils.getRoundedCornerBitmap(this, selectedThmBitmap)
+                // A file that does not decode as an image falls back to the placeholder.
+                thumbBitmap = AppUtils.getRoundedCornerBitmap(this, selectedThmBitmap ?: defaultThmBitmap)
             } else {
                 thumbBitmap = AppUtils.getRoundedCornerBitmap(this, defaultThmBitmap)
             }
@@ -767,6 +772,10 @@ class FamilyUnit : AppCompatActivity() {
     }
 
     private fun loadChildList(pContactId: Long) {
+        // A drag order not yet written would be lost with the list it belongs to.
+        if (pendingUpdate) {
+            flushPendingUpdates()
+        }
         val contacts = familyUnitVm.loadChildren(pContactId)
         familyUnitAdapter.setContacts(contacts)
     }

@@ -201,7 +201,10 @@ class AppUtils {
 
         }
 
-        fun decodeSampledBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap {
+        /**
+         * Null when the file is missing, unreadable or not an image.
+         */
+        fun decodeSampledBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
             // First decode only the bounds to read the image size
             val options = BitmapFactory.Options().apply {
                 // This first pass only fills outWidth and outHeight and returns no bitmap.

@@ -10,14 +10,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -202,14 +209,7 @@ public class AddEditContactTest {
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
         CreateCroppedImage crop = Robolectric.buildActivity(CreateCroppedImage.class, cropIntent).setup().get();
 
-        Bitmap picked = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.RED);
-        picked.setPixels(blue(400 * 100), 0, 400, 0, 100, 400, 100);
-        File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        crop.onActivityResult(200, RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        crop.onActivityResult(200, RESULT_OK, new Intent().setData(Uri.fromFile(picked())));
         crop.findViewById(R.id.rotateImageRight).performClick();
         crop.findViewById(R.id.cropImage).performClick();
 
@@ -228,6 +228,50 @@ public class AddEditContactTest {
         assertEquals("Y", ann.getWThumbnail());
         assertTrue(ann.getThumbnailFile().matches("t\\d{8}_\\d{6}_\\d{6}\\.jpg"));
         assertArrayEquals(jpeg, Files.readAllBytes(new File(app.getExternalFilesDir("thm"), ann.getThumbnailFile()).toPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureThatNeedsStoragePermissionIsAskedForAndLoadsOnceGranted() throws Exception {
+        Photos photos = Robolectric.setupContentProvider(Photos.class, "photos");
+        CreateCroppedImage crop = Robolectric.buildActivity(CreateCroppedImage.class,
+                new Intent(app, CreateCroppedImage.class).putExtra("CREATE_TYPE", "Change Contact Thumbnail")).setup().get();
+        crop.onActivityResult(200, RESULT_OK, new Intent().setData(Uri.parse("content://photos/picked.png")));
+        ShadowActivity.PermissionsRequest request = shadowOf(crop).getLastRequestedPermission();
+        assertEquals(Arrays.asList(3, Manifest.permission.READ_MEDIA_IMAGES),
+                Arrays.asList(request.requestCode, request.requestedPermissions[0]));
+
+        photos.image = picked();
+        crop.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        crop.findViewById(R.id.cropImage).performClick();
+        assertEquals(RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    /** Red above, blue below, 400x200. */
+    private File picked() throws Exception {
+        Bitmap picked = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        picked.setPixels(blue(400 * 100), 0, 400, 0, 100, 400, 100);
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Refuses to open a picture, as storage does without the read permission, until it is given one. */
+    public static class Photos extends ViewContactTest.Contacts {
+        private File image;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (image == null) {
+                FileNotFoundException denied = new FileNotFoundException(uri + ": open failed: EACCES");
+                denied.initCause(new ErrnoException("open", OsConstants.EACCES));
+                throw denied;
+            }
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     private static int[] blue(int count) {

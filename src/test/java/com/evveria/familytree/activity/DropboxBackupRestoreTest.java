@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -255,10 +256,14 @@ public class DropboxBackupRestoreTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnDwload).getVisibility());
     }
 
-    @Test
-    public void restoreWithoutInternetIsRefused() {
+    private void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+    }
+
+    @Test
+    public void restoreWithoutInternetIsRefused() {
+        goOffline();
         DbMainDwload activity = restore(1).get();
         assertEquals(app.getString(R.string.no_internet_connection), text(activity, R.id.msgTitle));
         assertEquals(app.getString(R.string.internet_connection_is_requited_for_download), text(activity, R.id.msgBody));
@@ -277,6 +282,33 @@ public class DropboxBackupRestoreTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("DOWNLOAD_INTERRUPTED", false));
+    }
+
+    @Test
+    public void databaseThatCannotBePutInPlaceIsReportedAsAnError() throws Exception {
+        putRemoteDatabase(own);
+        app.getDatabasePath("familytree.db-wal").mkdirs();
+        DbMainDwload activity = restore(1).get();
+        activity.findViewById(R.id.btnDwload).performClick();
+        flush();
+        assertEquals(app.getString(R.string.input_output_error), text(activity, R.id.msgTitle));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void downloadStoppedByLeavingTheScreenFreesItAndIsReported() throws Exception {
+        putRemoteDatabase(own);
+        ActivityController<DbMainDwload> controller = restore(1);
+        DbMainDwload activity = controller.get();
+        activity.findViewById(R.id.btnDwload).performClick();
+        controller.pause();
+        goOffline();
+        controller.resume();
+        flush();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("DOWNLOAD_INTERRUPTED", false));
     }
 }

@@ -26,6 +26,7 @@ import app.touch.DragSwipeCallback;
 import com.evveria.familytree.R;
 import com.evveria.familytree.TestDb;
 
+import family.viewmodel.ContactViewModel;
 import family.viewmodel.MemberViewModel;
 import family.viewmodel.RelationViewModel;
 
@@ -36,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,11 +161,49 @@ public class FamilyUnitTest {
         new DragSwipeCallback((FamilyUnitAdapter) list().getAdapter())
                 .onMove(list(), list().findViewHolderForAdapterPosition(0), list().findViewHolderForAdapterPosition(1));
         controller.pause();
+        assertEquals(Arrays.asList(ann, tom), storedOrder(mary));
+    }
+
+    private List<Long> storedOrder(long mum) {
         List<Long> order = new ArrayList<>();
-        for (Contact c : memberVm.loadChildren(mary)) {
+        for (Contact c : memberVm.loadChildren(mum)) {
             order.add(c.getId());
         }
-        assertEquals(Arrays.asList(ann, tom), order);
+        return order;
+    }
+
+    @Test
+    public void dragOrderIsKeptWhenASwipeOrAnotherWifeReplacesTheList() {
+        long john = add("John", "M");
+        long mary = add("Mary", "F");
+        relationVm.addSpouse(new Spouse(mary, john, 1));
+        relationVm.addSpouse(new Spouse(add("Sue", "F"), john, 2));
+        long tom = child(mary, 1, "Tom", "M");
+        long ann = child(mary, 2, "Ann", "F");
+        child(mary, 3, "Kim", "F");
+        start(mary);
+        DragSwipeCallback callback = new DragSwipeCallback((FamilyUnitAdapter) list().getAdapter());
+        callback.onMove(list(), list().findViewHolderForAdapterPosition(0), list().findViewHolderForAdapterPosition(1));
+        settle();
+        callback.onSwiped(list().findViewHolderForAdapterPosition(2), ItemTouchHelper.START);
+        settle();
+        assertEquals(Arrays.asList(ann, tom), storedOrder(mary));
+        assertEquals(Arrays.asList("Ann", "Tom"), childNames());
+
+        callback.onMove(list(), list().findViewHolderForAdapterPosition(0), list().findViewHolderForAdapterPosition(1));
+        activity.findViewById(R.id.wivesView).performClick();
+        assertEquals(Arrays.asList(tom, ann), storedOrder(mary));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailThatIsNotAnImageShowsThePlaceholder() throws Exception {
+        long mary = new ContactViewModel(app).addContact(new Contact("Mary", "F", "", "", TestDb.NO_DATE, TestDb.NO_DATE, TestDb.NO_DATE,
+                "N", "", 0, 0L, "t.jpg", "Y", "", "N", "N"));
+        Files.write(new File(app.getExternalFilesDir("thm"), "t.jpg").toPath(), "not an image".getBytes());
+        start(mary);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mumView).getVisibility());
+        assertEquals("Mary", text(R.id.mumName));
     }
 
     @Test
