@@ -144,6 +144,10 @@ class DbMainUpload : AppCompatActivity() {
         // while this screen is in front.
         if (::dbUploadTask.isInitialized && dbUploadTask.status != AsyncTask.Status.FINISHED) {
             dbUploadTask.cancel(true)
+            // As on back press, the cancelled task never runs onPostExecute, so the progress bar
+            // and touch input are restored here.
+            findViewById<ProgressBar?>(ViewIds.myProgressBar)?.visibility = View.INVISIBLE
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
     }
 

@@ -286,6 +286,21 @@ public class DropboxBackupRestoreTest {
     }
 
     @Test
+    public void backupStoppedByLeavingTheScreenFreesIt() throws Exception {
+        for (String name : new String[]{"familytree.db", "familytree.db-shm", "familytree.db-wal"}) {
+            local("thm", name, "db", T1);
+        }
+        ActivityController<DbMainUpload> controller = Robolectric.buildActivity(DbMainUpload.class).setup();
+        flush();
+        controller.get().findViewById(R.id.btnUpload).performClick();
+        controller.pause();
+        goOffline();
+        controller.resume();
+        flush();
+        assertEquals(0, controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
     public void databaseThatCannotBePutInPlaceIsReportedAsAnError() throws Exception {
         putRemoteDatabase(own);
         app.getDatabasePath("familytree.db-wal").mkdirs();
