@@ -25,24 +25,24 @@ public final class ContactViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final int countContacts(long id) {
-        return this.dao.getAge(id);
+    public final int countChildren(long id) {
+        return this.dao.countChildren(id);
     }
 
     public final long addContact(Contact contact) {
         return this.dao.insertContact(contact);
     }
 
-    public final void linkContacts(long firstId, long secondId) {
-        this.dao.swapMembers(firstId, secondId);
+    public final void linkContacts(long mumId, long childId) {
+        this.dao.updateMotherId(mumId, childId);
     }
 
     public final void addSpouse(Spouse spouse) {
         this.dao.insertRelationship(spouse);
     }
 
-    public final void addChild(String wChild, long id) {
-        this.dao.updateName(wChild, id);
+    public final void updateWChild(String wChild, long id) {
+        this.dao.updateWChild(wChild, id);
     }
 
     public final Contact loadContact(long id) {
@@ -57,19 +57,15 @@ public final class ContactViewModel extends AndroidViewModel {
         return this.dao.getMemberName(id);
     }
 
-    public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
     public final int countSpouses(long id) {
-        return this.dao.getChildCount(id);
+        return this.dao.countWives(id);
     }
 
-    public final int countChildren(long id) {
-        return this.dao.getSex(id);
-    }
-
-    public final List<Long> loadParentIds(long id) {
-        return this.dao.getChildIds(id);
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getWifeIds(id);
     }
 }

@@ -36,7 +36,7 @@ public final class FavoritesViewModel extends AndroidViewModel {
         return dao.searchContacts(nameFilter);
     }
 
-    public final void removeFavorite(long id) {
+    public final void removeRelationships(long id) {
         dao.removeRelationships(id);
     }
 
@@ -44,16 +44,16 @@ public final class FavoritesViewModel extends AndroidViewModel {
         dao.updateContact(contact);
     }
 
-    public final void addFavorite(String favorite, long id) {
-        dao.updatePhoto(favorite, id);
+    public final void updateFavorite(String favorite, long id) {
+        dao.updateFavorite(favorite, id);
     }
 
     public final int countChildren(long id) {
-        return dao.getAge(id);
+        return dao.countChildren(id);
     }
 
-    public final void addChild(String wChild, long id) {
-        dao.updateName(wChild, id);
+    public final void updateWChild(String wChild, long id) {
+        dao.updateWChild(wChild, id);
     }
 
     public final LiveData<List<MainContact>> getContacts() {
@@ -69,19 +69,19 @@ public final class FavoritesViewModel extends AndroidViewModel {
         return dao.getMemberCount();
     }
 
-    public final long loadLatestId(long id) {
-        return dao.getHusbandId(id);
+    public final long loadMotherId(long id) {
+        return dao.getMotherId(id);
     }
 
-    public final List<ContactAnniversary> loadEvents() {
-        return dao.getAllAnniversaries();
+    public final List<ContactAnniversary> loadBirthdays() {
+        return dao.getBirthdays();
     }
 
     public final void deleteContact(long id) {
-        dao.clearMember(id);
+        dao.deleteContact(id);
     }
 
-    public final List<ContactAnniversary> loadUpcomingEvents() {
+    public final List<ContactAnniversary> loadWeddingAnniversaries() {
         return dao.getWeddingAnniversaries();
     }
 }

@@ -25,11 +25,11 @@ public final class MemberViewModel extends AndroidViewModel {
     }
 
     public final int countChildren(long id) {
-        return this.dao.getAge(id);
+        return this.dao.countChildren(id);
     }
 
-    public final void addChild(String wChild, long id) {
-        this.dao.updateName(wChild, id);
+    public final void updateWChild(String wChild, long id) {
+        this.dao.updateWChild(wChild, id);
     }
 
     public final void deleteSpouse(Spouse spouse) {
@@ -37,19 +37,19 @@ public final class MemberViewModel extends AndroidViewModel {
     }
 
     public final void updateRank(long id, int rank) {
-        this.dao.setGender(id, rank);
+        this.dao.updateChildSeq(id, rank);
     }
 
-    public final List<String> loadRelationNames(long firstId, long secondId) {
-        return this.dao.getNamesInRange(firstId, secondId);
+    public final List<String> loadBrotherNames(long firstId, long secondId) {
+        return this.dao.getBrotherNames(firstId, secondId);
     }
 
     public final List<Contact> loadContactList(long id) {
-        return this.dao.getContactsByMember(id);
+        return this.dao.getContactList(id);
     }
 
-    public final List<String> loadPairLabels(long firstId, long secondId) {
-        return this.dao.getNamesOfChildren(firstId, secondId);
+    public final List<String> loadSisterNames(long firstId, long secondId) {
+        return this.dao.getSisterNames(firstId, secondId);
     }
 
     public final Contact loadContact(long id) {
@@ -57,52 +57,52 @@ public final class MemberViewModel extends AndroidViewModel {
     }
 
     public final long loadMotherId(long id) {
-        return this.dao.getLinkId(id);
+        return this.dao.getMotherId(id);
     }
 
-    public final String loadNickname(long id) {
+    public final String loadContactName(long id) {
         return this.dao.getMemberName(id);
     }
 
     public final List<Long> loadDadIds(long id) {
-        return this.dao.getMotherIds(id);
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<String> loadGrandchildNames(long id) {
-        return this.dao.getMemberTags(id);
+    public final List<String> loadDaughterNames(long id) {
+        return this.dao.getDaughterNames(id);
     }
 
     public final List<Long> loadFatherIds(long id) {
-        return this.dao.getMotherIds(id);
+        return this.dao.getHusbandIds(id);
     }
 
     public final List<Long> loadHusbandIds(long id) {
-        return this.dao.getMotherIds(id);
+        return this.dao.getHusbandIds(id);
     }
 
     public final List<Long> loadWifeIds(long id) {
-        return this.dao.getChildIds(id);
+        return this.dao.getWifeIds(id);
     }
 
     public final List<Long> loadSpouseIds(long id) {
-        return this.dao.getChildIds(id);
+        return this.dao.getWifeIds(id);
     }
 
     public final List<Contact> loadChildren(long id) {
-        return this.dao.getContactsOf(id);
+        return this.dao.getChildContacts(id);
     }
 
-    public final List<String> loadChildNames(long id) {
-        return this.dao.getPhotoPaths(id);
+    public final List<String> loadSonNames(long id) {
+        return this.dao.getSonNames(id);
     }
 
-    public final int countRelatives(long id) {
-        return this.dao.getGenerationIndex(id);
+    public final int countSpouses(long id) {
+        return this.dao.countWives(id);
     }
 
-    public final void deleteMember(long id) {
+    public final void detachChild(long id) {
         // The id is passed through unchecked, so whatever the DAO does with an unknown id is what
         // the caller gets.
-        this.dao.deleteMember(id);
+        this.dao.detachChild(id);
     }
 }

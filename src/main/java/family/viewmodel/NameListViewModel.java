@@ -20,11 +20,11 @@ public final class NameListViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final List<String> loadFirstNames() {
-        return this.dao.getAllNames();
+    public final List<String> loadPictureFiles() {
+        return this.dao.getPictureFiles();
     }
 
-    public final List<String> loadLastNames() {
-        return this.dao.getUpcomingNames();
+    public final List<String> loadThumbnailFiles() {
+        return this.dao.getThumbnailFiles();
     }
 }

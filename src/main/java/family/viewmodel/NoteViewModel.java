@@ -23,43 +23,43 @@ public final class NoteViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final int countContacts(long id) {
-        return this.dao.getAge(id);
+    public final int countChildren(long id) {
+        return this.dao.countChildren(id);
     }
 
-    public final List<String> loadPairLabels(long firstId, long secondId) {
-        return this.dao.getNamesInRange(firstId, secondId);
+    public final List<String> loadBrotherNames(long firstId, long secondId) {
+        return this.dao.getBrotherNames(firstId, secondId);
     }
 
     public final Contact loadContact(long id) {
         return this.dao.getContact(id);
     }
 
-    public final List<String> loadLinkLabels(long firstId, long secondId) {
-        return this.dao.getNamesOfChildren(firstId, secondId);
+    public final List<String> loadSisterNames(long firstId, long secondId) {
+        return this.dao.getSisterNames(firstId, secondId);
     }
 
-    public final String loadNote(long id) {
+    public final String loadContactName(long id) {
         return this.dao.getMemberName(id);
     }
 
-    public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<String> loadAliases(long id) {
-        return this.dao.getMemberTags(id);
+    public final List<String> loadDaughterNames(long id) {
+        return this.dao.getDaughterNames(id);
     }
 
-    public final List<Long> loadParentIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadFatherIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<String> loadTags(long id) {
-        return this.dao.getPhotoPaths(id);
+    public final List<String> loadSonNames(long id) {
+        return this.dao.getSonNames(id);
     }
 
-    public final List<Long> loadSiblingIds(long id) {
-        return this.dao.getChildIds(id);
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getWifeIds(id);
     }
 }

@@ -25,56 +25,55 @@ public final class RelationViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final int countRelations(long id) {
-        return this.dao.getAge(id);
+    public final int countChildren(long id) {
+        return this.dao.countChildren(id);
     }
 
-    public final void addChild(String wChild, long id) {
-        this.dao.updateName(wChild, id);
+    public final void updateWChild(String wChild, long id) {
+        this.dao.updateWChild(wChild, id);
     }
 
     public final void addSpouse(Spouse spouse) {
         this.dao.insertRelationship(spouse);
     }
 
-    public final void addRelation(long id, int position, long otherId) {
-        // The position and both ids are passed on unchanged and in this order. Swapping id and
-        // otherId changes what the DAO receives.
-        this.dao.linkMember(id, position, otherId);
+    public final void addRelation(long mumId, int childSeq, long childId) {
+        // The position and both ids are passed on unchanged and in this order. Swapping mumId and
+        // childId changes what the DAO receives.
+        this.dao.linkChild(mumId, childSeq, childId);
     }
 
-    public final List<String> loadRelationNames(long firstId, long secondId) {
-        return this.dao.getNamesInRange(firstId, secondId);
+    public final List<String> loadBrotherNames(long firstId, long secondId) {
+        return this.dao.getBrotherNames(firstId, secondId);
     }
 
     public final Contact loadContact(long id) {
         return this.dao.getContact(id);
     }
 
-    public final List<ContactSelection> loadRelations(long firstId, long secondId) {
-        // Both ids go to the DAO in the order given. Nothing here checks that the first is smaller
-        // than the second.
-        return this.dao.getMembersBetween(firstId, secondId);
+    public final List<ContactSelection> loadMembersWithoutMother(long mumId, long dadId) {
+        // Both ids go to the DAO in the order given, the mother's first.
+        return this.dao.getMembersWithoutMother(mumId, dadId);
     }
 
-    public final List<ContactSelection> loadAllRelations() {
+    public final List<ContactSelection> loadMaleMembers() {
         // This takes no argument, so the result depends only on what the DAO currently holds.
-        return this.dao.getMembersWithoutParents();
+        return this.dao.getMaleMembers();
     }
 
-    public final long loadParentId(long id) {
-        return this.dao.getLinkId(id);
+    public final long loadMotherId(long id) {
+        return this.dao.getMotherId(id);
     }
 
-    public final List<String> loadPairLabels(long firstId, long secondId) {
-        return this.dao.getNamesOfChildren(firstId, secondId);
+    public final List<String> loadSisterNames(long firstId, long secondId) {
+        return this.dao.getSisterNames(firstId, secondId);
     }
 
-    public final List<ContactSelection> loadRecentRelations() {
-        return this.dao.getMembers();
+    public final List<ContactSelection> loadUnmarriedWomen() {
+        return this.dao.getUnmarriedWomen();
     }
 
-    public final String loadNote(long id) {
+    public final String loadContactName(long id) {
         return this.dao.getMemberName(id);
     }
 
@@ -82,87 +81,63 @@ public final class RelationViewModel extends AndroidViewModel {
         return this.dao.getMemberById(id);
     }
 
-    public final List<ContactSelection> loadRelationsFor(long id) {
-        return this.dao.getAllMembers(id);
+    public final List<ContactSelection> loadSons(long id) {
+        return this.dao.getSons(id);
     }
 
-    public final List<ContactSelection> loadSiblingRelations(long id) {
-        return this.dao.getSpouses(id);
-    }
-
-    public final List<ContactSelection> loadCousinRelations(long id) {
+    public final List<ContactSelection> loadChildren(long id) {
         return this.dao.getChildren(id);
     }
 
-    public final List<ContactSelection> loadUncleRelations(long id) {
-        return this.dao.getParents(id);
+    public final List<ContactSelection> loadFemaleMembers(long id) {
+        return this.dao.getFemaleMembers(id);
     }
 
-    public final List<ContactSelection> loadAuntRelations(long id) {
-        return this.dao.getAncestors(id);
+    public final List<ContactSelection> loadDaughters(long id) {
+        return this.dao.getDaughters(id);
     }
 
-    public final List<ContactSelection> loadNieceRelations(long id) {
-        return this.dao.getGrandchildren(id);
+    public final List<ContactSelection> loadWives(long id) {
+        return this.dao.getWifeMembers(id);
+    }
+
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getHusbandIds(id);
+    }
+
+    public final List<String> loadDaughterNames(long id) {
+        return this.dao.getDaughterNames(id);
+    }
+
+    public final String loadGender(long id) {
+        return this.dao.getGender(id);
+    }
+
+    public final List<Long> loadFatherIds(long id) {
+        return this.dao.getHusbandIds(id);
+    }
+
+    public final List<Long> loadSonIds(long id) {
+        return this.dao.getSonIds(id);
     }
 
     public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<String> loadTags(long id) {
-        return this.dao.getMemberTags(id);
-    }
-
-    public final String loadNickname(long id) {
-        return this.dao.getMemberNote(id);
-    }
-
-    public final List<Long> loadParentIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final long loadLatestId(long id) {
-        return this.dao.getHusbandId(id);
-    }
-
-    public final List<Long> loadMemberIds(long id) {
-        return this.dao.getLinkedIds(id);
-    }
-
-    public final List<Long> loadSpouseIds(long id) {
-        return this.dao.getFatherIds(id);
-    }
-
-    public final List<Long> loadGrandchildIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<Long> loadAncestorIds(long id) {
-        return this.dao.getSpouseIds(id);
-    }
-
-    public final List<Long> loadDescendantIds(long id) {
-        return this.dao.getRelatedIds(id);
-    }
-
-    public final List<Long> loadSiblingIds(long id) {
         return this.dao.getChildIds(id);
     }
 
-    public final int countChildren(long id) {
-        return this.dao.getChildCount(id);
+    public final List<Long> loadDaughterIds(long id) {
+        return this.dao.getDaughterIds(id);
+    }
+
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getWifeIds(id);
     }
 
     public final int countSpouses(long id) {
-        return this.dao.getSex(id);
+        return this.dao.countWives(id);
     }
 
-    public final List<Long> loadCousinIds(long id) {
-        return this.dao.getChildIds(id);
-    }
-
-    public final List<String> loadRoles(long id) {
-        return this.dao.getPhotoPaths(id);
+    public final List<String> loadSonNames(long id) {
+        return this.dao.getSonNames(id);
     }
 }

@@ -24,12 +24,12 @@ public final class TreeViewModel extends AndroidViewModel {
         this.dao = AppDb.Companion.getDatabase(application).parameterDao();
     }
 
-    public final int countMembers(long id) {
-        return this.dao.getAge(id);
+    public final int countChildren(long id) {
+        return this.dao.countChildren(id);
     }
 
-    public final List<String> loadLinkLabels(long firstId, long secondId) {
-        return this.dao.getNamesInRange(firstId, secondId);
+    public final List<String> loadBrotherNames(long firstId, long secondId) {
+        return this.dao.getBrotherNames(firstId, secondId);
     }
 
     public final void setScale(float scale) {
@@ -42,55 +42,43 @@ public final class TreeViewModel extends AndroidViewModel {
         return this.dao.getContact(id);
     }
 
-    public final List<String> loadPathLabels(long firstId, long secondId) {
-        return this.dao.getNamesOfChildren(firstId, secondId);
+    public final List<String> loadSisterNames(long firstId, long secondId) {
+        return this.dao.getSisterNames(firstId, secondId);
     }
 
     public final float loadScale() {
         return this.dao.getZoomLevel();
     }
 
-    public final long loadParentId(long id) {
-        return this.dao.getLinkId(id);
+    public final long loadMotherId(long id) {
+        return this.dao.getMotherId(id);
     }
 
-    public final String loadNote(long id) {
+    public final String loadContactName(long id) {
         return this.dao.getMemberName(id);
     }
 
-    public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<String> loadMemberNames(long id) {
-        return this.dao.getMemberTags(id);
+    public final List<String> loadDaughterNames(long id) {
+        return this.dao.getDaughterNames(id);
     }
 
     public final FamilyLevelItem loadProfile(long id) {
         return this.dao.getMemberInfo(id);
     }
 
-    public final List<Long> loadSiblingIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<Long> loadAncestorIds(long id) {
-        return this.dao.getParentIds(id);
-    }
-
-    public final List<Long> loadDescendantIds(long id) {
-        return this.dao.getMotherIds(id);
-    }
-
-    public final List<Long> loadCousinIds(long id) {
+    public final List<Long> loadChildIds(long id) {
         return this.dao.getChildIds(id);
     }
 
-    public final List<Long> loadUncleIds(long id) {
-        return this.dao.getChildIds(id);
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getWifeIds(id);
     }
 
-    public final List<String> loadRoles(long id) {
-        return this.dao.getPhotoPaths(id);
+    public final List<String> loadSonNames(long id) {
+        return this.dao.getSonNames(id);
     }
 }

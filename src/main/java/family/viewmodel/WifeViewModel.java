@@ -25,52 +25,52 @@ public final class WifeViewModel extends AndroidViewModel {
     }
 
     public final int countChildren(long id) {
-        return this.dao.getAge(id);
+        return this.dao.countChildren(id);
     }
 
-    public final List<String> loadRelationNames(long firstId, long secondId) {
-        return this.dao.getNamesInRange(firstId, secondId);
+    public final List<String> loadBrotherNames(long firstId, long secondId) {
+        return this.dao.getBrotherNames(firstId, secondId);
     }
 
     public final void updateRank(long id, int rank) {
         // The id and rank go through unchanged. Nothing here limits the rank to a range.
-        this.dao.updateStatus(id, rank);
+        this.dao.updateMumSeq(id, rank);
     }
 
     public final Contact loadContact(long id) {
         return this.dao.getContact(id);
     }
 
-    public final List<String> loadPairLabels(long firstId, long secondId) {
-        return this.dao.getNamesOfChildren(firstId, secondId);
+    public final List<String> loadSisterNames(long firstId, long secondId) {
+        return this.dao.getSisterNames(firstId, secondId);
     }
 
-    public final String loadNote(long id) {
+    public final String loadContactName(long id) {
         return this.dao.getMemberName(id);
     }
 
-    public final List<Long> loadChildIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadHusbandIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<String> loadAliases(long id) {
-        return this.dao.getMemberTags(id);
+    public final List<String> loadDaughterNames(long id) {
+        return this.dao.getDaughterNames(id);
     }
 
-    public final List<Long> loadParentIds(long id) {
-        return this.dao.getMotherIds(id);
+    public final List<Long> loadFatherIds(long id) {
+        return this.dao.getHusbandIds(id);
     }
 
-    public final List<Long> loadSiblingIds(long id) {
-        return this.dao.getChildIds(id);
+    public final List<Long> loadWifeIds(long id) {
+        return this.dao.getWifeIds(id);
     }
 
-    public final List<String> loadTags(long id) {
-        return this.dao.getPhotoPaths(id);
+    public final List<String> loadSonNames(long id) {
+        return this.dao.getSonNames(id);
     }
 
     public final List<Wife> loadWives(long id) {
         // Each returned Wife is an immutable value, so callers can compare rows with equals.
-        return this.dao.getEvents(id);
+        return this.dao.getWives(id);
     }
 }

@@ -136,8 +136,8 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public Contact getContact(long seq) {
-        List<Contact> list = contacts(query("SELECT * FROM contact WHERE contactId = ?", seq));
+    public Contact getContact(long contactId) {
+        List<Contact> list = contacts(query("SELECT * FROM contact WHERE contactId = ?", contactId));
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -212,69 +212,64 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public List<Long> getFatherIds(long member) {
-        return ids(query("SELECT contactId FROM contact WHERE mumId = ? ORDER BY childSeq", member));
+    public List<Long> getChildIds(long mumId) {
+        return ids(query("SELECT contactId FROM contact WHERE mumId = ? ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<Long> getMotherIds(long member) {
-        return ids(query("SELECT dadId FROM spouse WHERE mumId = ?", member));
+    public List<Long> getHusbandIds(long mumId) {
+        return ids(query("SELECT dadId FROM spouse WHERE mumId = ?", mumId));
     }
 
     @Override
-    public List<Long> getSpouseIds(long member) {
-        return ids(query("SELECT contactId FROM contact WHERE mumId = ? AND gender = 'F' ORDER BY childSeq", member));
+    public List<Long> getDaughterIds(long mumId) {
+        return ids(query("SELECT contactId FROM contact WHERE mumId = ? AND gender = 'F' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public long getHusbandId(long member) {
-        return scalar(query("SELECT mumId FROM contact WHERE contactId = ?", member));
+    public long getMotherId(long contactId) {
+        return scalar(query("SELECT mumId FROM contact WHERE contactId = ?", contactId));
     }
 
     @Override
-    public int getSex(long member) {
-        return (int) scalar(query("SELECT COUNT(*) FROM spouse WHERE dadId = ?", member));
+    public int countWives(long dadId) {
+        return (int) scalar(query("SELECT COUNT(*) FROM spouse WHERE dadId = ?", dadId));
     }
 
     @Override
-    public List<Long> getParentIds(long member) {
-        return ids(query("SELECT contactId FROM contact WHERE mumId = ? ORDER BY childSeq", member));
+    public int countChildren(long mumId) {
+        return (int) scalar(query("SELECT COUNT(*) FROM contact WHERE mumId = ?", mumId));
     }
 
     @Override
-    public int getChildCount(long mDest) {
-        return (int) scalar(query("SELECT COUNT(*) FROM contact WHERE mumId = ?", mDest));
+    public List<String> getBrotherNames(long mumId, long contactId) {
+        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND contactId <> ? AND gender = 'M' ORDER BY childSeq", mumId, contactId));
     }
 
     @Override
-    public List<String> getNamesInRange(long mother, long father) {
-        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND contactId <> ? AND gender = 'M' ORDER BY childSeq", mother, father));
+    public List<Long> getWifeIds(long dadId) {
+        return ids(query("SELECT mumId FROM spouse WHERE dadId = ? ORDER BY mumSeq", dadId));
     }
 
     @Override
-    public List<Long> getChildIds(long member) {
-        return ids(query("SELECT mumId FROM spouse WHERE dadId = ? ORDER BY mumSeq", member));
+    public List<String> getSisterNames(long mumId, long contactId) {
+        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND contactId <> ? AND gender = 'F' ORDER BY childSeq", mumId, contactId));
     }
 
     @Override
-    public List<String> getNamesOfChildren(long mum, long dad) {
-        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND contactId <> ? AND gender = 'F' ORDER BY childSeq", mum, dad));
+    public List<String> getDaughterNames(long mumId) {
+        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND gender = 'F' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<String> getMemberTags(long memberId) {
-        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND gender = 'F' ORDER BY childSeq", memberId));
-    }
-
-    @Override
-    public String getMemberNote(long memberId) {
-        List<String> list = texts(query("SELECT gender FROM contact WHERE contactId = ?", memberId));
+    public String getGender(long contactId) {
+        List<String> list = texts(query("SELECT gender FROM contact WHERE contactId = ?", contactId));
         return list.isEmpty() ? null : list.get(0);
     }
 
     @Override
-    public List<Wife> getEvents(long memberId) {
-        RoomSQLiteQuery statement = query("SELECT contact.contactId AS contactId, contactName, thmFile, wThm FROM spouse INNER JOIN contact ON contact.contactId = spouse.mumId WHERE spouse.dadId = ? ORDER BY spouse.mumSeq", memberId);
+    public List<Wife> getWives(long dadId) {
+        RoomSQLiteQuery statement = query("SELECT contact.contactId AS contactId, contactName, thmFile, wThm FROM spouse INNER JOIN contact ON contact.contactId = spouse.mumId WHERE spouse.dadId = ? ORDER BY spouse.mumSeq", dadId);
         Cursor cursor = open(statement);
         try {
             int contactIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contactId");
@@ -293,13 +288,13 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public List<Long> getRelatedIds(long memberId) {
-        return ids(query("SELECT contactId FROM contact WHERE mumId = ? AND gender = 'M' ORDER BY childSeq", memberId));
+    public List<Long> getSonIds(long mumId) {
+        return ids(query("SELECT contactId FROM contact WHERE mumId = ? AND gender = 'M' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public void updateName(String name, long memberId) {
-        execute(preparedStmtOfUpdateWChild, name, memberId);
+    public void updateWChild(String wChild, long contactId) {
+        execute(preparedStmtOfUpdateWChild, wChild, contactId);
     }
 
     @Override
@@ -339,33 +334,33 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public void deleteMember(long memberId) {
-        execute(preparedStmtOfDetachChild, memberId);
+    public void detachChild(long childId) {
+        execute(preparedStmtOfDetachChild, childId);
     }
 
     @Override
-    public void clearMember(long memberId) {
-        execute(preparedStmtOfDeleteContact, memberId);
+    public void deleteContact(long contactId) {
+        execute(preparedStmtOfDeleteContact, contactId);
     }
 
     @Override
-    public void updateStatus(long memberId, int status) {
-        execute(preparedStmtOfUpdateMumSeq, status, memberId);
+    public void updateMumSeq(long mumId, int mumSeq) {
+        execute(preparedStmtOfUpdateMumSeq, mumSeq, mumId);
     }
 
     @Override
-    public void linkMember(long memberId, int sex, long fromId) {
-        execute(preparedStmtOfLinkChild, memberId, sex, fromId);
+    public void linkChild(long mumId, int childSeq, long childId) {
+        execute(preparedStmtOfLinkChild, mumId, childSeq, childId);
     }
 
     @Override
-    public void updatePhoto(String thmName, long memberId) {
-        execute(preparedStmtOfUpdateFavorite, thmName, memberId);
+    public void updateFavorite(String favorite, long contactId) {
+        execute(preparedStmtOfUpdateFavorite, favorite, contactId);
     }
 
     @Override
-    public void setGender(long memberId, int what) {
-        execute(preparedStmtOfUpdateChildSeq, what, memberId);
+    public void updateChildSeq(long contactId, int childSeq) {
+        execute(preparedStmtOfUpdateChildSeq, childSeq, contactId);
     }
 
     @Override
@@ -375,23 +370,13 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public int getGenerationIndex(long memberId) {
-        return (int) scalar(query("SELECT COUNT(*) FROM spouse WHERE dadId = ?", memberId));
+    public List<ContactSelection> getMembersWithoutMother(long mumId, long dadId) {
+        return selections(query(SELECTIONS + "contactName <> '' AND mumId = 0 AND contactId <> ? AND contactId <> ?" + BY_NAME, mumId, dadId));
     }
 
     @Override
-    public int getAge(long memberId) {
-        return (int) scalar(query("SELECT COUNT(*) FROM contact WHERE mumId = ?", memberId));
-    }
-
-    @Override
-    public List<ContactSelection> getMembersBetween(long startMemberId, long endMemberId) {
-        return selections(query(SELECTIONS + "contactName <> '' AND mumId = 0 AND contactId <> ? AND contactId <> ?" + BY_NAME, startMemberId, endMemberId));
-    }
-
-    @Override
-    public List<ContactSelection> getSpouses(long memberId) {
-        return selections(query(SELECTIONS + "mumId = ? ORDER BY childSeq", memberId));
+    public List<ContactSelection> getChildren(long mumId) {
+        return selections(query(SELECTIONS + "mumId = ? ORDER BY childSeq", mumId));
     }
 
     @Override
@@ -401,32 +386,32 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public List<ContactSelection> getMembersWithoutParents() {
+    public List<ContactSelection> getMaleMembers() {
         return selections(query(SELECTIONS + "contactName <> '' AND gender = 'M'" + BY_NAME));
     }
 
     @Override
-    public List<ContactSelection> getChildren(long memberId) {
-        return selections(query(SELECTIONS + "contactName <> '' AND gender = 'F' AND contactId <> ?" + BY_NAME, memberId));
+    public List<ContactSelection> getFemaleMembers(long exceptId) {
+        return selections(query(SELECTIONS + "contactName <> '' AND gender = 'F' AND contactId <> ?" + BY_NAME, exceptId));
     }
 
     @Override
-    public List<String> getPhotoPaths(long memberId) {
-        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND gender = 'M' ORDER BY childSeq", memberId));
+    public List<String> getSonNames(long mumId) {
+        return texts(query("SELECT contactName FROM contact WHERE mumId = ? AND gender = 'M' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<ContactSelection> getMembers() {
+    public List<ContactSelection> getUnmarriedWomen() {
         return selections(query(SELECTIONS + "contactName <> '' AND gender = 'F' AND contactId NOT IN (SELECT mumId FROM spouse)" + BY_NAME));
     }
 
     @Override
-    public List<ContactSelection> getParents(long memberId) {
-        return selections(query(SELECTIONS + "mumId = ? AND gender = 'F' ORDER BY childSeq", memberId));
+    public List<ContactSelection> getDaughters(long mumId) {
+        return selections(query(SELECTIONS + "mumId = ? AND gender = 'F' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<ContactAnniversary> getAllAnniversaries() {
+    public List<ContactAnniversary> getBirthdays() {
         return anniversaries(query("SELECT contactId, contactName, gender, thmFile, wThm, birthDate AS anniDate FROM contact WHERE birthDate <> -9876987654321"));
     }
 
@@ -453,11 +438,11 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public void insertPreference(Parameter list) {
+    public void insertParameter(Parameter parameter) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            insertionAdapterOfParameter.insert(list);
+            insertionAdapterOfParameter.insert(parameter);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -465,8 +450,8 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public void swapMembers(long mum, long dad) {
-        execute(preparedStmtOfUpdateMumId, mum, dad);
+    public void updateMotherId(long mumId, long contactId) {
+        execute(preparedStmtOfUpdateMumId, mumId, contactId);
     }
 
     @Override
@@ -475,33 +460,33 @@ public final class ContactDaoImpl implements FamilyDao {
     }
 
     @Override
-    public List<String> getAllNames() {
+    public List<String> getPictureFiles() {
         return texts(query("SELECT picFile FROM contact WHERE wPic = 'Y'"));
     }
 
     @Override
-    public List<Contact> getContactsOf(long parentId) {
-        return contacts(query("SELECT * FROM contact WHERE mumId = ? ORDER BY childSeq", parentId));
+    public List<Contact> getChildContacts(long mumId) {
+        return contacts(query("SELECT * FROM contact WHERE mumId = ? ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<ContactSelection> getAncestors(long childId) {
-        return selections(query(SELECTIONS + "mumId = ? AND gender = 'M' ORDER BY childSeq", childId));
+    public List<ContactSelection> getSons(long mumId) {
+        return selections(query(SELECTIONS + "mumId = ? AND gender = 'M' ORDER BY childSeq", mumId));
     }
 
     @Override
-    public List<String> getUpcomingNames() {
+    public List<String> getThumbnailFiles() {
         return texts(query("SELECT thmFile FROM contact WHERE wThm = 'Y'"));
     }
 
     @Override
-    public List<Contact> getContactsByMember(long fromId) {
-        return contacts(query("SELECT * FROM contact WHERE contactId = ?", fromId));
+    public List<Contact> getContactList(long contactId) {
+        return contacts(query("SELECT * FROM contact WHERE contactId = ?", contactId));
     }
 
     @Override
-    public List<ContactSelection> getGrandchildren(long member) {
-        return selections(query(SELECTIONS + "contactId IN (SELECT mumId FROM spouse WHERE dadId = ?)", member));
+    public List<ContactSelection> getWifeMembers(long dadId) {
+        return selections(query(SELECTIONS + "contactId IN (SELECT mumId FROM spouse WHERE dadId = ?)", dadId));
     }
 
     @Override
@@ -517,21 +502,6 @@ public final class ContactDaoImpl implements FamilyDao {
             cursor.close();
             statement.release();
         }
-    }
-
-    @Override
-    public List<ContactSelection> getAllMembers(long memberId) {
-        return selections(query(SELECTIONS + "mumId = ? AND gender = 'M' ORDER BY childSeq", memberId));
-    }
-
-    @Override
-    public List<Long> getLinkedIds(long memberId) {
-        return ids(query("SELECT contactId FROM contact WHERE mumId = ? AND gender = 'M' ORDER BY childSeq", memberId));
-    }
-
-    @Override
-    public long getLinkId(long memberId) {
-        return scalar(query("SELECT mumId FROM contact WHERE contactId = ?", memberId));
     }
 
     private SharedSQLiteStatement statement(final String sql) {

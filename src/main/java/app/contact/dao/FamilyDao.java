@@ -20,7 +20,7 @@ import java.util.List;
 public interface FamilyDao {
     //**** Contact Methods ****//
 
-    Contact getContact(long seq);
+    Contact getContact(long contactId);
 
     List<MainContact> searchContacts(String query);
 
@@ -36,43 +36,41 @@ public interface FamilyDao {
 
     void updateContact(Contact contact);
 
-    List<Long> getFatherIds(long member);
+    List<Long> getChildIds(long mumId);
 
-    List<Long> getMotherIds(long member);
+    List<Long> getHusbandIds(long mumId);
 
-    List<Long> getSpouseIds(long member);
+    List<Long> getDaughterIds(long mumId);
 
     /**
      * This and the other primitive-returning queries cannot report absence as null. Callers must
      * rely on whatever value the implementation returns for that case.
      */
-    long getHusbandId(long member);
+    long getMotherId(long contactId);
 
-    int getSex(long member);
+    int countWives(long dadId);
 
-    List<Long> getParentIds(long member);
-
-    int getChildCount(long mDest);
+    int countChildren(long mumId);
 
     /**
-     * Mother comes first, then the child left out of the list. getNamesOfChildren and swapMembers
+     * Mother comes first, then the child left out of the list. getSisterNames and updateMotherId
      * take mum before child too. Both are long, so swapped arguments still compile.
      */
-    List<String> getNamesInRange(long mother, long father);
+    List<String> getBrotherNames(long mumId, long contactId);
 
-    List<Long> getChildIds(long member);
+    List<Long> getWifeIds(long dadId);
 
-    List<String> getNamesOfChildren(long mum, long dad);
+    List<String> getSisterNames(long mumId, long contactId);
 
-    List<String> getMemberTags(long memberId);
+    List<String> getDaughterNames(long mumId);
 
-    String getMemberNote(long memberId);
+    String getGender(long contactId);
 
-    List<Wife> getEvents(long memberId);
+    List<Wife> getWives(long dadId);
 
-    List<Long> getRelatedIds(long memberId);
+    List<Long> getSonIds(long mumId);
 
-    void updateName(String name, long memberId);
+    void updateWChild(String wChild, long contactId);
 
     void removeRelationships(long memberId);
 
@@ -80,41 +78,37 @@ public interface FamilyDao {
 
     void deleteRelationship(Spouse relation);
 
-    void deleteMember(long memberId);
+    void detachChild(long childId);
 
-    void clearMember(long memberId);
+    void deleteContact(long contactId);
 
-    void updateStatus(long memberId, int status);
+    void updateMumSeq(long mumId, int mumSeq);
 
-    void linkMember(long memberId, int sex, long fromId);
+    void linkChild(long mumId, int childSeq, long childId);
 
-    void updatePhoto(String thmName, long memberId);
+    void updateFavorite(String favorite, long contactId);
 
-    void setGender(long memberId, int what);
+    void updateChildSeq(long contactId, int childSeq);
 
     ContactSelection getMemberById(long memberId);
 
-    int getGenerationIndex(long memberId);
+    List<ContactSelection> getMembersWithoutMother(long mumId, long dadId);
 
-    int getAge(long memberId);
-
-    List<ContactSelection> getMembersBetween(long startMemberId, long endMemberId);
-
-    List<ContactSelection> getSpouses(long memberId);
+    List<ContactSelection> getChildren(long mumId);
 
     String getMemberName(long memberId);
 
-    List<ContactSelection> getMembersWithoutParents();
+    List<ContactSelection> getMaleMembers();
 
-    List<ContactSelection> getChildren(long memberId);
+    List<ContactSelection> getFemaleMembers(long exceptId);
 
-    List<String> getPhotoPaths(long memberId);
+    List<String> getSonNames(long mumId);
 
-    List<ContactSelection> getMembers();
+    List<ContactSelection> getUnmarriedWomen();
 
-    List<ContactSelection> getParents(long memberId);
+    List<ContactSelection> getDaughters(long mumId);
 
-    List<ContactAnniversary> getAllAnniversaries();
+    List<ContactAnniversary> getBirthdays();
 
     List<ContactAnniversary> getWeddingAnniversaries();
 
@@ -122,29 +116,23 @@ public interface FamilyDao {
 
     float getZoomLevel();
 
-    void insertPreference(Parameter list);
+    void insertParameter(Parameter parameter);
 
-    void swapMembers(long mum, long dad);
+    void updateMotherId(long mumId, long contactId);
 
     int getMemberCount();
 
-    List<String> getAllNames();
+    List<String> getPictureFiles();
 
-    List<Contact> getContactsOf(long parentId);
+    List<Contact> getChildContacts(long mumId);
 
-    List<ContactSelection> getAncestors(long childId);
+    List<ContactSelection> getSons(long mumId);
 
-    List<String> getUpcomingNames();
+    List<String> getThumbnailFiles();
 
-    List<Contact> getContactsByMember(long fromId);
+    List<Contact> getContactList(long contactId);
 
-    List<ContactSelection> getGrandchildren(long member);
+    List<ContactSelection> getWifeMembers(long dadId);
 
     FamilyLevelItem getMemberInfo(long id);
-
-    List<ContactSelection> getAllMembers(long memberId);
-
-    List<Long> getLinkedIds(long memberId);
-
-    long getLinkId(long memberId);
 }

@@ -106,12 +106,12 @@ public class ContactDaoImplTest {
         wifeVm.updateRank(second, 1);
         wifeVm.updateRank(mum, 2);
         NoteViewModel noteVm = new NoteViewModel(app);
-        assertEquals(Arrays.asList("Tom", "Sam"), noteVm.loadTags(mum));
-        assertEquals(Arrays.asList(dad), noteVm.loadChildIds(mum));
+        assertEquals(Arrays.asList("Tom", "Sam"), noteVm.loadSonNames(mum));
+        assertEquals(Arrays.asList(dad), noteVm.loadHusbandIds(mum));
         assertEquals(Arrays.asList(new Wife(second, "Sue", "", "N"), new Wife(mum, "Mary", "", "N")), wifeVm.loadWives(dad));
         assertEquals(2, relationVm.countChildren(mum));
         AppDb.Companion.getDatabase(app).parameterDao().deleteRelationship(new Spouse(second, dad, 0));
-        assertEquals(Arrays.asList(mum), noteVm.loadSiblingIds(dad));
+        assertEquals(Arrays.asList(mum), noteVm.loadWifeIds(dad));
     }
 
     @Test
@@ -119,8 +119,8 @@ public class ContactDaoImplTest {
         long born = add("Kim", "F", 86400000L, NO_DATE);
         long wed = add("Lee", "M", NO_DATE, 172800000L);
         FavoritesViewModel favoritesVm = new FavoritesViewModel(app);
-        assertEquals(Arrays.asList(new ContactAnniversary(born, "Kim", "F", "", "N", 86400000L, 0)), favoritesVm.loadEvents());
-        assertEquals(Arrays.asList(new ContactAnniversary(wed, "Lee", "M", "", "N", 172800000L, 0)), favoritesVm.loadUpcomingEvents());
+        assertEquals(Arrays.asList(new ContactAnniversary(born, "Kim", "F", "", "N", 86400000L, 0)), favoritesVm.loadBirthdays());
+        assertEquals(Arrays.asList(new ContactAnniversary(wed, "Lee", "M", "", "N", 172800000L, 0)), favoritesVm.loadWeddingAnniversaries());
     }
 
     @Test
@@ -140,9 +140,9 @@ public class ContactDaoImplTest {
         relationVm.addRelation(mother, 1, dad);
         relationVm.addRelation(mother, 2, sister);
         relationVm.addSpouse(new Spouse(wife, dad, 1));
-        List<ContactSelection> candidates = relationVm.loadRecentRelations();
-        assertTrue(candidates.remove(relationVm.loadRelation(relationVm.loadParentId(dad))));
-        candidates.removeAll(relationVm.loadUncleRelations(mother));
+        List<ContactSelection> candidates = relationVm.loadUnmarriedWomen();
+        assertTrue(candidates.remove(relationVm.loadRelation(relationVm.loadMotherId(dad))));
+        candidates.removeAll(relationVm.loadDaughters(mother));
         assertEquals(Arrays.asList(relationVm.loadRelation(other)), candidates);
     }
 
@@ -161,7 +161,7 @@ public class ContactDaoImplTest {
             favoritesVm.saveContact(blank);
         }
         favoritesVm.deleteContact(mum);
-        favoritesVm.removeFavorite(mum);
+        favoritesVm.removeRelationships(mum);
         assertEquals(2, favoritesVm.countAll());
         assertEquals(0L, favoritesVm.loadContact(child).getMotherId());
         assertTrue(new WifeViewModel(app).loadWives(dad).isEmpty());

@@ -78,7 +78,7 @@ class AddEditContact : AppCompatActivity() {
             5 -> {
                 motherId = contactId
                 // countSpouses counts the children of the mother (getChildCount).
-                childSeq = viewModel.countSpouses(contactId) + 1
+                childSeq = viewModel.countChildren(contactId) + 1
             }
         }
         // A new mum or wife is a woman and a new husband a man, so the gender is fixed for them.
@@ -240,11 +240,10 @@ class AddEditContact : AppCompatActivity() {
         } else {
             val newId = viewModel.addContact(newContact)
             when (addType) {
-                // linkContacts sets the mother of the second id (swapMembers).
+                // linkContacts sets the mother of the second id.
                 3 -> viewModel.linkContacts(newId, contactId)
-                // countChildren counts the wives of the husband (getSex).
-                4 -> viewModel.addSpouse(Spouse(newId, contactId, viewModel.countChildren(contactId) + 1))
-                5 -> viewModel.addChild("Y", contactId)
+                4 -> viewModel.addSpouse(Spouse(newId, contactId, viewModel.countSpouses(contactId) + 1))
+                5 -> viewModel.updateWChild("Y", contactId)
                 6 -> viewModel.addSpouse(Spouse(contactId, newId, 1))
             }
             returnIntent.putExtra("NEW_CONTACT_ID", newId)

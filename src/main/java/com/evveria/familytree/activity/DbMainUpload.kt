@@ -292,9 +292,9 @@ class DbMainUpload : AppCompatActivity() {
     private fun filterExisting(folder: String): ArrayList<String> {
         val listOfExisting = ArrayList<String>()
         val listNames: List<String?> = if (folder == "thm") {
-            dbMainUploadVm.loadLastNames()
+            dbMainUploadVm.loadThumbnailFiles()
         } else {
-            dbMainUploadVm.loadFirstNames()
+            dbMainUploadVm.loadPictureFiles()
         }
 
         val imgDir: String = if (folder == "thm") {

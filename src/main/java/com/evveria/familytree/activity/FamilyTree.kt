@@ -107,7 +107,7 @@ class FamilyTree : AppCompatActivity(), FamilyTreeOptionDialog.OnFamilyTreeOptio
     private fun drawTree() {
         findViewById<LinearLayout>(ViewIds.familytree_container)
             .setBackgroundColor(if (whiteBackground) Color.WHITE else Color.BLACK)
-        val motherId = treeVm.loadParentId(contactId)
+        val motherId = treeVm.loadMotherId(contactId)
         var generation = if (motherId != 0L) listOf(motherId) else listOf(contactId)
 
         generationRows.forEachIndexed { index, rowId ->
@@ -117,14 +117,14 @@ class FamilyTree : AppCompatActivity(), FamilyTreeOptionDialog.OnFamilyTreeOptio
             val nextGeneration = ArrayList<Long>()
             generation.forEach { memberId ->
                 val mothers = if (treeVm.loadProfile(memberId).gender == "F") {
-                    treeVm.loadChildIds(memberId).forEach { row.addView(memberView(it)) }
+                    treeVm.loadHusbandIds(memberId).forEach { row.addView(memberView(it)) }
                     row.addView(memberView(memberId))
                     listOf(memberId)
                 } else {
                     row.addView(memberView(memberId))
-                    treeVm.loadCousinIds(memberId).onEach { row.addView(memberView(it)) }
+                    treeVm.loadWifeIds(memberId).onEach { row.addView(memberView(it)) }
                 }
-                mothers.forEach { nextGeneration.addAll(treeVm.loadAncestorIds(it)) }
+                mothers.forEach { nextGeneration.addAll(treeVm.loadChildIds(it)) }
             }
             row.visibility = if (generation.isEmpty()) View.GONE else View.VISIBLE
             generation = nextGeneration

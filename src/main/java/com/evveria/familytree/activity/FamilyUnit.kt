@@ -253,7 +253,7 @@ class FamilyUnit : AppCompatActivity() {
 
         val removeFromFamilyListener = object : FamilyUnitAdapter.OnRemoveFromFamilyListener {
             override fun onRemoveFromFamily(childId: Long) {
-                familyUnitVm.deleteMember(childId)
+                familyUnitVm.detachChild(childId)
                 val childName: String = familyUnitVm.loadContact(childId).name
                 AppUtils.makePurpleSnackbar(
                     this@FamilyUnit,
@@ -270,9 +270,9 @@ class FamilyUnit : AppCompatActivity() {
                 val contacts = familyUnitVm.loadChildren(mumId)
                 familyUnitAdapter.setContacts(contacts)
                 if (contacts.isNotEmpty()) {
-                    familyUnitVm.addChild("Y", mumId)
+                    familyUnitVm.updateWChild("Y", mumId)
                 } else {
-                    familyUnitVm.addChild("N", mumId)
+                    familyUnitVm.updateWChild("N", mumId)
                 }
             }
         }
@@ -432,10 +432,10 @@ class FamilyUnit : AppCompatActivity() {
                         R.id.addMumFab -> {
                             intent = Intent(this@FamilyUnit, AddEditContact::class.java)
                             if (dadId != 0L) {
-                                // A dad may have at most 10 relatives counted by countRelatives
-                                // before further wives are refused. The return leaves
+                                // A dad may have at most 10 wives, counted by countSpouses,
+                                // before more are refused. The return leaves
                                 // onOptionSelected without starting any activity.
-                                if (familyUnitVm.countRelatives(dadId) >= 10) {
+                                if (familyUnitVm.countSpouses(dadId) >= 10) {
                                     AppUtils.makeWarningSnackbar(
                                         this@FamilyUnit,
                                         findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
@@ -472,7 +472,7 @@ class FamilyUnit : AppCompatActivity() {
                             if (dadId != 0L) {
                                 // This is the same 10-relative limit as the add-mum branch,
                                 // applied to selecting an existing contact as wife.
-                                if (familyUnitVm.countRelatives(dadId) >= 10) {
+                                if (familyUnitVm.countSpouses(dadId) >= 10) {
                                     AppUtils.makeWarningSnackbar(
                                         this@FamilyUnit,
                                         findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
@@ -798,12 +798,12 @@ class FamilyUnit : AppCompatActivity() {
 
         val wivesNames: String
         val hubbyName: String
-        var childNames: String
-        var grandChildNames: String
-        val motherName: String
-        val fatherName: String
-        val relatedChildName: String
-        val additionalGrandParentName: String
+        var sonNames: String
+        var dauNames: String
+        val mumName: String
+        val dadName: String
+        val broNames: String
+        val sisNames: String
 
         // Any gender other than "F" is shown as male.
         val pGender = getString(if (gender == "F") R.string.female_proper else R.string.male_proper)
@@ -833,76 +833,76 @@ class FamilyUnit : AppCompatActivity() {
         val pAlert = pContact.notes.trim()
         if (gender == "F") {
             val hubbyIds = familyUnitVm.loadHusbandIds(pContactId)
-            hubbyName = if (hubbyIds.isNotEmpty()) familyUnitVm.loadNickname(hubbyIds[0]) else ""
+            hubbyName = if (hubbyIds.isNotEmpty()) familyUnitVm.loadContactName(hubbyIds[0]) else ""
 
             var sb = StringBuilder()
-            val childNameList = familyUnitVm.loadChildNames(pContactId)
-            if (childNameList.isNotEmpty()) {
-                for (childName in childNameList) {
-                    sb.append(childName)
+            val sonNameList = familyUnitVm.loadSonNames(pContactId)
+            if (sonNameList.isNotEmpty()) {
+                for (sonName in sonNameList) {
+                    sb.append(sonName)
                         .append("<br/>")
                 }
                 // Each name is followed by "<br/>", and the last one is cut off here. The cut runs
                 // only for a non-empty list; on an empty builder the negative length would throw.
                 sb.setLength(sb.length - "<br/>".length)
             }
-            childNames = sb.toString()
+            sonNames = sb.toString()
 
             sb = StringBuilder()
-            val grandChildNameList = familyUnitVm.loadGrandchildNames(pContactId)
-            if (grandChildNameList.isNotEmpty()) {
-                for (grandChildName in grandChildNameList) {
-                    sb.append(grandChildName)
+            val dauNameList = familyUnitVm.loadDaughterNames(pContactId)
+            if (dauNameList.isNotEmpty()) {
+                for (dauName in dauNameList) {
+                    sb.append(dauName)
                         .append("<br/>")
                 }
                 sb.setLength(sb.length - "<br/>".length)
             }
-            grandChildNames = sb.toString()
+            dauNames = sb.toString()
 
             if (pMumId != 0L) {
-                motherName = familyUnitVm.loadNickname(pMumId)
-                val fatherIds = familyUnitVm.loadFatherIds(pMumId)
-                fatherName = if (fatherIds.isNotEmpty()) {
-                    familyUnitVm.loadNickname(fatherIds[0])
+                mumName = familyUnitVm.loadContactName(pMumId)
+                val dadIds = familyUnitVm.loadFatherIds(pMumId)
+                dadName = if (dadIds.isNotEmpty()) {
+                    familyUnitVm.loadContactName(dadIds[0])
                 } else {
                     ""
                 }
-                val relatedChildrenNames = familyUnitVm.loadRelationNames(pMumId, pContactId)
+                val brothers = familyUnitVm.loadBrotherNames(pMumId, pContactId)
                 sb = StringBuilder()
-                if (relatedChildrenNames.isNotEmpty()) {
-                    for (s in relatedChildrenNames) {
+                if (brothers.isNotEmpty()) {
+                    for (s in brothers) {
                         sb.append(s)
                             .append("<br/>")
                     }
                     sb.setLength(sb.length - "<br/>".length)
                 }
-                relatedChildName = sb.toString()
+                broNames = sb.toString()
 
-                val pairLabels = familyUnitVm.loadPairLabels(pMumId, pContactId)
+                val sisters = familyUnitVm.loadSisterNames(pMumId, pContactId)
                 sb = StringBuilder()
-                if (pairLabels.isNotEmpty()) {
-                    for (s in pairLabels) {
+                if (sisters.isNotEmpty()) {
+                    for (s in sisters) {
                         sb.append(s)
                             .append("<br/>")
                     }
                     sb.setLength(sb.length - "<br/>".length)
                 }
-                additionalGrandParentName = sb.toString()
+                sisNames = sb.toString()
             } else {
-                motherName = ""
-                fatherName = ""
-                relatedChildName = ""
-                additionalGrandParentName = ""
+                mumName = ""
+                dadName = ""
+                broNames = ""
+                sisNames = ""
             }
             wivesNames = ""
         } else {
             val wivesIds = familyUnitVm.loadSpouseIds(pContactId)
             // Names get legend colours only when more than one wife has children
-            var rearrangeNames = false
+            var showColors = false
             if (wivesIds.size > 1) {
                 for (wifeId in wivesIds) {
                     if (familyUnitVm.countChildren(wifeId) > 0) {
-                        rearrangeNames = true
+                        showColors = true
                     }
                 }
             }
@@ -910,17 +910,17 @@ class FamilyUnit : AppCompatActivity() {
                 var srNo = 0
                 val sb: StringBuilder = StringBuilder()
                 for (wifeId in wivesIds) {
-                    if (rearrangeNames) {
+                    if (showColors) {
                         // Each wife's position selects her legend colour, and buildNameList uses
-                        // the same position for her children and grandchildren. That way every
+                        // the same position for her sons and daughters. That way every
                         // name lines up with its mother's colour, and colors needs an entry for
                         // every wife position.
                         sb.append(LegendColors.getColors()[srNo])
                             .append(' ')
-                            .append(familyUnitVm.loadNickname(wifeId))
+                            .append(familyUnitVm.loadContactName(wifeId))
                             .append("<br/>")
                     } else {
-                        sb.append(familyUnitVm.loadNickname(wifeId))
+                        sb.append(familyUnitVm.loadContactName(wifeId))
                             .append("<br/>")
                     }
                     srNo++
@@ -931,83 +931,83 @@ class FamilyUnit : AppCompatActivity() {
                 // buildNameList leaves a trailing "<br/>" after every name. The single trailing
                 // one on the joined text is removed once, below, and only when something was
                 // added.
-                childNames = ""
+                sonNames = ""
                 srNo = 0
                 for (wifeId in wivesIds) {
-                    val childNameList = familyUnitVm.loadChildNames(wifeId)
-                    if (childNameList.isNotEmpty()) {
-                        childNames += buildNameList(
+                    val sonNameList = familyUnitVm.loadSonNames(wifeId)
+                    if (sonNameList.isNotEmpty()) {
+                        sonNames += buildNameList(
                             srNo,
-                            childNameList,
-                            rearrangeNames
+                            sonNameList,
+                            showColors
                         )
                     }
                     srNo++
                 }
-                if (childNames.isNotEmpty()) {
-                    childNames = childNames.substring(
+                if (sonNames.isNotEmpty()) {
+                    sonNames = sonNames.substring(
                         0,
-                        childNames
+                        sonNames
                             .length - "<br/>".length
                     )
                 }
 
-                grandChildNames = ""
+                dauNames = ""
                 srNo = 0
                 for (wifeId in wivesIds) {
-                    val grandChildNameList = familyUnitVm.loadGrandchildNames(wifeId)
-                    if (grandChildNameList.isNotEmpty()) {
-                        grandChildNames += buildNameList(
+                    val dauNameList = familyUnitVm.loadDaughterNames(wifeId)
+                    if (dauNameList.isNotEmpty()) {
+                        dauNames += buildNameList(
                             srNo,
-                            grandChildNameList,
-                            rearrangeNames
+                            dauNameList,
+                            showColors
                         )
                     }
                     srNo++
                 }
-                if (grandChildNames.isNotEmpty()) {
-                    grandChildNames = grandChildNames.substring(
+                if (dauNames.isNotEmpty()) {
+                    dauNames = dauNames.substring(
                         0,
-                        grandChildNames
+                        dauNames
                             .length - "<br/>".length
                     )
                 }
             } else {
                 wivesNames = ""
-                grandChildNames = ""
-                childNames = ""
+                dauNames = ""
+                sonNames = ""
             }
 
             if (pMumId != 0L) {
-                motherName = familyUnitVm.loadNickname(pMumId)
-                val fatherIds = familyUnitVm.loadFatherIds(pMumId)
-                fatherName =
-                    if (fatherIds.isNotEmpty()) familyUnitVm.loadNickname(fatherIds[0]) else ""
+                mumName = familyUnitVm.loadContactName(pMumId)
+                val dadIds = familyUnitVm.loadFatherIds(pMumId)
+                dadName =
+                    if (dadIds.isNotEmpty()) familyUnitVm.loadContactName(dadIds[0]) else ""
 
-                val relatedChildrenNames = familyUnitVm.loadRelationNames(pMumId, pContactId)
+                val brothers = familyUnitVm.loadBrotherNames(pMumId, pContactId)
                 val sb = StringBuilder()
-                if (relatedChildrenNames.isNotEmpty()) {
-                    for (s in relatedChildrenNames) {
+                if (brothers.isNotEmpty()) {
+                    for (s in brothers) {
                         sb.append(s).append("<br/>")
                     }
                     sb.setLength(sb.length - "<br/>".length)
                 }
-                relatedChildName = sb.toString()
+                broNames = sb.toString()
 
-                val pairLabels = familyUnitVm.loadPairLabels(pMumId, pContactId)
+                val sisters = familyUnitVm.loadSisterNames(pMumId, pContactId)
                 val sb2 = StringBuilder()
-                if (pairLabels.isNotEmpty()) {
-                    for (s in pairLabels) {
+                if (sisters.isNotEmpty()) {
+                    for (s in sisters) {
                         sb2.append(s).append("<br/>")
                     }
                     sb2.setLength(sb2.length - "<br/>".length)
                 }
-                additionalGrandParentName = sb2.toString()
+                sisNames = sb2.toString()
             } else {
-                motherName = ""
-                fatherName = ""
-                relatedChildName = ""
-                additionalGrandParentName = ""
+                mumName = ""
+                dadName = ""
+                broNames = ""
+                sisNames = ""
             }
             hubbyName = ""
         }
@@ -1027,12 +1027,12 @@ class FamilyUnit : AppCompatActivity() {
             deathDate,
             wivesNames,
             hubbyName,
-            childNames,
-            grandChildNames,
-            motherName,
-            fatherName,
-            relatedChildName,
-            additionalGrandParentName,
+            sonNames,
+            dauNames,
+            mumName,
+            dadName,
+            broNames,
+            sisNames,
             pAlert,
             onPhoneCallEventListener,
             onEditContactEventListener

@@ -95,9 +95,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun countUpcoming(isBirthday: Boolean): Int {
         // Counts anniversaries whose next occurrence falls within the window for that kind:
-        // birthDayNum with loadEvents() when isBirthday, otherwise weddiDayNum with
-        // loadUpcomingEvents().
-        val list = if (isBirthday) mainActivityVm.loadEvents() else mainActivityVm.loadUpcomingEvents()
+        // birthDayNum with loadBirthdays() when isBirthday, otherwise weddiDayNum with
+        // loadWeddingAnniversaries().
+        val list = if (isBirthday) mainActivityVm.loadBirthdays() else mainActivityVm.loadWeddingAnniversaries()
         val window = if (isBirthday) birthDayNum else weddiDayNum
         val today = todayMillis()
         var count = 0
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun showUpcomingList(isBirthday: Boolean) {
         val events = if (isBirthday)
-            mainActivityVm.loadEvents() else mainActivityVm.loadUpcomingEvents()
+            mainActivityVm.loadBirthdays() else mainActivityVm.loadWeddingAnniversaries()
         // selectedDaysWindow keeps the window of the list opened last.
         selectedDaysWindow = if (isBirthday) birthDayNum else weddiDayNum
         val upcoming = ArrayList<ContactAnniversary>()
@@ -401,7 +401,7 @@ class MainActivity : AppCompatActivity() {
             ) {
                 setPicture(contactName, picFile, wPic)
                 saveContactId(id, wPic)
-                mainActivityVm.addFavorite(favorite, id)
+                mainActivityVm.updateFavorite(favorite, id)
             }
         }
 
@@ -818,7 +818,7 @@ class MainActivity : AppCompatActivity() {
 
                         // latestId is read before the blank record is saved and is the key for the
                         // child count and flag below.
-                        val latestId = mainActivityVm.loadLatestId(contactId2)
+                        val latestId = mainActivityVm.loadMotherId(contactId2)
                         contact.id = contactId2
                         mainActivityVm.saveContact(contact)
                         findViewById<TextView>(ViewIds.contact_name).text = null
@@ -829,15 +829,15 @@ class MainActivity : AppCompatActivity() {
                         // child count.
                         val children = mainActivityVm.countChildren(latestId)
                         if (children > 0) {
-                            mainActivityVm.addChild("Y", latestId)
+                            mainActivityVm.updateWChild("Y", latestId)
                         } else {
-                            mainActivityVm.addChild("N", latestId)
+                            mainActivityVm.updateWChild("N", latestId)
                         }
                         // Only with REMOVE_RELATION is the record itself deleted and its favourite
                         // removed.
                         if (removeRelations2) {
                             mainActivityVm.deleteContact(contactId2)
-                            mainActivityVm.removeFavorite(contactId2)
+                            mainActivityVm.removeRelationships(contactId2)
                         }
                         // Forces the badge recount below, since the deleted contact may have had
                         // dates inside a window.

@@ -62,14 +62,14 @@ class MemberSelection : AppCompatActivity() {
     private lateinit var phoneCallListener: FamilyInfoDialog.PhoneCallListener
     private lateinit var editContactListener: FamilyInfoDialog.EditContactListener
 
-    private fun showContactDetails(contactId_pvt: Long) {
-        val contact = viewModel.loadContact(contactId_pvt)
+    private fun showContactDetails(memberId: Long) {
+        val contact = viewModel.loadContact(memberId)
         val wPicture = contact.wPicture
         val fileName = contact.pictureFile
         val name = contact.name
         val gender = contact.gender
         val motherId = contact.motherId
-        val nickname = if (gender == "F") getString(R.string.female_proper)
+        val genderText = if (gender == "F") getString(R.string.female_proper)
                        else getString(R.string.male_proper)
         val age = AppUtils.formatAge(contact.birthDate, contact.deathDate)
         phoneNumber = contact.phone.trim()
@@ -86,121 +86,121 @@ class MemberSelection : AppCompatActivity() {
             DateFormat.getDateInstance().format(Date(contact.deathDate))
         } else ""
         val notes = contact.notes.trim()
-        var mumNotes = ""
-        var wifeNotes = ""
-        var allSiblings = ""
-        var dynamicRoles = ""
-        var dynamicTags = ""
-        var notesCousins = ""
-        // When gender is "F", the notes come from her first child id, her roles and her tags.
-        // Otherwise they come from the cousin ids, with legend prefixes.
+        var mumName = ""
+        var hubbyName = ""
+        var dadName = ""
+        var sonNames = ""
+        var dauNames = ""
+        var wifeNames = ""
+        // When gender is "F", the notes come from her first husband, her sons and her daughters.
+        // Otherwise they come from the wives, with legend prefixes.
         if (gender == "F") {
-            val childIds = viewModel.loadChildIds(contactId_pvt)
-            if (childIds.isNotEmpty()) {
-                wifeNotes = viewModel.loadNote(childIds[0])
+            val hubbyIds = viewModel.loadHusbandIds(memberId)
+            if (hubbyIds.isNotEmpty()) {
+                hubbyName = viewModel.loadContactName(hubbyIds[0])
             }
-            val roles = viewModel.loadRoles(contactId_pvt)
-            if (roles.isNotEmpty()) {
-                var roleData = ""
-                for (line in roles) { roleData += line + "<br/>" }
+            val sons = viewModel.loadSonNames(memberId)
+            if (sons.isNotEmpty()) {
+                var sonData = ""
+                for (line in sons) { sonData += line + "<br/>" }
                 // Each line was joined with a trailing "<br/>", which is 5 characters, so this
                 // drops only the last one. For example, "a<br/>b<br/>" becomes "a<br/>b". This
                 // only runs on a non-empty list, so the length is always at least 5.
-                dynamicRoles = roleData.substring(0, roleData.length - 5)
+                sonNames = sonData.substring(0, sonData.length - 5)
             }
-            val tags = viewModel.loadTags(contactId_pvt)
-            if (tags.isNotEmpty()) {
-                var tagData = ""
-                for (line in tags) { tagData += line + "<br/>" }
-                dynamicTags = tagData.substring(0, tagData.length - 5)
+            val daughters = viewModel.loadDaughterNames(memberId)
+            if (daughters.isNotEmpty()) {
+                var daughterData = ""
+                for (line in daughters) { daughterData += line + "<br/>" }
+                dauNames = daughterData.substring(0, daughterData.length - 5)
             }
         } else {
-            val cousinIds = viewModel.loadCousinIds(contactId_pvt)
-            // Lines get a legend prefix when more than one entry has relations
-            var hasMultipleCousins = false
-            if (cousinIds.size > 1) {
-                for (cousinId in cousinIds) {
-                    if (viewModel.countRelations(cousinId) > 0) hasMultipleCousins = true
+            val wifeIds = viewModel.loadWifeIds(memberId)
+            // Lines get a legend prefix when there are several wives and one has children
+            var showColors = false
+            if (wifeIds.size > 1) {
+                for (wifeId in wifeIds) {
+                    if (viewModel.countChildren(wifeId) > 0) showColors = true
                 }
             }
-            if (cousinIds.isNotEmpty()) {
-                var cous = ""
+            if (wifeIds.isNotEmpty()) {
+                var wives = ""
                 var j = 0
-                for (cousinId in cousinIds) {
-                    if (hasMultipleCousins) {
-                        // j advances once per cousin, so LegendColors.getColors() must hold at
-                        // least cousinIds.size entries.
-                        cous = cous + LegendColors.getColors()[j] + ' ' +
-                                viewModel.loadNote(cousinId) + "<br/>"
+                for (wifeId in wifeIds) {
+                    if (showColors) {
+                        // j advances once per wife, so LegendColors.getColors() must hold at
+                        // least wifeIds.size entries.
+                        wives = wives + LegendColors.getColors()[j] + ' ' +
+                                viewModel.loadContactName(wifeId) + "<br/>"
                         j++
                     } else {
-                        cous = cous + viewModel.loadNote(cousinId) + "<br/>"
+                        wives = wives + viewModel.loadContactName(wifeId) + "<br/>"
                     }
                 }
-                notesCousins = cous.substring(0, cous.length - 5)
+                wifeNames = wives.substring(0, wives.length - 5)
 
-                dynamicRoles = ""
-                // index advances for every cousin, even one with no roles. This keeps each cousin
-                // on the same legend entry in the notes, roles and tags.
+                sonNames = ""
+                // index advances for every wife, even one with no sons. This keeps each wife
+                // on the same legend entry in the notes, sons and daughters.
                 var index = 0
-                for (cousinId in cousinIds) {
-                    val roles = viewModel.loadRoles(cousinId)
-                    if (roles.isNotEmpty()) {
-                        dynamicRoles += formatRelationLines(index, roles, hasMultipleCousins)
+                for (wifeId in wifeIds) {
+                    val sons = viewModel.loadSonNames(wifeId)
+                    if (sons.isNotEmpty()) {
+                        sonNames += formatRelationLines(index, sons, showColors)
                     }
                     index++
                 }
-                if (dynamicRoles.isNotEmpty()) {
-                    // formatRelationLines leaves a trailing "<br/>" after each cousin's block.
+                if (sonNames.isNotEmpty()) {
+                    // formatRelationLines leaves a trailing "<br/>" after each wife's block.
                     // Only the final one is cut here, so the blocks stay separated.
-                    dynamicRoles = dynamicRoles.substring(0, dynamicRoles.length - 5)
+                    sonNames = sonNames.substring(0, sonNames.length - 5)
                 }
 
                 index = 0
-                dynamicTags = ""
-                for (cousinId in cousinIds) {
-                    val tags = viewModel.loadTags(cousinId)
-                    if (tags.isNotEmpty()) {
-                        dynamicTags += formatRelationLines(index, tags, hasMultipleCousins)
+                dauNames = ""
+                for (wifeId in wifeIds) {
+                    val daughters = viewModel.loadDaughterNames(wifeId)
+                    if (daughters.isNotEmpty()) {
+                        dauNames += formatRelationLines(index, daughters, showColors)
                     }
                     index++
                 }
-                if (dynamicTags.isNotEmpty()) {
-                    dynamicTags = dynamicTags.substring(0, dynamicTags.length - 5)
+                if (dauNames.isNotEmpty()) {
+                    dauNames = dauNames.substring(0, dauNames.length - 5)
                 }
             }
         }
-        var relationNotes = ""
-        var bundleNotes = ""
+        var broNames = ""
+        var sisNames = ""
         // A motherId of 0 means no mother, so every mother-derived note stays "".
         if (motherId != 0L) {
-            mumNotes = viewModel.loadNote(motherId)
-            val queryGrandMa = viewModel.loadParentIds(motherId)
-            // Only the first parent id of the mother is used.
-            if (queryGrandMa.isNotEmpty()) { allSiblings = viewModel.loadNote(queryGrandMa[0]) }
-            val relationData = viewModel.loadRelationNames(motherId, contactId_pvt)
-            if (relationData.isNotEmpty()) {
+            mumName = viewModel.loadContactName(motherId)
+            val dadIds = viewModel.loadFatherIds(motherId)
+            // Only the first husband of the mother is used.
+            if (dadIds.isNotEmpty()) { dadName = viewModel.loadContactName(dadIds[0]) }
+            val brothers = viewModel.loadBrotherNames(motherId, memberId)
+            if (brothers.isNotEmpty()) {
                 var data = ""
-                for (line in relationData) { data += line + "<br/>" }
-                relationNotes = data.substring(0, data.length - 5)
+                for (line in brothers) { data += line + "<br/>" }
+                broNames = data.substring(0, data.length - 5)
             }
-            val bundleData = viewModel.loadPairLabels(motherId, contactId_pvt)
-            if (bundleData.isNotEmpty()) {
+            val sisters = viewModel.loadSisterNames(motherId, memberId)
+            if (sisters.isNotEmpty()) {
                 var data = ""
-                for (line in bundleData) { data += line + "<br/>" }
-                bundleNotes = data.substring(0, data.length - 5)
+                for (line in sisters) { data += line + "<br/>" }
+                sisNames = data.substring(0, data.length - 5)
             }
         }
-        val dialog = FamilyInfoDialog(this, contactsPermissionGranted, contactId_pvt, name,
-                wPicture, fileName, nickname, age, phoneNumber, address, birthDate,
-                weddingDate, deathDate, notesCousins, wifeNotes, dynamicRoles, dynamicTags,
-                mumNotes, allSiblings, relationNotes, bundleNotes, notes,
+        val dialog = FamilyInfoDialog(this, contactsPermissionGranted, memberId, name,
+                wPicture, fileName, genderText, age, phoneNumber, address, birthDate,
+                weddingDate, deathDate, wifeNames, hubbyName, sonNames, dauNames,
+                mumName, dadName, broNames, sisNames, notes,
                 phoneCallListener, editContactListener)
         dialog.show()
     }
 
     /**
-     * index is the cousin's position in cousinIds, not a line count. Every line of one cousin
+     * index is the wife's position in wifeIds, not a line count. Every line of one wife
      * therefore shares one legend prefix. An empty list returns "".
      */
     private fun formatRelationLines(index: Int, lines: List<String>, hasMultiple: Boolean): String {
@@ -312,7 +312,7 @@ class MemberSelection : AppCompatActivity() {
         val mumId = selectedContacts[0].id
         val cycle = viewModel.countChildren(mumId) + 1
         viewModel.addRelation(mumId, cycle, contactId)
-        viewModel.addChild("Y", mumId)
+        viewModel.updateWChild("Y", mumId)
 
         val mumIntent = Intent()
         mumIntent.putExtra("MUM_ID", mumId)
@@ -355,7 +355,7 @@ class MemberSelection : AppCompatActivity() {
                 viewModel.addRelation(contactId, serial, member.id)
             }
         }
-        viewModel.addChild("Y", contactId)
+        viewModel.updateWChild("Y", contactId)
 
         val hubbyWifeIntent = Intent()
         // With exactly one child the message names it. familyMember holds the last selected name,
@@ -584,61 +584,61 @@ class MemberSelection : AppCompatActivity() {
         when (addType) {
             8 -> {
                 // Mother candidates, minus excluded relatives
-                availableContacts = viewModel.loadCousinRelations(contactId)
-                val nickname = viewModel.loadNickname(contactId)
-                if (nickname == "F") {
-                    val queryGrandChildren = viewModel.loadGrandchildIds(contactId)
-                    if (queryGrandChildren.isNotEmpty()) {
+                availableContacts = viewModel.loadFemaleMembers(contactId)
+                val gender = viewModel.loadGender(contactId)
+                if (gender == "F") {
+                    val hubbyIds = viewModel.loadHusbandIds(contactId)
+                    if (hubbyIds.isNotEmpty()) {
                         // Only the first id returned is used for the exclusions.
-                        val latestGrandChildId = queryGrandChildren[0]
-                        val wifeId = viewModel.loadLatestId(latestGrandChildId)
-                        if (wifeId != 0L) {
-                            val wifeId2 = viewModel.loadRelation(wifeId)
-                            availableContacts.remove(wifeId2)
+                        val hubbyId = hubbyIds[0]
+                        val hubbyMumId = viewModel.loadMotherId(hubbyId)
+                        if (hubbyMumId != 0L) {
+                            val hubbyMum = viewModel.loadRelation(hubbyMumId)
+                            availableContacts.remove(hubbyMum)
 
-                            val uncleRelations = viewModel.loadUncleRelations(wifeId)
-                            if (uncleRelations.isNotEmpty()) {
-                                availableContacts.removeAll(uncleRelations)
+                            val hubbySisters = viewModel.loadDaughters(hubbyMumId)
+                            if (hubbySisters.isNotEmpty()) {
+                                availableContacts.removeAll(hubbySisters)
                             }
 
-                            val siblings = viewModel.loadSiblingRelations(contactId)
-                            if (siblings.isNotEmpty()) {
-                                availableContacts.removeAll(siblings)
+                            val children = viewModel.loadChildren(contactId)
+                            if (children.isNotEmpty()) {
+                                availableContacts.removeAll(children)
                             }
-                            val wives = viewModel.loadSpouseIds(contactId)
-                            var wifeId5 = 0L
-                            for (i in wives.indices) {
-                                wifeId5 = wives[i]
-                                val relationsList = viewModel.loadSiblingRelations(wifeId5)
-                                if (relationsList.isNotEmpty()) {
-                                    availableContacts.removeAll(relationsList)
+                            val childIds = viewModel.loadChildIds(contactId)
+                            var childId = 0L
+                            for (i in childIds.indices) {
+                                childId = childIds[i]
+                                val grandchildren = viewModel.loadChildren(childId)
+                                if (grandchildren.isNotEmpty()) {
+                                    availableContacts.removeAll(grandchildren)
                                 }
                             }
                         }
                     }
                 } else {
-                    val nieces = viewModel.loadNieceRelations(contactId)
-                    if (nieces.isNotEmpty()) {
-                        availableContacts.removeAll(nieces)
+                    val wives = viewModel.loadWives(contactId)
+                    if (wives.isNotEmpty()) {
+                        availableContacts.removeAll(wives)
                     }
 
-                    val queryForSiblings = viewModel.loadSiblingIds(contactId)
-                    if (queryForSiblings.isNotEmpty()) {
-                        var siblingId: Long
-                        for (i in queryForSiblings.indices) {
-                            siblingId = queryForSiblings[i]
-                            val siblings = viewModel.loadSiblingRelations(siblingId)
-                            if (siblings.isNotEmpty()) {
-                                availableContacts.removeAll(siblings)
+                    val wifeIds = viewModel.loadWifeIds(contactId)
+                    if (wifeIds.isNotEmpty()) {
+                        var wifeId: Long
+                        for (i in wifeIds.indices) {
+                            wifeId = wifeIds[i]
+                            val children = viewModel.loadChildren(wifeId)
+                            if (children.isNotEmpty()) {
+                                availableContacts.removeAll(children)
                             }
-                            val wives = viewModel.loadSpouseIds(siblingId)
-                            var wifeId: Long
+                            val childIds = viewModel.loadChildIds(wifeId)
+                            var childId: Long
                             var j = 0
-                            while (j < wives.size) {
-                                wifeId = wives[j]
-                                val relationsList = viewModel.loadSiblingRelations(wifeId)
-                                if (relationsList.isNotEmpty()) {
-                                    availableContacts.removeAll(relationsList)
+                            while (j < childIds.size) {
+                                childId = childIds[j]
+                                val grandchildren = viewModel.loadChildren(childId)
+                                if (grandchildren.isNotEmpty()) {
+                                    availableContacts.removeAll(grandchildren)
                                 }
                                 j++
                             }
@@ -648,32 +648,32 @@ class MemberSelection : AppCompatActivity() {
             }
             9 -> {
                 // Wife candidates, minus excluded relatives
-                availableContacts = viewModel.loadRecentRelations()
-                val queryForParent = viewModel.loadParentId(contactId)
-                if (queryForParent != 0L) {
-                    val parentId = viewModel.loadRelation(queryForParent)
-                    availableContacts.remove(parentId)
+                availableContacts = viewModel.loadUnmarriedWomen()
+                val dadMumId = viewModel.loadMotherId(contactId)
+                if (dadMumId != 0L) {
+                    val dadMum = viewModel.loadRelation(dadMumId)
+                    availableContacts.remove(dadMum)
 
-                    val parents = viewModel.loadUncleRelations(queryForParent)
-                    if (parents.isNotEmpty()) {
-                        availableContacts.removeAll(parents)
+                    val dadSisters = viewModel.loadDaughters(dadMumId)
+                    if (dadSisters.isNotEmpty()) {
+                        availableContacts.removeAll(dadSisters)
                     }
                 }
 
-                val queryForSiblings = viewModel.loadSiblingIds(contactId)
-                if (queryForSiblings.isNotEmpty()) {
-                    var siblingId: Long
+                val wifeIds = viewModel.loadWifeIds(contactId)
+                if (wifeIds.isNotEmpty()) {
+                    var wifeId: Long
                     var i = 0
-                    while (i < queryForSiblings.size) {
-                        siblingId = queryForSiblings[i]
-                        val siblings = viewModel.loadSiblingRelations(siblingId)
-                        if (siblings.isNotEmpty()) {
-                            availableContacts.removeAll(siblings)
+                    while (i < wifeIds.size) {
+                        wifeId = wifeIds[i]
+                        val children = viewModel.loadChildren(wifeId)
+                        if (children.isNotEmpty()) {
+                            availableContacts.removeAll(children)
                         }
-                        val wife = viewModel.loadLatestId(siblingId)
-                        if (wife != 0L) {
-                            val wifeId = viewModel.loadRelation(wife)
-                            availableContacts.remove(wifeId)
+                        val wifeMumId = viewModel.loadMotherId(wifeId)
+                        if (wifeMumId != 0L) {
+                            val wifeMum = viewModel.loadRelation(wifeMumId)
+                            availableContacts.remove(wifeMum)
                         }
                         i++
                     }
@@ -681,125 +681,125 @@ class MemberSelection : AppCompatActivity() {
             }
             10 -> {
                 // Child candidates, minus excluded relatives
-                val wifeId = transactionData.getLong("DAD_ID")
-                availableContacts = viewModel.loadRelations(contactId, wifeId)
+                val dadId = transactionData.getLong("DAD_ID")
+                availableContacts = viewModel.loadMembersWithoutMother(contactId, dadId)
 
-                val queryForParent = viewModel.loadParentId(contactId)
-                if (queryForParent != 0L) {
-                    val parentId = viewModel.loadRelation(queryForParent)
-                    availableContacts.remove(parentId)
+                val grandMumId = viewModel.loadMotherId(contactId)
+                if (grandMumId != 0L) {
+                    val grandMum = viewModel.loadRelation(grandMumId)
+                    availableContacts.remove(grandMum)
 
-                    val step = viewModel.loadParentIds(queryForParent)
-                    if (step.isNotEmpty()) {
-                        val stepParentId = step[0]
-                        val stepParent = viewModel.loadRelation(stepParentId)
-                        availableContacts.remove(stepParent)
+                    val grandDadIds = viewModel.loadFatherIds(grandMumId)
+                    if (grandDadIds.isNotEmpty()) {
+                        val grandDadId = grandDadIds[0]
+                        val grandDad = viewModel.loadRelation(grandDadId)
+                        availableContacts.remove(grandDad)
                     }
                 }
 
-                var wifeId5: Long
-                val queryForGrandChild = viewModel.loadGrandchildIds(contactId)
-                if (queryForGrandChild.isNotEmpty()) {
-                    wifeId5 = queryForGrandChild[0]
-                    val wifeId6 = viewModel.loadLatestId(wifeId5)
-                    if (wifeId6 != 0L) {
-                        val wifeId2 = viewModel.loadRelation(wifeId6)
-                        availableContacts.remove(wifeId2)
+                var hubbyId: Long
+                val hubbyIds = viewModel.loadHusbandIds(contactId)
+                if (hubbyIds.isNotEmpty()) {
+                    hubbyId = hubbyIds[0]
+                    val hubbyMumId = viewModel.loadMotherId(hubbyId)
+                    if (hubbyMumId != 0L) {
+                        val hubbyMum = viewModel.loadRelation(hubbyMumId)
+                        availableContacts.remove(hubbyMum)
 
-                        val parents = viewModel.loadParentIds(wifeId6)
-                        if (parents.isNotEmpty()) {
-                            val parentId = parents[0]
-                            val parent = viewModel.loadRelation(parentId)
-                            availableContacts.remove(parent)
+                        val hubbyDadIds = viewModel.loadFatherIds(hubbyMumId)
+                        if (hubbyDadIds.isNotEmpty()) {
+                            val hubbyDadId = hubbyDadIds[0]
+                            val hubbyDad = viewModel.loadRelation(hubbyDadId)
+                            availableContacts.remove(hubbyDad)
                         }
                     }
 
-                    val nieces = viewModel.loadNieceRelations(wifeId5)
-                    if (nieces.isNotEmpty()) {
-                        availableContacts.removeAll(nieces)
+                    val hubbyWives = viewModel.loadWives(hubbyId)
+                    if (hubbyWives.isNotEmpty()) {
+                        availableContacts.removeAll(hubbyWives)
                     }
                 }
             }
             11 -> {
                 // Husband candidates, minus excluded relatives
-                availableContacts = viewModel.loadAllRelations()
-                val aunts = viewModel.loadAuntRelations(contactId)
-                if (aunts.isNotEmpty()) {
-                    availableContacts.removeAll(aunts)
+                availableContacts = viewModel.loadMaleMembers()
+                val sons = viewModel.loadSons(contactId)
+                if (sons.isNotEmpty()) {
+                    availableContacts.removeAll(sons)
                 }
-                val queryForWives = viewModel.loadSpouseIds(contactId)
-                if (queryForWives.isNotEmpty()) {
-                    var wifeId: Long
-                    for (i in queryForWives.indices) {
-                        wifeId = queryForWives[i]
-                        val concertAunts = viewModel.loadAuntRelations(wifeId)
-                        if (concertAunts.isNotEmpty()) {
-                            availableContacts.removeAll(concertAunts)
+                val childIds = viewModel.loadChildIds(contactId)
+                if (childIds.isNotEmpty()) {
+                    var childId: Long
+                    for (i in childIds.indices) {
+                        childId = childIds[i]
+                        val grandsons = viewModel.loadSons(childId)
+                        if (grandsons.isNotEmpty()) {
+                            availableContacts.removeAll(grandsons)
                         }
                     }
                 }
-                val queryForDescendants = viewModel.loadDescendantIds(contactId)
-                if (queryForDescendants.isNotEmpty()) {
-                    var descendantId: Long
-                    for (i in queryForDescendants.indices) {
-                        descendantId = queryForDescendants[i]
-                        val queryForDescSibling = viewModel.loadSiblingIds(descendantId)
-                        if (queryForDescSibling.isNotEmpty()) {
-                            var descSiblingId: Long
-                            for (j in queryForDescSibling.indices) {
-                                descSiblingId = queryForDescSibling[j]
-                                val concert = viewModel.loadAuntRelations(descSiblingId)
-                                if (concert.isNotEmpty()) {
-                                    availableContacts.removeAll(concert)
+                val sonIds = viewModel.loadSonIds(contactId)
+                if (sonIds.isNotEmpty()) {
+                    var sonId: Long
+                    for (i in sonIds.indices) {
+                        sonId = sonIds[i]
+                        val sonWifeIds = viewModel.loadWifeIds(sonId)
+                        if (sonWifeIds.isNotEmpty()) {
+                            var sonWifeId: Long
+                            for (j in sonWifeIds.indices) {
+                                sonWifeId = sonWifeIds[j]
+                                val sonWifeSons = viewModel.loadSons(sonWifeId)
+                                if (sonWifeSons.isNotEmpty()) {
+                                    availableContacts.removeAll(sonWifeSons)
                                 }
                             }
                         }
                     }
                 }
-                // These exclusions apply only when loadLatestId returns a non-zero id for
+                // These exclusions apply only when loadMotherId returns a non-zero id for
                 // contactId.
-                val latestWifeId = viewModel.loadLatestId(contactId)
-                if (latestWifeId != 0L) {
-                    val latestWife = viewModel.loadRelationsFor(latestWifeId)
-                    if (latestWife.isNotEmpty()) {
-                        availableContacts.removeAll(latestWife)
+                val motherId = viewModel.loadMotherId(contactId)
+                if (motherId != 0L) {
+                    val brothers = viewModel.loadSons(motherId)
+                    if (brothers.isNotEmpty()) {
+                        availableContacts.removeAll(brothers)
                     }
-                    val queryForWifeAncestors = viewModel.loadAncestorIds(latestWifeId)
-                    if (queryForWifeAncestors.isNotEmpty()) {
-                        var ancestorId: Long
-                        for (i in queryForWifeAncestors.indices) {
-                            ancestorId = queryForWifeAncestors[i]
-                            val concertAunts = viewModel.loadAuntRelations(ancestorId)
-                            if (concertAunts.isNotEmpty()) {
-                                availableContacts.removeAll(concertAunts)
+                    val sisterIds = viewModel.loadDaughterIds(motherId)
+                    if (sisterIds.isNotEmpty()) {
+                        var sisterId: Long
+                        for (i in sisterIds.indices) {
+                            sisterId = sisterIds[i]
+                            val nephews = viewModel.loadSons(sisterId)
+                            if (nephews.isNotEmpty()) {
+                                availableContacts.removeAll(nephews)
                             }
                         }
                     }
 
-                    val queryForWifeSiblings = viewModel.loadMemberIds(latestWifeId)
-                    if (queryForWifeSiblings.isNotEmpty()) {
-                        var sibId: Long
-                        for (i in queryForWifeSiblings.indices) {
-                            sibId = queryForWifeSiblings[i]
-                            val queryForWifeSibling = viewModel.loadSiblingIds(sibId)
-                            if (queryForWifeSibling.isNotEmpty()) {
-                                var steId: Long
-                                for (j in queryForWifeSibling.indices) {
-                                    steId = queryForWifeSibling[j]
-                                    val concert = viewModel.loadAuntRelations(steId)
-                                    if (concert.isNotEmpty()) {
-                                        availableContacts.removeAll(concert)
+                    val brotherIds = viewModel.loadSonIds(motherId)
+                    if (brotherIds.isNotEmpty()) {
+                        var brotherId: Long
+                        for (i in brotherIds.indices) {
+                            brotherId = brotherIds[i]
+                            val brotherWifeIds = viewModel.loadWifeIds(brotherId)
+                            if (brotherWifeIds.isNotEmpty()) {
+                                var brotherWifeId: Long
+                                for (j in brotherWifeIds.indices) {
+                                    brotherWifeId = brotherWifeIds[j]
+                                    val nephews = viewModel.loadSons(brotherWifeId)
+                                    if (nephews.isNotEmpty()) {
+                                        availableContacts.removeAll(nephews)
                                     }
                                 }
                             }
                         }
                     }
 
-                    val queryForWifeChild = viewModel.loadGrandchildIds(latestWifeId)
-                    if (queryForWifeChild.isNotEmpty()) {
-                        val wifeChild = queryForWifeChild[0]
-                        val wifeChildDetails = viewModel.loadRelation(wifeChild)
-                        availableContacts.remove(wifeChildDetails)
+                    val fatherIds = viewModel.loadHusbandIds(motherId)
+                    if (fatherIds.isNotEmpty()) {
+                        val fatherId = fatherIds[0]
+                        val father = viewModel.loadRelation(fatherId)
+                        availableContacts.remove(father)
                     }
                 }
             }

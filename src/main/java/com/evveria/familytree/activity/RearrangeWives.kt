@@ -83,112 +83,112 @@ class RearrangeWives : AppCompatActivity() {
 
         val notes = contact.notes.trim()
 
-        var spouseName = ""
-        var childNote = ""
-        var addText = ""
-        var nickNameText = ""
-        var motherNote = ""
-        var motherName = ""
-        var parentInLawsNames = ""
-        var motherInLawSpouse = ""
+        var wifeNames = ""
+        var hubbyName = ""
+        var sonNames = ""
+        var dauNames = ""
+        var mumName = ""
+        var dadName = ""
+        var broNames = ""
+        var sisNames = ""
 
         if (gender == "F") {
-            // tags
-            addText = viewModel.loadTags(contactId).joinToString("") { item -> "$item<br/>" }
+            // sons
+            sonNames = viewModel.loadSonNames(contactId).joinToString("") { item -> "$item<br/>" }
             // Removes the trailing separator, so ["a","b"] becomes "a<br/>b". An empty list stays
             // "", because dropLast on a shorter string returns "".
-            addText = addText.dropLast("<br/>".length)
+            sonNames = sonNames.dropLast("<br/>".length)
 
-            // aliases
-            nickNameText = viewModel.loadAliases(contactId).joinToString("") { item -> "$item<br/>" }
-            nickNameText = nickNameText.dropLast("<br/>".length)
+            // daughters
+            dauNames = viewModel.loadDaughterNames(contactId).joinToString("") { item -> "$item<br/>" }
+            dauNames = dauNames.dropLast("<br/>".length)
 
-            // Only the first child's note is shown.
-            val children = viewModel.loadChildIds(contactId)
-            if (children.isNotEmpty()) {
-                childNote = viewModel.loadNote(children[0])
+            // Only the first husband's name is shown.
+            val hubbyIds = viewModel.loadHusbandIds(contactId)
+            if (hubbyIds.isNotEmpty()) {
+                hubbyName = viewModel.loadContactName(hubbyIds[0])
             }
 
             // A motherId of 0 means no mother, so all mother fields stay empty.
             if (motherId != 0L) {
-                motherNote = viewModel.loadNote(motherId)
-                val motherParent = viewModel.loadParentIds(motherId)
-                if (motherParent.isNotEmpty()) {
-                    // Only the first parent of the mother is used for motherName.
-                    motherName = viewModel.loadNote(motherParent[0])
+                mumName = viewModel.loadContactName(motherId)
+                val dadIds = viewModel.loadFatherIds(motherId)
+                if (dadIds.isNotEmpty()) {
+                    // Only the first husband of the mother is used for dadName.
+                    dadName = viewModel.loadContactName(dadIds[0])
                 }
-                parentInLawsNames = viewModel.loadRelationNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
-                parentInLawsNames = parentInLawsNames.dropLast("<br/>".length)
+                broNames = viewModel.loadBrotherNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
+                broNames = broNames.dropLast("<br/>".length)
 
-                motherInLawSpouse = viewModel.loadPairLabels(motherId, contactId).joinToString("") { item -> "$item<br/>" }
-                motherInLawSpouse = motherInLawSpouse.dropLast("<br/>".length)
+                sisNames = viewModel.loadSisterNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
+                sisNames = sisNames.dropLast("<br/>".length)
 
             }
         } else {
-            // husbands
-            val husbands = viewModel.loadSiblingIds(contactId)
-            // Legend colors are used only when there are two or more husbands and at least one of
+            // wives
+            val wifeIds = viewModel.loadWifeIds(contactId)
+            // Legend colors are used only when there are two or more wives and at least one of
             // them has children. return@forEach ends only the current iteration, so the remaining
-            // husbands are still checked; the flag never turns false again.
+            // wives are still checked; the flag never turns false again.
             var showColors = false
-            if (husbands.size > 1) {
-                husbands.forEach { husbandId ->
-                    if (viewModel.countChildren(husbandId) > 0) {
+            if (wifeIds.size > 1) {
+                wifeIds.forEach { wifeId ->
+                    if (viewModel.countChildren(wifeId) > 0) {
                         showColors = true
                         return@forEach
                     }
                 }
             }
 
-            if (husbands.isNotEmpty()) {
+            if (wifeIds.isNotEmpty()) {
                 var index = 0
-                // Each husband's color is picked by his position, and formatList is given the same
-                // position, so a husband's name, tags and aliases share one color.
-                husbands.forEach { husbandId ->
-                    spouseName += if (showColors)
-                        "${LegendColors.getColors()[index++]} ${viewModel.loadNote(husbandId)}<br/>"
+                // Each wife's color is picked by her position, and formatList is given the same
+                // position, so a wife's name, sons and daughters share one color.
+                wifeIds.forEach { wifeId ->
+                    wifeNames += if (showColors)
+                        "${LegendColors.getColors()[index++]} ${viewModel.loadContactName(wifeId)}<br/>"
                     else
-                        "${viewModel.loadNote(husbandId)}<br/>"
+                        "${viewModel.loadContactName(wifeId)}<br/>"
                 }
-                spouseName = spouseName.dropLast("<br/>".length)
+                wifeNames = wifeNames.dropLast("<br/>".length)
 
-                // tags
+                // sons
                 var i = 0
-                husbands.forEach { husbandId ->
-                    addText += formatList(i++, viewModel.loadTags(husbandId), showColors)
+                wifeIds.forEach { wifeId ->
+                    sonNames += formatList(i++, viewModel.loadSonNames(wifeId), showColors)
                 }
-                // Husbands without tags add nothing, so only the separator after the last listed
-                // tag is removed.
-                addText = addText.dropLast("<br/>".length)
+                // Wives without sons add nothing, so only the separator after the last listed
+                // son is removed.
+                sonNames = sonNames.dropLast("<br/>".length)
 
-                // aliases
+                // daughters
                 i = 0
-                husbands.forEach { husbandId ->
-                    nickNameText += formatList(i++, viewModel.loadAliases(husbandId), showColors)
+                wifeIds.forEach { wifeId ->
+                    dauNames += formatList(i++, viewModel.loadDaughterNames(wifeId), showColors)
                 }
-                nickNameText = nickNameText.dropLast("<br/>".length)
+                dauNames = dauNames.dropLast("<br/>".length)
 
             }
 
             if (motherId != 0L) {
-                motherNote = viewModel.loadNote(motherId)
-                val motherParent = viewModel.loadParentIds(motherId)
-                if (motherParent.isNotEmpty()) {
-                    motherName = viewModel.loadNote(motherParent[0])
+                mumName = viewModel.loadContactName(motherId)
+                val dadIds = viewModel.loadFatherIds(motherId)
+                if (dadIds.isNotEmpty()) {
+                    dadName = viewModel.loadContactName(dadIds[0])
                 }
-                parentInLawsNames = viewModel.loadRelationNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
-                parentInLawsNames = parentInLawsNames.dropLast("<br/>".length)
+                broNames = viewModel.loadBrotherNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
+                broNames = broNames.dropLast("<br/>".length)
 
-                motherInLawSpouse = viewModel.loadPairLabels(motherId, contactId).joinToString("") { item -> "$item<br/>" }
-                motherInLawSpouse = motherInLawSpouse.dropLast("<br/>".length)
+                sisNames = viewModel.loadSisterNames(motherId, contactId).joinToString("") { item -> "$item<br/>" }
+                sisNames = sisNames.dropLast("<br/>".length)
             }
         }
 
         val dialog = FamilyInfoDialog(
             this, readContactsGranted, contactId,
             name, wPicture, pictureFile, genderText, shortInfo, phoneNumber, address,
-            birthDate, weddingDate, deathDate, spouseName, childNote, addText,
-            nickNameText, motherNote, motherName, parentInLawsNames, motherInLawSpouse, notes,
+            birthDate, weddingDate, deathDate, wifeNames, hubbyName, sonNames,
+            dauNames, mumName, dadName, broNames, sisNames, notes,
             phoneCallListener, editContactListener
         )
         dialog.show()

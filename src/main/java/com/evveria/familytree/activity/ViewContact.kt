@@ -192,48 +192,48 @@ class ViewContact : AppCompatActivity() {
         }
 
         if (bSex) {
-            val childIds = viewModel.loadChildIds(pId)
+            val husbandIds = viewModel.loadHusbandIds(pId)
 
-            if (childIds.isNotEmpty()) {
+            if (husbandIds.isNotEmpty()) {
                 findViewById<TableRow>(R.id.rowHubby).visibility = View.VISIBLE
-                // Only the first id from loadChildIds is shown as the husband.
-                val stHubby = viewModel.loadNote(childIds[0])
+                // Only the first id from loadHusbandIds is shown as the husband.
+                val stHubby = viewModel.loadContactName(husbandIds[0])
                 findViewById<TextView>(R.id.editHubby).text = stHubby
             }
 
             showChildren(pId)
         } else {
-            val siblings = viewModel.loadSiblingIds(pId)
-            var multiYear = false
+            val wifeIds = viewModel.loadWifeIds(pId)
+            var showColors = false
             var count = 0
-            // Colour prefixes appear only when there are two or more siblings and at least one has
-            // countContacts above zero. A single sibling is never coloured.
-            if (siblings.size > 1) {
-                for (pcat in siblings) {
-                    if (viewModel.countContacts(pcat) > 0) {
-                        multiYear = true
+            // Colour prefixes appear only when there are two or more wives and at least one has
+            // children. A single wife is never coloured.
+            if (wifeIds.size > 1) {
+                for (wifeId in wifeIds) {
+                    if (viewModel.countChildren(wifeId) > 0) {
+                        showColors = true
                     }
                 }
             }
 
-            if (siblings.isNotEmpty()) {
+            if (wifeIds.isNotEmpty()) {
                 findViewById<TableRow>(R.id.rowWife).visibility = View.VISIBLE
                 var strWife = ""
 
-                for (pcat in siblings) {
-                    if (multiYear) {
-                        // count is the sibling's position, so LegendColors.getColors() must hold
-                        // at least as many entries as there are siblings whenever multiYear is
+                for (wifeId in wifeIds) {
+                    if (showColors) {
+                        // count is the wife's position, so LegendColors.getColors() must hold
+                        // at least as many entries as there are wives whenever showColors is
                         // set.
                         strWife += LegendColors.getColors()[count] + " "
-                        strWife += viewModel.loadNote(pcat) + "<br/>"
+                        strWife += viewModel.loadContactName(wifeId) + "<br/>"
                         count++
                     } else {
-                        strWife += viewModel.loadNote(pcat) + "<br/>"
+                        strWife += viewModel.loadContactName(wifeId) + "<br/>"
                     }
                 }
                 // Each wife entry ends in "<br/>", which is five characters, so this cuts off only
-                // the last one. siblings is non-empty here, so at least one tag is present and the
+                // the last one. wifeIds is non-empty here, so at least one entry is present and the
                 // index cannot go below zero.
                 val iWife = strWife.length - 5
                 strWife = strWife.substring(0, iWife)
@@ -241,11 +241,11 @@ class ViewContact : AppCompatActivity() {
 
                 count = 0
                 var strSon = ""
-                for (pcat in siblings) {
-                    if (viewModel.loadTags(pcat).isNotEmpty()) {
-                        strSon += buildNameList(count, viewModel.loadTags(pcat), multiYear)
+                for (wifeId in wifeIds) {
+                    if (viewModel.loadSonNames(wifeId).isNotEmpty()) {
+                        strSon += buildNameList(count, viewModel.loadSonNames(wifeId), showColors)
                     }
-                    // count moves on even for a sibling with no tags, so each son line keeps the
+                    // count moves on even for a wife with no sons, so each son line keeps the
                     // same colour as the matching wife line above.
                     count++
                 }
@@ -261,11 +261,11 @@ class ViewContact : AppCompatActivity() {
 
                 count = 0
                 var strDau = ""
-                for (pcat in siblings) {
-                    if (viewModel.loadAliases(pcat).isNotEmpty()) {
-                        strDau += buildNameList(count, viewModel.loadAliases(pcat), multiYear)
+                for (wifeId in wifeIds) {
+                    if (viewModel.loadDaughterNames(wifeId).isNotEmpty()) {
+                        strDau += buildNameList(count, viewModel.loadDaughterNames(wifeId), showColors)
                     }
-                    // count moves on even for a sibling with no aliases, so each daughter's colour
+                    // count moves on even for a wife with no daughters, so each daughter's colour
                     // matches her mother's line in the wife row.
                     count++
                 }
@@ -282,39 +282,39 @@ class ViewContact : AppCompatActivity() {
         // A motherId of 0 means no mother is set, and then no parent or sibling rows are filled.
         if (dMotherid != 0L) {
             findViewById<TableRow>(R.id.rowMum).visibility = View.VISIBLE
-            val stMum = viewModel.loadNote(dMotherid)
+            val stMum = viewModel.loadContactName(dMotherid)
             findViewById<TextView>(R.id.editMum).text = stMum
 
-            val parents = viewModel.loadParentIds(dMotherid)
+            val parents = viewModel.loadFatherIds(dMotherid)
             if (parents.isNotEmpty()) {
                 findViewById<TableRow>(R.id.rowDad).visibility = View.VISIBLE
-                // Only the first id from loadParentIds is shown as the father.
-                val stDad = viewModel.loadNote(parents[0])
+                // Only the first id from loadFatherIds is shown as the father.
+                val stDad = viewModel.loadContactName(parents[0])
                 findViewById<TextView>(R.id.editDad).text = stDad
             }
 
-            val pairLabels = viewModel.loadPairLabels(dMotherid, pId)
-            if (pairLabels.isNotEmpty()) {
+            val brotherNames = viewModel.loadBrotherNames(dMotherid, pId)
+            if (brotherNames.isNotEmpty()) {
                 findViewById<TableRow>(R.id.rowBro).visibility = View.VISIBLE
                 var stBro = ""
-                for (item in pairLabels) {
+                for (item in brotherNames) {
                     stBro += "$item\n"
                 }
-                // Drops the trailing "\n" after the last label. pairLabels is non-empty here, so
+                // Drops the trailing "\n" after the last name. brotherNames is non-empty here, so
                 // there is always at least one.
                 val iBro = stBro.length - 1
                 stBro = stBro.substring(0, iBro)
                 findViewById<TextView>(R.id.editBro).text = stBro
             }
 
-            val linkLabels = viewModel.loadLinkLabels(dMotherid, pId)
-            if (linkLabels.isNotEmpty()) {
+            val sisterNames = viewModel.loadSisterNames(dMotherid, pId)
+            if (sisterNames.isNotEmpty()) {
                 findViewById<TableRow>(R.id.rowSis).visibility = View.VISIBLE
                 var stSis = ""
-                for (item in linkLabels) {
+                for (item in sisterNames) {
                     stSis += "$item\n"
                 }
-                // Drops the trailing "\n" after the last label. linkLabels is non-empty here.
+                // Drops the trailing "\n" after the last name. sisterNames is non-empty here.
                 val iSis = stSis.length - 1
                 stSis = stSis.substring(0, iSis)
                 findViewById<TextView>(R.id.editSis).text = stSis
@@ -350,7 +350,7 @@ class ViewContact : AppCompatActivity() {
 
     /**
      * The count is only compared with zero, so any single relation makes the result true. Women
-     * are checked by children and countContacts, men by siblings, and anyone by a mother.
+     * are checked by husbands and children, men by wives, and anyone by a mother.
      */
     private fun checkHasRelations(pId: Long): Boolean {
         var iCheckCount = 0
@@ -360,11 +360,11 @@ class ViewContact : AppCompatActivity() {
         if (contact.motherId != 0L) iCheckCount++
 
         if (contact.gender == "F") {
-            if (viewModel.loadChildIds(pId).isNotEmpty()) iCheckCount += 1
+            if (viewModel.loadHusbandIds(pId).isNotEmpty()) iCheckCount += 1
 
-            if (viewModel.countContacts(pId) > 0) iCheckCount++
+            if (viewModel.countChildren(pId) > 0) iCheckCount++
         } else {
-            if (viewModel.loadSiblingIds(pId).isNotEmpty()) iCheckCount++
+            if (viewModel.loadWifeIds(pId).isNotEmpty()) iCheckCount++
         }
 
         return iCheckCount > 0
@@ -379,12 +379,12 @@ class ViewContact : AppCompatActivity() {
          */
         iChildren = 0
         strNames = ""
-        val tags = viewModel.loadTags(pId)
-        if (tags.isNotEmpty()) {
-            for (item in tags) {
+        val sonNames = viewModel.loadSonNames(pId)
+        if (sonNames.isNotEmpty()) {
+            for (item in sonNames) {
                 strNames += "$item\n"
             }
-            // Drops the last "\n". Reached only when tags is non-empty, so the length is at least
+            // Drops the last "\n". Reached only when sonNames is non-empty, so the length is at least
             // 1.
             iChildren = strNames.length - 1
             strNames = strNames.substring(0, iChildren)
@@ -398,9 +398,9 @@ class ViewContact : AppCompatActivity() {
          */
         iChildren = 0
         strNames = ""
-        val aliases = viewModel.loadAliases(pId)
-        if (aliases.isNotEmpty()) {
-            for (item in aliases) {
+        val daughterNames = viewModel.loadDaughterNames(pId)
+        if (daughterNames.isNotEmpty()) {
+            for (item in daughterNames) {
                 strNames += "$item\n"
             }
             iChildren = strNames.length - 1

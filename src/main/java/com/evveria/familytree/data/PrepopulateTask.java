@@ -29,7 +29,7 @@ public final class PrepopulateTask extends AsyncTask<Void, Void, Void> {
         Parameter _preference = new Parameter(1.0f);
         FamilyDao familyDao = this.parameterDao;
         if (familyDao != null)
-            familyDao.insertPreference(_preference);
+            familyDao.insertParameter(_preference);
         return null;
 
     }

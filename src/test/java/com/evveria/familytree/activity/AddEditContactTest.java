@@ -162,11 +162,11 @@ public class AddEditContactTest {
         assertEquals(2, kid.getChildSeq());
 
         long bob = save(start(6, mary), "Bob").getLongExtra("CONTACT_ID", 0);
-        assertEquals(Arrays.asList(bob), vm.loadChildIds(mary));
+        assertEquals(Arrays.asList(bob), vm.loadHusbandIds(mary));
         assertEquals("M", vm.loadContact(bob).getGender());
 
         long sue = save(start(4, bob), "Sue").getLongExtra("CONTACT_ID", 0);
-        assertEquals(Arrays.asList(mary, sue), vm.loadParentIds(bob));
+        assertEquals(Arrays.asList(mary, sue), vm.loadWifeIds(bob));
         assertEquals("F", vm.loadContact(sue).getGender());
     }
 

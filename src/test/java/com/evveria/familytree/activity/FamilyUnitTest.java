@@ -210,7 +210,7 @@ public class FamilyUnitTest {
     public void swipedChildLeavesTheFamily() {
         long mary = add("Mary", "F");
         long tom = child(mary, 1, "Tom", "M");
-        memberVm.addChild("Y", mary);
+        memberVm.updateWChild("Y", mary);
         start(mary);
         new DragSwipeCallback((FamilyUnitAdapter) list().getAdapter())
                 .onSwiped(list().findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
