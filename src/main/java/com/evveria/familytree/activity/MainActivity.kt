@@ -816,24 +816,24 @@ class MainActivity : AppCompatActivity() {
                             }
                         }
 
-                        // latestId is read before the blank record is saved and is the key for the
+                        // motherId is read before the blank record is saved and is the key for the
                         // child count and flag below.
-                        val latestId = mainActivityVm.loadMotherId(contactId2)
+                        val motherId = mainActivityVm.loadMotherId(contactId2)
                         contact.id = contactId2
                         mainActivityVm.saveContact(contact)
                         findViewById<TextView>(ViewIds.contact_name).text = null
                         findViewById<ImageView>(ViewIds.contactPicView).setImageDrawable(
                             null
                         )
-                        // Sets the child flag of latestId to "Y" or "N" according to its current
+                        // Sets the child flag of motherId to "Y" or "N" according to its current
                         // child count.
-                        val children = mainActivityVm.countChildren(latestId)
+                        val children = mainActivityVm.countChildren(motherId)
                         if (children > 0) {
-                            mainActivityVm.updateWChild("Y", latestId)
+                            mainActivityVm.updateWChild("Y", motherId)
                         } else {
-                            mainActivityVm.updateWChild("N", latestId)
+                            mainActivityVm.updateWChild("N", motherId)
                         }
-                        // Only with REMOVE_RELATION is the record itself deleted and its favourite
+                        // Only with REMOVE_RELATION is the record itself deleted and its relationships
                         // removed.
                         if (removeRelations2) {
                             mainActivityVm.deleteContact(contactId2)

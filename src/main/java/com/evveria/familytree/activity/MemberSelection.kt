@@ -322,10 +322,10 @@ class MemberSelection : AppCompatActivity() {
 
     /**
      * The cycle here counts contactId's spouses. Spouse gets the selected contact first and
-     * contactId second. addWifeCycle uses the opposite order and counts the selected contact's
+     * contactId second. addHusband uses the opposite order and counts the selected contact's
      * spouses instead.
      */
-    private fun addMotherAndCycle() {
+    private fun addWife() {
         val wifeId = selectedContacts[0].id
         val cycle = viewModel.countSpouses(contactId) + 1
         val spouseObj = Spouse(wifeId, contactId, cycle)
@@ -367,13 +367,13 @@ class MemberSelection : AppCompatActivity() {
     }
 
     /**
-     * Only WIFE_CYCLE_NUM goes back to the caller here, while addMotherAndCycle also returns
+     * Only WIFE_CYCLE_NUM goes back to the caller here, while addWife also returns
      * MUM_ID.
      */
-    private fun addWifeCycle() {
-        val wifeId = selectedContacts[0].id
-        val cycle = viewModel.countSpouses(wifeId) + 1
-        val spouseObj = Spouse(contactId, wifeId, cycle)
+    private fun addHusband() {
+        val hubbyId = selectedContacts[0].id
+        val cycle = viewModel.countSpouses(hubbyId) + 1
+        val spouseObj = Spouse(contactId, hubbyId, cycle)
         viewModel.addSpouse(spouseObj)
 
         val wifeIntent = Intent()
@@ -408,9 +408,9 @@ class MemberSelection : AppCompatActivity() {
                 // selected one. Any other addType does nothing.
                 when (addType) {
                     8 -> addMother()
-                    9 -> addMotherAndCycle()
+                    9 -> addWife()
                     10 -> addChildrenToFamily()
-                    11 -> addWifeCycle()
+                    11 -> addHusband()
                     else -> {}
                 }
             }
