@@ -62,7 +62,7 @@ class FamilyUnit : AppCompatActivity() {
     private lateinit var femaleBitmap: Bitmap
     private lateinit var maleBitmap: Bitmap
     private var imageSize = 0
-    private var wifeCount = 0
+    private var childCount = 0
     /**
      * This is set by any drag in the child list and cleared only by flushPendingUpdates. While it
      * is true, the adapter order differs from the stored ranks.
@@ -105,7 +105,7 @@ class FamilyUnit : AppCompatActivity() {
         val familyUnitAddFab = findViewById<FloatingActionButton>(ViewIds.familyUnitAddFab)
         familyUnitAddFab.setOnClickListener {
             showRecyclerView()
-            showAddMemberOptions(mumId, dadId, wifeCount, selectedContactId)
+            showAddMemberOptions(mumId, dadId, childCount, selectedContactId)
         }
 
         // This screen needs a CONTACT_ID extra. getLong gives 0 when the key is absent.
@@ -308,7 +308,7 @@ class FamilyUnit : AppCompatActivity() {
         updateWivesIndicator()
         // Children present show the list; none shows the watermark instead. Taps on the parents,
         // the wives view or the add button switch to the list.
-        if (wifeCount > 0) {
+        if (childCount > 0) {
             findViewById<NestedScrollView>(ViewIds.familyUnitWaterMarkContainer).visibility = View.GONE
             findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
         } else {
@@ -339,13 +339,13 @@ class FamilyUnit : AppCompatActivity() {
         if (mumId != 0L) {
             val contacts = familyUnitVm.loadChildren(mumId)
             familyUnitAdapter.setContacts(contacts)
-            // wifeCount is filled with the number of children loaded for the mum. onCreate uses it
+            // childCount is filled with the number of children loaded for the mum. onCreate uses it
             // to choose between the list and the watermark, and it is also passed to
             // AddMemberDialog.
-            wifeCount = contacts.size
+            childCount = contacts.size
             // selectedContactId changes only when exactly one child is loaded; otherwise it keeps
             // its previous value.
-            if (wifeCount == 1) selectedContactId = contacts[0].id
+            if (childCount == 1) selectedContactId = contacts[0].id
         } else {
             val contacts = familyUnitVm.loadChildren(-1L)
             familyUnitAdapter.setContacts(contacts)
@@ -406,12 +406,12 @@ class FamilyUnit : AppCompatActivity() {
      * on those same codes. Adding a child or dad sends mumId. Adding a mum sends dadId when a dad
      * is shown, and otherwise sends contactId with a different type.
      */
-    private fun showAddMemberOptions(mumId: Long, dadId: Long, wifeCount: Int, contactId: Long) {
+    private fun showAddMemberOptions(mumId: Long, dadId: Long, childCount: Int, contactId: Long) {
 
         val addMemberDialog = AddMemberDialog(
             mumId,
             dadId,
-            wifeCount,
+            childCount,
             this@FamilyUnit,
             object : AddMemberDialog.OnAddMemberListener {
                 override fun onOptionSelected(optionId: Int) {
@@ -722,7 +722,7 @@ class FamilyUnit : AppCompatActivity() {
             selectedContactId = pContactId
             // This keeps the list, rather than the watermark, in play for the single contact now
             // listed.
-            wifeCount = 1
+            childCount = 1
             mumView.visibility = View.INVISIBLE
             val contacts = familyUnitVm.loadContactList(selectedContactId)
             familyUnitAdapter.setContacts(contacts)
