@@ -41,8 +41,7 @@ public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAd
     }
 
     public AnniversaryAdapter(Context context, OnItemClickListener onItemClickListener) {
-        LayoutInflater from = LayoutInflater.from(context);
-        this.inflater = from;
+        this.inflater = LayoutInflater.from(context);
         this.items = CollectionsKt.emptyList();
         this.listener = onItemClickListener;
         this.context = context;
@@ -65,16 +64,11 @@ public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAd
 
         public AnniversaryViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.contactAnni);
-            this.container = (RelativeLayout) findViewById;
-            View findViewById2 = view.findViewById(R.id.thumbnail);
-            this.thumbnail = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.contactName);
-            this.name = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.anniDate);
-            this.date = (TextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.dayLeft);
-            this.dayLeft = (TextView) findViewById5;
+            this.container = view.findViewById(R.id.contactAnni);
+            this.thumbnail = view.findViewById(R.id.thumbnail);
+            this.name = view.findViewById(R.id.contactName);
+            this.date = view.findViewById(R.id.anniDate);
+            this.dayLeft = view.findViewById(R.id.dayLeft);
         }
 
         public final TextView getDate() {
@@ -126,8 +120,7 @@ public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAd
             // falling back to a placeholder.
             File externalFilesDir = this.context.getExternalFilesDir("thm");
             if (externalFilesDir != null) {
-                String absolutePath = externalFilesDir.getAbsolutePath();
-                File file = new File(absolutePath, anniversary.getThumbnailFile());
+                File file = new File(externalFilesDir.getAbsolutePath(), anniversary.getThumbnailFile());
                 // A contact flagged with a thumbnail whose file is missing still gets the gender
                 // placeholder.
                 if (file.exists()) {
@@ -172,7 +165,7 @@ public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAd
     public AnniversaryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is used for layout parameters, but the view is not attached, because the
         // RecyclerView attaches rows itself.
-        View inflate = this.inflater.inflate(R.layout.dialog_anni_item, viewGroup, false);
-        return new AnniversaryViewHolder(inflate);
+        View itemView = this.inflater.inflate(R.layout.dialog_anni_item, viewGroup, false);
+        return new AnniversaryViewHolder(itemView);
     }
 }

@@ -38,29 +38,28 @@ public final class ContactAdapter
      */
     private List<MainContact> contacts = CollectionsKt.emptyList();
     private final String thumbnailDirectory;
-    private final int defaultPhotoRes;
+    private final int femalePhotoRes;
     private final int malePhotoRes;
 
     public ContactAdapter(
             Context context,
             ThumbnailClickListener thumbnailClickListener,
             NameClickListener nameClickListener,
-            StarClickListener ivStarClickListener,
+            StarClickListener starClickListener,
             FamilyUnitClickListener familyUnitClickListener) {
         super();
         thumbnailListener = thumbnailClickListener;
         nameListener = nameClickListener;
-        starListener = ivStarClickListener;
+        starListener = starClickListener;
         familyUnitListener = familyUnitClickListener;
-        LayoutInflater from = LayoutInflater.from(context);
-        inflater = from;
+        inflater = LayoutInflater.from(context);
         // Thumbnails are looked up by file name under the app's external "thm" directory. The path
         // is resolved once, here.
         File externalDir = context.getExternalFilesDir("thm");
         thumbnailDirectory = externalDir.getAbsolutePath();
         // The female placeholder is the fallback for every gender other than "M", including null
         // or an empty string.
-        defaultPhotoRes =
+        femalePhotoRes =
                 AppUtils.Companion
                         .getFemaleAvatarResId(context);
         malePhotoRes =
@@ -108,10 +107,10 @@ public final class ContactAdapter
                 } catch (Exception ignored) {
                 }
             } else {
-                holder.getThumbnailView().setImageResource(!"M".equals(contact.getGender()) ? this.defaultPhotoRes : this.malePhotoRes);
+                holder.getThumbnailView().setImageResource(!"M".equals(contact.getGender()) ? this.femalePhotoRes : this.malePhotoRes);
             }
         } else {
-            holder.getThumbnailView().setImageResource(!"M".equals(contact.getGender()) ? this.defaultPhotoRes : this.malePhotoRes);
+            holder.getThumbnailView().setImageResource(!"M".equals(contact.getGender()) ? this.femalePhotoRes : this.malePhotoRes);
         }
 
         // The star and family-unit icons must be set on every bind. Recycled holders otherwise
@@ -223,7 +222,7 @@ public final class ContactAdapter
     }
 
     /**
-     * Looks up the four row views once per holder. The casts throw ClassCastException if the
+     * Looks up the four row views once per holder. Each lookup throws ClassCastException if the
      * layout ids hold other view types.
      */
     public final class ContactViewHolder extends RecyclerView.ViewHolder {
@@ -234,14 +233,10 @@ public final class ContactAdapter
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.contactName);
-            nameView = (TextView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.thumbnail);
-            thumbnailView = (ImageView) findViewById2;
-            View findViewById3 = itemView.findViewById(R.id.ivStar);
-            starView = (ImageView) findViewById3;
-            View findViewById4 = itemView.findViewById(R.id.familyUnitOption);
-            familyUnitView = (ImageView) findViewById4;
+            nameView = itemView.findViewById(R.id.contactName);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            starView = itemView.findViewById(R.id.ivStar);
+            familyUnitView = itemView.findViewById(R.id.familyUnitOption);
         }
 
         public final TextView getNameView() {

@@ -42,15 +42,13 @@ public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdap
         // directory is unavailable.
         File externalFilesDir = context.getExternalFilesDir("thm");
         if (externalFilesDir != null) {
-            String absolutePath = externalFilesDir.getAbsolutePath();
-            this.thumbnailDirectory = absolutePath;
+            this.thumbnailDirectory = externalFilesDir.getAbsolutePath();
             this.onThumbnailClickListener = onThumbnailClickListener;
             this.onContactNameClickListener = onContactNameClickListener;
             this.onFamilyTreeBtnClickListener = onFamilyTreeButtonClickListener;
             this.onRemoveFromFamilyListener = onRemoveFromFamilyListener;
             this.onChildMoveListener = onChildMoveListener;
-            LayoutInflater from = LayoutInflater.from(context);
-            this.inflater = from;
+            this.inflater = LayoutInflater.from(context);
             // Moves and removals change the current list in place, so any list given to
             // setContacts must support set and remove.
             this.contacts = new ArrayList();
@@ -68,8 +66,6 @@ public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdap
     public interface OnContactNameClickListener {
         void onContactNameClick(long contactId);
     }
-
-    public interface OnChildMoveListener2 extends OnContactNameClickListener {}
 
     public interface OnFamilyTreeButtonClickListener {
         void onFamilyTreeClick(long contactId);
@@ -95,12 +91,9 @@ public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdap
 
         public FamilyUnitViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.thumbnail);
-            this.thumbnail = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.contactName);
-            this.name = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.familyTreeBtn);
-            this.familyTreeButton = (ImageView) findViewById3;
+            this.thumbnail = view.findViewById(R.id.thumbnail);
+            this.name = view.findViewById(R.id.contactName);
+            this.familyTreeButton = view.findViewById(R.id.familyTreeBtn);
         }
 
         public final TextView getName() {
@@ -175,8 +168,8 @@ public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdap
 
     @Override
     public FamilyUnitViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = this.inflater.inflate(R.layout.family_unit_item, viewGroup, false);
-        return new FamilyUnitViewHolder(inflate);
+        View itemView = this.inflater.inflate(R.layout.family_unit_item, viewGroup, false);
+        return new FamilyUnitViewHolder(itemView);
     }
 
     public boolean onItemMove(int fromPosition, int toPosition) {

@@ -30,34 +30,33 @@ public final class MemberSelectionAdapter
     private List<ContactSelection> selectableContacts = CollectionsKt.emptyList();
     private final String thumbnailDirectory;
     private final int femalePhotoRes;
-    private final int defaultPhotoRes;
+    private final int malePhotoRes;
     private final LayoutInflater inflater;
-    private final SelectionLimitListener thumbnailListener;
+    private final SelectionLimitListener limitListener;
     private final ContactNameClickListener contactNameListener;
     private final int selectionMode;
     /**
      * True means one member is already selected in a single-selection mode. It starts false, and
      * only the thumbnail taps below change it.
      */
-    private boolean multiSelectEnabled;
+    private boolean singleSelectionTaken;
 
     public MemberSelectionAdapter(
             Context context,
             int selectionMode,
-            SelectionLimitListener onThumbnailClickListener,
+            SelectionLimitListener selectionLimitListener,
             ContactNameClickListener onContactNameClickListener) {
         super();
-        thumbnailListener = onThumbnailClickListener;
+        limitListener = selectionLimitListener;
         contactNameListener = onContactNameClickListener;
-        LayoutInflater from = LayoutInflater.from(context);
-        inflater = from;
+        inflater = LayoutInflater.from(context);
         File externalDir = context.getExternalFilesDir("thm");
         thumbnailDirectory = externalDir.getAbsolutePath();
         femalePhotoRes =
                 AppUtils.Companion
                         .getFemaleAvatarResId(context);
         // Any gender other than "F" gets the male placeholder, including null.
-        defaultPhotoRes =
+        malePhotoRes =
                 AppUtils.Companion
                         .getMaleAvatarResId(context);
         this.selectionMode = selectionMode;
@@ -67,20 +66,20 @@ public final class MemberSelectionAdapter
         return memberSelectionAdapter.selectionMode;
     }
 
-    public static final void setMultiSelectEnabled(MemberSelectionAdapter memberSelectionAdapter, boolean enabled) {
-        memberSelectionAdapter.multiSelectEnabled = enabled;
+    public static final void setSingleSelectionTaken(MemberSelectionAdapter memberSelectionAdapter, boolean taken) {
+        memberSelectionAdapter.singleSelectionTaken = taken;
     }
 
     public static final ContactNameClickListener getContactNameListener(MemberSelectionAdapter memberSelectionAdapter) {
         return memberSelectionAdapter.contactNameListener;
     }
 
-    public static final SelectionLimitListener getThumbnailListener(MemberSelectionAdapter memberSelectionAdapter) {
-        return memberSelectionAdapter.thumbnailListener;
+    public static final SelectionLimitListener getLimitListener(MemberSelectionAdapter memberSelectionAdapter) {
+        return memberSelectionAdapter.limitListener;
     }
 
-    public static final boolean isMultiSelectEnabled(MemberSelectionAdapter memberSelectionAdapter) {
-        return memberSelectionAdapter.multiSelectEnabled;
+    public static final boolean isSingleSelectionTaken(MemberSelectionAdapter memberSelectionAdapter) {
+        return memberSelectionAdapter.singleSelectionTaken;
     }
 
     @Override
@@ -101,10 +100,10 @@ public final class MemberSelectionAdapter
                 } catch (Exception ignored) {
                 }
             } else {
-                holder.getThumbnailView().setImageResource(!"F".equals(contact.getGender()) ? this.defaultPhotoRes : this.femalePhotoRes);
+                holder.getThumbnailView().setImageResource(!"F".equals(contact.getGender()) ? this.malePhotoRes : this.femalePhotoRes);
             }
         } else {
-            holder.getThumbnailView().setImageResource(!"F".equals(contact.getGender()) ? this.defaultPhotoRes : this.femalePhotoRes);
+            holder.getThumbnailView().setImageResource(!"F".equals(contact.getGender()) ? this.malePhotoRes : this.femalePhotoRes);
         }
         // INVISIBLE rather than GONE keeps the flag's space, so names line up whether or not a row
         // has a relationship.
@@ -136,20 +135,20 @@ public final class MemberSelectionAdapter
                         holder.getSelectedIconView().setVisibility(View.VISIBLE);
                         contact.setSelected("Y");
                     }
-                } else if (isMultiSelectEnabled(MemberSelectionAdapter.this)) {
+                } else if (isSingleSelectionTaken(MemberSelectionAdapter.this)) {
                     if (holder.getSelectedIconView().getVisibility() == View.INVISIBLE) {
-                        getThumbnailListener(MemberSelectionAdapter.this).onLimitReached();
+                        getLimitListener(MemberSelectionAdapter.this).onLimitReached();
                     } else {
                         holder.getSelectedIconView().setVisibility(View.INVISIBLE);
                         contact.setSelected("N");
-                        setMultiSelectEnabled(MemberSelectionAdapter.this, false);
+                        setSingleSelectionTaken(MemberSelectionAdapter.this, false);
                     }
                 } else {
                     // No member is selected yet: select this one and mark the single slot as
                     // taken.
                     holder.getSelectedIconView().setVisibility(View.VISIBLE);
                     contact.setSelected("Y");
-                    setMultiSelectEnabled(MemberSelectionAdapter.this, true);
+                    setSingleSelectionTaken(MemberSelectionAdapter.this, true);
                 }
             }
         });
@@ -221,14 +220,10 @@ public final class MemberSelectionAdapter
 
         public SelectionViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.thumbnail);
-            thumbnailView = (ImageView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.selectedIcon);
-            selectedIconView = (ImageView) findViewById2;
-            View findViewById3 = itemView.findViewById(R.id.contactName);
-            nameView = (TextView) findViewById3;
-            View findViewById4 = itemView.findViewById(R.id.relationshipFlag);
-            relationshipFlagView = (ImageView) findViewById4;
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            selectedIconView = itemView.findViewById(R.id.selectedIcon);
+            nameView = itemView.findViewById(R.id.contactName);
+            relationshipFlagView = itemView.findViewById(R.id.relationshipFlag);
         }
     }
 }

@@ -40,8 +40,7 @@ public final class WifeRearrangeAdapter
         super();
         contactNameListener = onContactNameClickListener;
         wifeMoveListener = onWifeMoveListener;
-        LayoutInflater from = LayoutInflater.from(context);
-        inflater = from;
+        inflater = LayoutInflater.from(context);
         photoDirectory = context.getExternalFilesDir("thm");
         defaultPhotoRes =
                 AppUtils.Companion
@@ -161,10 +160,8 @@ public final class WifeRearrangeAdapter
 
         public WifeViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.thumbnail);
-            thumbnailView = (ImageView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.contactName);
-            nameView = (TextView) findViewById2;
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            nameView = itemView.findViewById(R.id.contactName);
         }
 
         public final TextView getNameView() {

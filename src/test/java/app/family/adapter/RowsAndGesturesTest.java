@@ -145,7 +145,7 @@ public class RowsAndGesturesTest {
 
     @Test
     public void familyUnitRowsShowTheChildAndReportNameAndTreeTaps() {
-        FamilyUnitAdapter.OnChildMoveListener2 nameTaps = reported::add;
+        FamilyUnitAdapter.OnContactNameClickListener nameTaps = reported::add;
         FamilyUnitAdapter adapter = new FamilyUnitAdapter(activity, (id, view) -> { }, nameTaps,
                 id -> reported.add("tree" + id), id -> { }, () -> { });
         adapter.setContacts(new ArrayList<>(Arrays.asList(contact(4, "Cid", "M"), contact(5, "Dee", "F"))));

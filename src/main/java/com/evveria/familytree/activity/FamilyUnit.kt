@@ -227,7 +227,7 @@ class FamilyUnit : AppCompatActivity() {
             }
         }
 
-        val contactNameClickListener = object : FamilyUnitAdapter.OnChildMoveListener2 {
+        val contactNameClickListener = object : FamilyUnitAdapter.OnContactNameClickListener {
             override fun onContactNameClick(pContactId: Long) {
                 // The id is kept because the permission request is asynchronous, and the details
                 // are shown from the permission callbacks.
