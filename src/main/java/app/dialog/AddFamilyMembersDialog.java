@@ -84,10 +84,9 @@ public final class AddFamilyMembersDialog extends Dialog implements android.view
         TextView addFamilyMembersNow = findViewById(ViewIds.addFamilyMembersNow);
         addFamilyMembersNow.setText(activity.getString(R.string.add_family_members_now, contactName));
 
-        AppUtils.Companion util = AppUtils.Companion;
         String addLaterMsg = activity.getString(R.string.add_family_members_later);
         // The later message is HTML, and any images in it are resolved through TreeImageGetter.
-        Spanned msg = util.htmlToSpanned(addLaterMsg, new TreeImageGetter(activity));
+        Spanned msg = AppUtils.Companion.htmlToSpanned(addLaterMsg, new TreeImageGetter(activity));
 
         TextView addFamilyMembersLater = findViewById(ViewIds.addFamilyMembersLater);
         addFamilyMembersLater.setText(msg);
@@ -115,8 +114,8 @@ public final class AddFamilyMembersDialog extends Dialog implements android.view
             }
         }
 
-        TextView resendPin = findViewById(ViewIds.btnLater);
-        resendPin.setOnClickListener(this);
+        TextView btnLater = findViewById(ViewIds.btnLater);
+        btnLater.setOnClickListener(this);
 
         TextView btnContinue = findViewById(ViewIds.btnContinue);
         btnContinue.setOnClickListener(this);

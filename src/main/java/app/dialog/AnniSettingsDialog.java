@@ -50,10 +50,10 @@ public final class AnniSettingsDialog extends Dialog implements View.OnClickList
     }
 
     /**
-     * Clears all six birthday radios, then checks the one matching id, so at most one stays
-     * checked. An id other than 3, 5, 7, 10, 30 or 60 leaves all six unchecked.
+     * Clears all six birthday radios, then checks the one matching days, so at most one stays
+     * checked. A value other than 3, 5, 7, 10, 30 or 60 leaves all six unchecked.
      */
-    private void checkBirthDayRadio(int id) {
+    private void checkBirthDayRadio(int days) {
         RadioButton rbtn = findViewById(ViewIds.birthDay03);
         rbtn.setChecked(false);
         rbtn = findViewById(ViewIds.birthDay05);
@@ -66,7 +66,7 @@ public final class AnniSettingsDialog extends Dialog implements View.OnClickList
         rbtn.setChecked(false);
         rbtn = findViewById(ViewIds.birthDay60);
         rbtn.setChecked(false);
-        switch (id) {
+        switch (days) {
             case 3:
                 rbtn = findViewById(ViewIds.birthDay03);
                 break;
@@ -94,7 +94,7 @@ public final class AnniSettingsDialog extends Dialog implements View.OnClickList
     /**
      * Same rule as checkBirthDayRadio, applied to the six wedding radios.
      */
-    private void checkWeddiDayRadio(int id) {
+    private void checkWeddiDayRadio(int days) {
         RadioButton rbtn = findViewById(ViewIds.weddiDay03);
         rbtn.setChecked(false);
         rbtn = findViewById(ViewIds.weddiDay05);
@@ -107,7 +107,7 @@ public final class AnniSettingsDialog extends Dialog implements View.OnClickList
         rbtn.setChecked(false);
         rbtn = findViewById(ViewIds.weddiDay60);
         rbtn.setChecked(false);
-        switch (id) {
+        switch (days) {
             case 3:
                 rbtn = findViewById(ViewIds.weddiDay03);
                 break;

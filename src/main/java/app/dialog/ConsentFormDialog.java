@@ -18,8 +18,6 @@ public final class ConsentFormDialog extends Dialog implements View.OnClickListe
         void onConsentChoice(int id);
     }
 
-    public interface ConsentFormListener2 extends ConsentFormListener {}
-
     private final ConsentFormListener listener;
 
     public ConsentFormDialog(Activity activity,

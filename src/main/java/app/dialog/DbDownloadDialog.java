@@ -20,7 +20,6 @@ public final class DbDownloadDialog extends Dialog implements View.OnClickListen
 
     public interface DbDownloadListener {
         void onOptionSelected(int id);
-        default void onDownloadChoice(int id) { onOptionSelected(id); }
     }
 
     private final Activity activity;
@@ -37,24 +36,24 @@ public final class DbDownloadDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.radioIncremental:
-                listener.onDownloadChoice(R.id.radioIncremental);
+                listener.onOptionSelected(R.id.radioIncremental);
                 ((RadioButton) findViewById(ViewIds.radioIncremental))
                         .setChecked(true);
                 ((RadioButton) findViewById(ViewIds.radioComplete))
                         .setChecked(false);
                 return;
             case R.id.radioComplete:
-                listener.onDownloadChoice(R.id.radioComplete);
+                listener.onOptionSelected(R.id.radioComplete);
                 ((RadioButton) findViewById(ViewIds.radioIncremental))
                         .setChecked(false);
                 ((RadioButton) findViewById(ViewIds.radioComplete))
                         .setChecked(true);
                 return;
             case R.id.btnCancel:
-                listener.onDownloadChoice(R.id.btnCancel);
+                listener.onOptionSelected(R.id.btnCancel);
                 break;
             case R.id.btnNext:
-                listener.onDownloadChoice(R.id.btnNext);
+                listener.onOptionSelected(R.id.btnNext);
                 break;
             default:
                 return;

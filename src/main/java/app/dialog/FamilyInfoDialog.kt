@@ -128,11 +128,11 @@ class FamilyInfoDialog(
             // The call button stays hidden on devices without telephony, even when a number is
             // present.
             if (activityHasTelephony) {
-                val b = findViewById<ImageView>(ViewIds.telCall)
-                b.visibility = View.VISIBLE
+                val callButton = findViewById<ImageView>(ViewIds.telCall)
+                callButton.visibility = View.VISIBLE
             } else {
-                val b = findViewById<ImageView>(ViewIds.telCall)
-                b.visibility = View.GONE
+                val callButton = findViewById<ImageView>(ViewIds.telCall)
+                callButton.visibility = View.GONE
             }
 
             // Set up the WhatsApp button if enabled and the mobile number starts with +

@@ -30,8 +30,7 @@ public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnC
         Intrinsics.checkNotNullParameter(view,"view");
 
         // Either button notifies the listener with its own R.id value before the dialog closes.
-        final var id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.familyUnitFab -> {
                 onDialogFamilyUnitTreeOptionEventListener.onOptionSelected(R.id.familyUnitFab);
                 dismiss();

@@ -34,7 +34,6 @@ public final class TitleMessageDialog extends Dialog implements View.OnClickList
     public void onClick(final View view) {
         Intrinsics.checkNotNullParameter(view,"view");
 
-        view.getId();
         // Any click closes the dialog; the view id has no effect.
         dismiss();
     }

@@ -540,7 +540,7 @@ class MainActivity : AppCompatActivity() {
     private fun showAdRelevancy() {
         ConsentFormDialog(
             this@MainActivity,
-            object : ConsentFormDialog.ConsentFormListener2 {
+            object : ConsentFormDialog.ConsentFormListener {
                 override fun onConsentChoice(optionId: Int) {
                     if (optionId == R.id.changeNow) {
                         try {
