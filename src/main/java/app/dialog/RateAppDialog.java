@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.evveria.familytree.R;
 
@@ -60,9 +59,9 @@ public final class RateAppDialog extends Dialog implements View.OnClickListener,
         setOnDismissListener(this);
         setContentView(R.layout.dialog_rate_app);
 
-        ((Button) findViewById(ViewIds.rateNo)).setOnClickListener(this);
-        ((Button) findViewById(ViewIds.rateLater)).setOnClickListener(this);
-        ((Button) findViewById(ViewIds.rateNow)).setOnClickListener(this);
+        findViewById(ViewIds.rateNo).setOnClickListener(this);
+        findViewById(ViewIds.rateLater).setOnClickListener(this);
+        findViewById(ViewIds.rateNow).setOnClickListener(this);
     }
 
     // region - OnDismissListener
