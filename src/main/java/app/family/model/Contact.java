@@ -217,10 +217,6 @@ public final long getMotherId() {
     return this.weddingDate;
   }
 
-  public final String getThumbnailUrl() {
-    return this.wThumbnail;
-  }
-
   @Override
   public String toString() {
     // Some labels differ from field names: phone prints as hp, weddingDate as weddiDate, motherId

@@ -58,13 +58,13 @@ public final class ContactAnniversary {
     public boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof ContactAnniversary) {
-                ContactAnniversary parameter = (ContactAnniversary) obj;
+                ContactAnniversary other = (ContactAnniversary) obj;
 
-                if (contactId == parameter.contactId && Objects.equals(this.name, parameter.name) && Objects.equals(this.gender, parameter.gender) && Objects
-                        .equals(this.thumbnailFile, parameter.thumbnailFile) && Objects.equals(
-                        this.wThumbnail, parameter.wThumbnail)) {
-                    if (this.anniDate == parameter.anniDate) {
-                        if (this.leftDay == parameter.leftDay) {
+                if (contactId == other.contactId && Objects.equals(this.name, other.name) && Objects.equals(this.gender, other.gender) && Objects
+                        .equals(this.thumbnailFile, other.thumbnailFile) && Objects.equals(
+                        this.wThumbnail, other.wThumbnail)) {
+                    if (this.anniDate == other.anniDate) {
+                        if (this.leftDay == other.leftDay) {
                             return true;
                         }
                     }

@@ -37,8 +37,8 @@ public final class ContactSelection {
     /**
      * Changes this object's equality and hash.
      */
-    public final void setSelected(String string) {
-        this.selected = string;
+    public final void setSelected(String selected) {
+        this.selected = selected;
     }
 
 

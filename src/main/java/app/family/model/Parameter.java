@@ -15,10 +15,10 @@ public final class Parameter {
     public boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof Parameter) {
-                Parameter contact = (Parameter) obj;
+                Parameter other = (Parameter) obj;
 
                 // Float.compare treats NaN as equal to NaN and 0.0f as unequal to -0.0f.
-                if (Float.compare(this.scale, contact.scale) == 0) {
+                if (Float.compare(this.scale, other.scale) == 0) {
 
 
                     return true;

@@ -369,7 +369,7 @@ class FamilyUnit : AppCompatActivity() {
         if (parentId != 0L) {
             val parentContact = familyUnitVm.loadContact(parentId)
             val parentName = parentContact.name
-            val parentThumbnailUrl = parentContact.thumbnailUrl
+            val parentThumbnailUrl = parentContact.wThumbnail
             val thmFileName = parentContact.thumbnailFile
 
             val f = File(thmDirPath, thmFileName)
