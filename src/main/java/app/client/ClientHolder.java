@@ -18,15 +18,15 @@ public class ClientHolder {
     }
 
     /**
-     * Only the first call builds the client; later calls keep it and ignore their treeName.
+     * Only the first call builds the client; later calls keep it and ignore their accessToken.
      */
-    public static void initialize(String treeName) {
+    public static void initialize(String accessToken) {
         if (client == null) {
             DbxRequestConfig.Builder clientBuilder = DbxRequestConfig.newBuilder("My Family");
             clientBuilder.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
-            DbxRequestConfig geniClient = clientBuilder.build();
+            DbxRequestConfig requestConfig = clientBuilder.build();
 
-            client = new DbxClientV2(geniClient, treeName);
+            client = new DbxClientV2(requestConfig, accessToken);
         }
     }
 }

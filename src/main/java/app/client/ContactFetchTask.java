@@ -13,7 +13,7 @@ public class ContactFetchTask extends AsyncTask<String, Void, ListFolderResult> 
     private Exception error;
 
     public interface ContactFetchCallback {
-        void onResult(ListFolderResult contactResult);
+        void onResult(ListFolderResult listing);
 
         void onError(Exception error);
     }

@@ -17,10 +17,10 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
     private final DbxClientV2 client;
     private final ContactNamesCallback callback;
     private Exception error;
-    private String treeName;
+    private String accountId;
 
     public interface ContactNamesCallback {
-        void onNamesLoaded(ArrayList<String> names, String treeName);
+        void onNamesLoaded(ArrayList<String> names, String accountId);
 
         void onError(Exception error);
     }
@@ -35,25 +35,25 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
         ArrayList<String> names = new ArrayList<>();
         try {
             // Read first, so a failure here yields null names and the listing is never requested.
-            treeName = client.users().getCurrentAccount().getAccountId();
-            ListFolderResult contactResult = client.files().listFolder(params[0]);
+            accountId = client.users().getCurrentAccount().getAccountId();
+            ListFolderResult listing = client.files().listFolder(params[0]);
             // Pages through the listing until no more results are reported.
             do {
-                for (Metadata contact : contactResult.getEntries()) {
-                    String name = contact.getName();
+                for (Metadata entry : listing.getEntries()) {
+                    String name = entry.getName();
                     // Exact class match: subclasses of FolderMetadata are skipped, as are names that fail
                     // isFamtreeFolderName.
-                    if (AppUtils.Companion.isFamtreeFolderName(name) && contact.getClass() == FolderMetadata.class) {
+                    if (AppUtils.Companion.isFamtreeFolderName(name) && entry.getClass() == FolderMetadata.class) {
                         names.add(name);
                     }
                 }
-                if (contactResult.getHasMore()) {
+                if (listing.getHasMore()) {
                     // The next batch is requested with the cursor of the current one.
-                    contactResult = client.files().listFolderContinue(contactResult.getCursor());
+                    listing = client.files().listFolderContinue(listing.getCursor());
                 } else {
-                    contactResult = null;
+                    listing = null;
                 }
-            } while (contactResult != null);
+            } while (listing != null);
         } catch (DbxException e) {
             error = e;
             // Names gathered from earlier batches are dropped; the callback gets only the error.
@@ -68,7 +68,7 @@ public class ContactNamesTask extends AsyncTask<String, Void, ArrayList<String>>
         if (error != null) {
             callback.onError(error);
         } else {
-            callback.onNamesLoaded(names, treeName);
+            callback.onNamesLoaded(names, accountId);
         }
     }
 }

@@ -14,8 +14,8 @@ public final class DocumentParseException extends Exception {
     public final JsonLocation location;
     private PathNode path;
 
-    public DocumentParseException(String str, JsonLocation location) {
-        this.detail = str;
+    public DocumentParseException(String detail, JsonLocation location) {
+        this.detail = detail;
         this.location = location;
         this.path = null;
     }
@@ -23,10 +23,10 @@ public final class DocumentParseException extends Exception {
     public static DocumentParseException wrap(JsonProcessingException exception) {
         String message = exception.getMessage();
         // drop the parser's trailing source description from the message
-        int lastIndexOf = message.lastIndexOf(" at [Source");
+        int sourceStart = message.lastIndexOf(" at [Source");
         // When the marker is absent, lastIndexOf gives -1 and the message is kept whole.
-        if (lastIndexOf >= 0) {
-            message = message.substring(0, lastIndexOf);
+        if (sourceStart >= 0) {
+            message = message.substring(0, sourceStart);
         }
         return new DocumentParseException(message, exception.getLocation());
     }
@@ -50,8 +50,8 @@ public final class DocumentParseException extends Exception {
      * Each segment is quoted and put in front, so adding "b" and then "a" prints "a"."b". Returns
      * this so calls can be chained.
      */
-    public DocumentParseException addPathSegment(String str) {
-        this.path = new PathNode("\"" + str + "\"", this.path);
+    public DocumentParseException addPathSegment(String segment) {
+        this.path = new PathNode("\"" + segment + "\"", this.path);
         return this;
     }
 
@@ -81,9 +81,9 @@ public final class DocumentParseException extends Exception {
         public final String segment;
         public final PathNode next;
 
-        public PathNode(String str, PathNode pathNode) {
-            this.segment = str;
-            this.next = pathNode;
+        public PathNode(String segment, PathNode next) {
+            this.segment = segment;
+            this.next = next;
         }
     }
 }
