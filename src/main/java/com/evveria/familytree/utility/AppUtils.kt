@@ -44,11 +44,11 @@ class AppUtils {
                 view, message, Snackbar.LENGTH_LONG
             ).setAction("Action", null)
             val sbView = sb.view
-            val mainSnackbar =
+            val snackbarText =
                 sbView.findViewById<TextView>(R.id.snackbar_text)
-            mainSnackbar.textAlignment = View.TEXT_ALIGNMENT_CENTER
+            snackbarText.textAlignment = View.TEXT_ALIGNMENT_CENTER
             // Allows long messages to wrap to 5 lines instead of being cut short.
-            mainSnackbar.maxLines = 5
+            snackbarText.maxLines = 5
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.bgColorOk))
             return sb
         }
@@ -58,10 +58,10 @@ class AppUtils {
                 view, message, Snackbar.LENGTH_LONG
             ).setAction("Action", null)
             val sbView = sb.view
-            val mainSnackbar =
+            val snackbarText =
                 sbView.findViewById<TextView>(R.id.snackbar_text)
-            mainSnackbar.textAlignment = View.TEXT_ALIGNMENT_CENTER
-            mainSnackbar.maxLines = 5
+            snackbarText.textAlignment = View.TEXT_ALIGNMENT_CENTER
+            snackbarText.maxLines = 5
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.bgColorPurple))
             return sb
         }
@@ -71,10 +71,10 @@ class AppUtils {
                 view, message, Snackbar.LENGTH_LONG
             ).setAction("Action", null)
             val sbView = sb.view
-            val mainSnackbar =
+            val snackbarText =
                 sbView.findViewById<TextView>(R.id.snackbar_text)
-            mainSnackbar.textAlignment = View.TEXT_ALIGNMENT_CENTER
-            mainSnackbar.maxLines = 5
+            snackbarText.textAlignment = View.TEXT_ALIGNMENT_CENTER
+            snackbarText.maxLines = 5
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.bgColorInfo))
             return sb
         }
@@ -84,9 +84,9 @@ class AppUtils {
                 view, message, Snackbar.LENGTH_LONG
             ).setAction("Action", null)
             val sbView = sb.view
-            val s = sbView.findViewById<TextView>(R.id.snackbar_text)
-            s.textAlignment = View.TEXT_ALIGNMENT_CENTER
-            s.maxLines = 5
+            val snackbarText = sbView.findViewById<TextView>(R.id.snackbar_text)
+            snackbarText.textAlignment = View.TEXT_ALIGNMENT_CENTER
+            snackbarText.maxLines = 5
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.bgColorWarning))
             return sb
         }
@@ -129,9 +129,8 @@ class AppUtils {
             val existingLength = length + midStartLength
             val seqStart = folderId.substring(length, existingLength)
             val midEndLength = 5
-            val sESum = existingLength + midEndLength
-            val seqEnd = folderId.substring(existingLength, sESum)
-            val endStart = sESum
+            val endStart = existingLength + midEndLength
+            val seqEnd = folderId.substring(existingLength, endStart)
             val end = folderId.substring(endStart)
             return "famtree$seqStart" + "a$seqEnd" + "b$end"
         }
@@ -263,15 +262,15 @@ class AppUtils {
             return (dp * density + 0.5).toInt()
         }
 
-        private fun  findContactIdByPhone(context: Context, phN: String): String?{
+        private fun  findContactIdByPhone(context: Context, phoneNumber: String): String?{
             // An empty number returns null without querying.
-            if(TextUtils.isEmpty(phN)){
+            if(TextUtils.isEmpty(phoneNumber)){
                 return null
             }
             // PhoneLookup matches the number in its different formats. Only the first match's id
             // is used.
             val contactUri =  Uri.withAppendedPath(
-                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phN)
+                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)
             )
             val projection = arrayOf(ContactsContract.PhoneLookup._ID)
             val cr = context.contentResolver
@@ -288,9 +287,9 @@ class AppUtils {
             } else null
         }
 
-        private class WhatsAppClickListener(private val mPhN: String, private val context: Context): View.OnClickListener {
+        private class WhatsAppClickListener(private val phoneNumber: String, private val context: Context): View.OnClickListener {
             override fun onClick(v: View?) {
-                val uri = "smsto:$mPhN"
+                val uri = "smsto:$phoneNumber"
                 Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.parse(uri)
                     // Limits the intent to that package. The chooser title is empty.
@@ -339,13 +338,13 @@ class AppUtils {
 
         private fun getWhatsAppProfileData(context: Context, contactId: String): String? {
             val WHATSAPP_STATUS_COLUMN_NAME = ContactsContract.Data.DATA3
-            val contactNumColName = ContactsContract.Data.CONTACT_ID
+            val contactIdColName = ContactsContract.Data.CONTACT_ID
             val mimeTypeColName = ContactsContract.Data.MIMETYPE
             val projection = arrayOf(WHATSAPP_STATUS_COLUMN_NAME)
             val MIME_TYPE = "vnd.android.cursor.item/vnd.com.whatsapp.profile"
             // Appends LIMIT 1 to the ORDER BY clause, so at most one row comes back.
             val sortOrder = "1 LIMIT 1"
-            val where = "$mimeTypeColName = ? AND $contactNumColName = ? "
+            val where = "$mimeTypeColName = ? AND $contactIdColName = ? "
             val cursor = context.contentResolver.query(ContactsContract.Data.CONTENT_URI,
                 projection,where, arrayOf(MIME_TYPE, contactId),sortOrder)
             var whatsAppProfileData: String? = null
@@ -396,9 +395,9 @@ class AppUtils {
                 } else {
                     // Whole days between the two dates. A negative count, meaning the end is
                     // before the start, is shown in red.
-                    val lrr = (endTimeMillis - startTimeMillis) / (1000 * 60 * 60 * 24)
-                    tvTextAge.text = (lrr / 365).toString() + "*"
-                    tvTextAge.setTextColor(if (lrr < 0) Color.RED else Color.BLACK)
+                    val days = (endTimeMillis - startTimeMillis) / (1000 * 60 * 60 * 24)
+                    tvTextAge.text = (days / 365).toString() + "*"
+                    tvTextAge.setTextColor(if (days < 0) Color.RED else Color.BLACK)
                 }
                 tvTextAge.refreshDrawableState()
             }

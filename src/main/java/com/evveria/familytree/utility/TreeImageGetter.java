@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TreeImageGetter implements Html.ImageGetter {
     private final Context context;
-    public TreeImageGetter( Context context1) {
-        Intrinsics.checkNotNullParameter(context1, "context");
-        this.context = context1;
+    public TreeImageGetter( Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
     }
     // Bounds are given in dp and converted to pixels.
     @Override
