@@ -29,7 +29,7 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
             @Override
             public void bind(SupportSQLiteStatement statement, AugmentedSkuDetails entity) {
                 // Stored as 1 or 0. Reading back treats any nonzero value as true.
-                statement.bindLong(1, (long) (entity.getCanPurchase() ? 1 : 0));
+                statement.bindLong(1, entity.getCanPurchase() ? 1 : 0);
                 // Null strings are bound as SQL NULL, because bindString does not take null.
                 if (entity.getSku() == null) {
                     statement.bindNull(2);
@@ -81,8 +81,8 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
 
     @Override
     public SkuDetails cacheSkuDetails(SkuDetails details) {
-        // e() sits in finally so it runs even if the default insertOrUpdate throws. m() is reached
-        // only when that call returns normally.
+        // endTransaction() sits in finally so it runs even if the default cacheSkuDetails throws.
+        // setTransactionSuccessful() is reached only when that call returns normally.
         database.beginTransaction();
         try {
             SkuCache.DefaultImpls.cacheSkuDetails(this, details);
@@ -124,7 +124,7 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
                 list.add(new AugmentedSkuDetails(canPurchase, sku, type, price, title, description, originalJson));
             }
         } finally {
-            // Both the close and c() run even if reading a row throws.
+            // Both the close and release() run even if reading a row throws.
             cursor.close();
             query.release();
         }
@@ -134,8 +134,8 @@ public final class AugmentedSkuDetailsDaoImpl implements SkuCache {
     @Override
     public void addEntry(AugmentedSkuDetails skuDetails) {
         database.assertNotSuspendingTransaction();
-        // Same pattern as insertOrUpdate: m() runs only after a() returns normally, and e() always
-        // runs.
+        // Same pattern as cacheSkuDetails: setTransactionSuccessful() runs only after insert()
+        // returns normally, and endTransaction() always runs.
         database.beginTransaction();
         try {
             insertionAdapter.insert(skuDetails);
