@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evveria.familytree.R;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.ui.ids.ViewIds;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,8 +29,7 @@ public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnC
         Intrinsics.checkNotNullParameter(view,"view");
 
         // Either button notifies the listener with its own R.id value before the dialog closes.
-        final var id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.familyUnitFab -> {
                 onDialogFamilyUnitTreeOptionEventListener.onOptionSelected(R.id.familyUnitFab);
                 dismiss();
@@ -53,8 +51,8 @@ public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnC
 
         setContentView(R.layout.dialog_family_unit_tree_option);
 
-        ((FloatingActionButton) findViewById(ViewIds.familyUnitFab)).setOnClickListener(this);
-        ((FloatingActionButton) findViewById(ViewIds.familyTreeFab)).setOnClickListener(this);
+        findViewById(ViewIds.familyUnitFab).setOnClickListener(this);
+        findViewById(ViewIds.familyTreeFab).setOnClickListener(this);
     }
 
     /**

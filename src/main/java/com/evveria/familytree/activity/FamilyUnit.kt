@@ -227,7 +227,7 @@ class FamilyUnit : AppCompatActivity() {
             }
         }
 
-        val contactNameClickListener = object : FamilyUnitAdapter.OnChildMoveListener2 {
+        val contactNameClickListener = object : FamilyUnitAdapter.OnContactNameClickListener {
             override fun onContactNameClick(pContactId: Long) {
                 // The id is kept because the permission request is asynchronous, and the details
                 // are shown from the permission callbacks.
@@ -369,7 +369,7 @@ class FamilyUnit : AppCompatActivity() {
         if (parentId != 0L) {
             val parentContact = familyUnitVm.loadContact(parentId)
             val parentName = parentContact.name
-            val parentThumbnailUrl = parentContact.thumbnailUrl
+            val parentThumbnailUrl = parentContact.wThumbnail
             val thmFileName = parentContact.thumbnailFile
 
             val f = File(thmDirPath, thmFileName)
