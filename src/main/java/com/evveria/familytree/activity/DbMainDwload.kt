@@ -54,7 +54,7 @@ class DbMainDwload : AppCompatActivity() {
     private var picPath = ""
     private lateinit var folderNameArray : ArrayList<String>
     private lateinit var folderNameAdapter : FolderNameAdapter
-    private var accountId = ""
+    private var ownFolderName = ""
     private lateinit var filteredMetadataArrayList : ArrayList<Metadata>
     private var dbDwloadType = DB_DWLOAD_TYPE_INCREMENTAL
     private var downloadInterrupted = false
@@ -441,7 +441,7 @@ class DbMainDwload : AppCompatActivity() {
             override fun onNamesLoaded(result: ArrayList<String>, accountId: String) {
                 // A folder whose name equals this account id is labelled as the user's own. Any
                 // other folder is labelled as shared by others.
-                this@DbMainDwload.accountId = AppUtils.formatFolderName(accountId)
+                this@DbMainDwload.ownFolderName = AppUtils.formatFolderName(accountId)
                 folderNameArray = result
                 when (folderNameArray.size) {
                     0 -> {
@@ -457,7 +457,7 @@ class DbMainDwload : AppCompatActivity() {
                     1 -> {
                         val dropboxFolder = folderNameArray[0]
                         tvDbFolderName.text = dropboxFolder
-                        dbFolderType.text = getString(if(dropboxFolder == this@DbMainDwload.accountId) R.string.own_dropbox_folder
+                        dbFolderType.text = getString(if(dropboxFolder == this@DbMainDwload.ownFolderName) R.string.own_dropbox_folder
                         else R.string.folder_shared_by_others)
                         dbFolderListView.visibility = View.GONE
                         fetchFileMetadata("/" + dropboxFolder)
@@ -760,7 +760,7 @@ class DbMainDwload : AppCompatActivity() {
                 tvDbFolderName.text = selectedFolderName
 
                 // Update Folder Type Name
-                dbFolderType.text = getString(if(selectedFolderName == accountId) R.string.own_dropbox_folder
+                dbFolderType.text = getString(if(selectedFolderName == ownFolderName) R.string.own_dropbox_folder
                 else R.string.folder_shared_by_others)
                 fetchFileMetadata("/" + selectedFolderName)
                 dbFolderListView.visibility = View.GONE
@@ -780,7 +780,7 @@ class DbMainDwload : AppCompatActivity() {
             }
             viewHolder.folderNameView!!.text = getItem(position)
             viewHolder.folderTypeView!!.text = getString(
-                if(getItem(position) == accountId) R.string.own_dropbox_folder
+                if(getItem(position) == ownFolderName) R.string.own_dropbox_folder
                 else R.string.folder_shared_by_others)
             return view
         }

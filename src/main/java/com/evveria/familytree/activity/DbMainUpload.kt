@@ -244,11 +244,11 @@ class DbMainUpload : AppCompatActivity() {
         var folderExist = false
 
         val contactNamesTask = ContactNamesTask(ClientHolder.getClient(), object : ContactNamesTask.ContactNamesCallback {
-            override fun onNamesLoaded(names: ArrayList<String>, accountFolder: String) {
+            override fun onNamesLoaded(names: ArrayList<String>, accountId: String) {
 
                 // The folder path is the cleaned account folder with a leading slash, so "Tree"
                 // becomes "/Tree".
-                val folderName = AppUtils.formatFolderName(accountFolder)
+                val folderName = AppUtils.formatFolderName(accountId)
                 dbFolderPath = "/$folderName"
                 findViewById<TextView>(ViewIds.tvDbFolderName).text = folderName
                 // An exact name match means the folder already exists, which selects the

@@ -369,7 +369,7 @@ class FamilyUnit : AppCompatActivity() {
         if (parentId != 0L) {
             val parentContact = familyUnitVm.loadContact(parentId)
             val parentName = parentContact.name
-            val parentThumbnailUrl = parentContact.wThumbnail
+            val parentWThumbnail = parentContact.wThumbnail
             val thmFileName = parentContact.thumbnailFile
 
             val f = File(thmDirPath, thmFileName)
@@ -377,7 +377,7 @@ class FamilyUnit : AppCompatActivity() {
 
             // The stored thumbnail is used only when flagged "Y" and the file is actually present;
             // otherwise the gender placeholder is shown. Both are rounded.
-            if (parentThumbnailUrl == "Y" && f.exists()) {
+            if (parentWThumbnail == "Y" && f.exists()) {
                 val thmFilePath = "$thmDirPath/$thmFileName"
                 val selectedThmBitmap =
                     AppUtils.decodeSampledBitmap(
