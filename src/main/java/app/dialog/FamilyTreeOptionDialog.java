@@ -124,24 +124,24 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
         // The views below exist only after setContentView, so every lookup must follow it.
         setContentView(R.layout.dialog_family_tree_option);
 
-        findViewById(ViewIds.only1).setOnClickListener(this);
-        findViewById(ViewIds.upTo2).setOnClickListener(this);
-        findViewById(ViewIds.upTo3).setOnClickListener(this);
-        findViewById(ViewIds.upTo4).setOnClickListener(this);
-        findViewById(ViewIds.upTo5).setOnClickListener(this);
-        findViewById(ViewIds.upTo6).setOnClickListener(this);
-        findViewById(ViewIds.upTo7).setOnClickListener(this);
-        findViewById(ViewIds.upTo8).setOnClickListener(this);
-        findViewById(ViewIds.res1).setOnClickListener(this);
-        findViewById(ViewIds.res2).setOnClickListener(this);
-        findViewById(ViewIds.res3).setOnClickListener(this);
-        findViewById(ViewIds.res4).setOnClickListener(this);
-        findViewById(ViewIds.res5).setOnClickListener(this);
-        findViewById(ViewIds.changeBg).setOnClickListener(this);
-        findViewById(ViewIds.showHideDate).setOnClickListener(this);
-        findViewById(ViewIds.shareFamilyTreePic).setOnClickListener(this);
-        findViewById(ViewIds.shareFamilyTreePdf).setOnClickListener(this);
-        findViewById(ViewIds.info).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.only1)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo2)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo3)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo4)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo5)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo6)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo7)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.upTo8)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.res1)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.res2)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.res3)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.res4)).setOnClickListener(this);
+        ((RadioButton) findViewById(ViewIds.res5)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.changeBg)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.showHideDate)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.shareFamilyTreePic)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.shareFamilyTreePdf)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.info)).setOnClickListener(this);
 
         // setChecked does not fire the OnClickListener set above, so restoring the saved selection
         // does not notify the listener.
@@ -192,35 +192,35 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
         // views or clicks fall through the switch.
         switch (generationLimit) {
             case 1:
-                radioButton = findViewById(ViewIds.only1);
+                radioButton = (RadioButton) findViewById(ViewIds.only1);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"only1");
                 break;
             case 2:
-                radioButton = findViewById(ViewIds.upTo2);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo2);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo2");
                 break;
             case 3:
-                radioButton = findViewById(ViewIds.upTo3);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo3);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo3");
                 break;
             case 4:
-                radioButton = findViewById(ViewIds.upTo4);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo4);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo4");
                 break;
             case 5:
-                radioButton = findViewById(ViewIds.upTo5);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo5);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo5");
                 break;
             case 6:
-                radioButton = findViewById(ViewIds.upTo6);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo6);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo6");
                 break;
             case 7:
-                radioButton = findViewById(ViewIds.upTo7);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo7);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo7");
                 break;
             case 8:
-                radioButton = findViewById(ViewIds.upTo8);
+                radioButton = (RadioButton) findViewById(ViewIds.upTo8);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"upTo8");
                 break;
         }
@@ -238,23 +238,23 @@ public final class FamilyTreeOptionDialog extends Dialog implements View.OnClick
 
         switch (resolutionCurrent) {
             case 1 -> {
-                radioButton = findViewById(ViewIds.res1);
+                radioButton = (RadioButton) findViewById(ViewIds.res1);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"res1");
             }
             case 2 -> {
-                radioButton = findViewById(ViewIds.res2);
+                radioButton = (RadioButton) findViewById(ViewIds.res2);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"res2");
             }
             case 3 -> {
-                radioButton = findViewById(ViewIds.res3);
+                radioButton = (RadioButton) findViewById(ViewIds.res3);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"res3");
             }
             case 4 -> {
-                radioButton = findViewById(ViewIds.res4);
+                radioButton = (RadioButton) findViewById(ViewIds.res4);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"res4");
             }
             case 5 -> {
-                radioButton = findViewById(ViewIds.res5);
+                radioButton = (RadioButton) findViewById(ViewIds.res5);
                 Intrinsics.checkNotNullExpressionValue(radioButton,"res5");
             }
             default -> {

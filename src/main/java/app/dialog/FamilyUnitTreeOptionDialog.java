@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evveria.familytree.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.ui.ids.ViewIds;
 import kotlin.jvm.internal.Intrinsics;
@@ -51,8 +52,8 @@ public final class FamilyUnitTreeOptionDialog extends Dialog implements View.OnC
 
         setContentView(R.layout.dialog_family_unit_tree_option);
 
-        findViewById(ViewIds.familyUnitFab).setOnClickListener(this);
-        findViewById(ViewIds.familyTreeFab).setOnClickListener(this);
+        ((FloatingActionButton) findViewById(ViewIds.familyUnitFab)).setOnClickListener(this);
+        ((FloatingActionButton) findViewById(ViewIds.familyTreeFab)).setOnClickListener(this);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evveria.familytree.R;
 
@@ -54,8 +55,8 @@ public final class LikeAppDialog extends Dialog implements View.OnClickListener,
         // Registered at creation, this replaces any dismiss listener the caller set before show().
         setOnDismissListener(this);
 
-        findViewById(ViewIds.likeNo).setOnClickListener(this);
-        findViewById(ViewIds.likeYes).setOnClickListener(this);
+        ((TextView) findViewById(ViewIds.likeNo)).setOnClickListener(this);
+        ((TextView) findViewById(ViewIds.likeYes)).setOnClickListener(this);
     }
 
     // region - OnDismissListener

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.evveria.familytree.R;
 
@@ -41,8 +42,8 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_privacy_policy);
-        findViewById(ViewIds.gotIt).setOnClickListener(this);
-        findViewById(ViewIds.detail_capital).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.gotIt)).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.detail_capital)).setOnClickListener(this);
 
     }
 

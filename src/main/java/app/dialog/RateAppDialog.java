@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.evveria.familytree.R;
 
@@ -59,9 +60,9 @@ public final class RateAppDialog extends Dialog implements View.OnClickListener,
         setOnDismissListener(this);
         setContentView(R.layout.dialog_rate_app);
 
-        findViewById(ViewIds.rateNo).setOnClickListener(this);
-        findViewById(ViewIds.rateLater).setOnClickListener(this);
-        findViewById(ViewIds.rateNow).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.rateNo)).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.rateLater)).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.rateNow)).setOnClickListener(this);
     }
 
     // region - OnDismissListener

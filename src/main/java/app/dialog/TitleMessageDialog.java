@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evveria.familytree.R;
@@ -51,6 +52,6 @@ public final class TitleMessageDialog extends Dialog implements View.OnClickList
         Intrinsics.checkNotNullExpressionValue(message,"message");
         message.setText(messageText);
 
-        findViewById(ViewIds.btnOk).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.btnOk)).setOnClickListener(this);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evveria.familytree.R;
@@ -61,7 +62,7 @@ public final class TitleMessageOkDialog extends Dialog implements View.OnClickLi
         Intrinsics.checkNotNullExpressionValue(messageTextView,"message");
         messageTextView.setText(message);
 
-        findViewById(ViewIds.btnOk).setOnClickListener(this);
+        ((Button) findViewById(ViewIds.btnOk)).setOnClickListener(this);
     }
 
     public interface OnDialogTitleMessageOkEventListener {
