@@ -45,8 +45,8 @@ public final class AnniversaryAdapter extends RecyclerView.Adapter<AnniversaryAd
         this.items = CollectionsKt.emptyList();
         this.listener = onItemClickListener;
         this.context = context;
-        this.femalePlaceholder = AppUtils.companion.getFemaleAvatarResId(context);
-        this.malePlaceholder = AppUtils.companion.getMaleAvatarResId(context);
+        this.femalePlaceholder = AppUtils.Companion.getFemaleAvatarResId(context);
+        this.malePlaceholder = AppUtils.Companion.getMaleAvatarResId(context);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -52,8 +52,8 @@ public final class FamilyUnitAdapter extends RecyclerView.Adapter<FamilyUnitAdap
             // Moves and removals change the current list in place, so any list given to
             // setContacts must support set and remove.
             this.contacts = new ArrayList();
-            this.femalePlaceholder = AppUtils.companion.getFemaleAvatarResId(context);
-            this.malePlaceholder = AppUtils.companion.getMaleAvatarResId(context);
+            this.femalePlaceholder = AppUtils.Companion.getFemaleAvatarResId(context);
+            this.malePlaceholder = AppUtils.Companion.getMaleAvatarResId(context);
             return;
         }
         throw new NullPointerException();

@@ -99,7 +99,7 @@ public final class AppLicence extends AppCompatActivity {
             billingDataNotUpdate.setVisibility(View.VISIBLE);
 
             String caution = getString(R.string.billing_data_not_updated);
-            Spanned spanned = AppUtils.companion.htmlToSpanned(caution);
+            Spanned spanned = AppUtils.Companion.htmlToSpanned(caution);
             TextView billingDataNotUpdate1 = (TextView) getViewById(R.id.billingDataNotUpdate);
             billingDataNotUpdate1.setText(spanned);
 

@@ -51,7 +51,7 @@ public final class DateSetting extends AppCompatActivity {
         // re-reads all fields, so a failed attempt does not leak into the next result.
         if (birthDayString.length() > 0 || birthMonthString.length() > 0 || birthYearString.length() > 0) {
             if (birthDayString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.birth_date_incomplete);
@@ -60,7 +60,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (birthMonthString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.birth_date_incomplete);
@@ -69,7 +69,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (birthYearString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.birth_date_incomplete);
@@ -91,7 +91,7 @@ public final class DateSetting extends AppCompatActivity {
             } catch (ParseException pe) {
                 // A parse failure focuses the day field even when the month or year is the cause.
                 pe.printStackTrace();
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.invalid_birth_date);
@@ -112,7 +112,7 @@ public final class DateSetting extends AppCompatActivity {
         String weddiYearString = weddiYer.getText().toString();
         if (weddiDayString.length() > 0 || weddiMonthString.length() > 0 || weddiYearString.length() > 0) {
             if (weddiDayString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.weddi_date_incomplete);
@@ -121,7 +121,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (weddiMonthString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.weddi_date_incomplete);
@@ -130,7 +130,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (weddiYearString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.weddi_date_incomplete);
@@ -146,7 +146,7 @@ public final class DateSetting extends AppCompatActivity {
                 this.weddingDate = date.getTime();
             } catch (ParseException pe) {
                 pe.printStackTrace();
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.invalid_weddi_date);
@@ -168,7 +168,7 @@ public final class DateSetting extends AppCompatActivity {
         String deathYearString = deathYer.getText().toString();
         if (deathDayString.length() > 0 || deathMonthString.length() > 0 || deathYearString.length() > 0) {
             if (deathDayString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.death_date_incomplete);
@@ -178,7 +178,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (deathMonthString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.death_date_incomplete);
@@ -188,7 +188,7 @@ public final class DateSetting extends AppCompatActivity {
                 return;
             }
             if (deathYearString.length() == 0) {
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.death_date_incomplete);
@@ -205,7 +205,7 @@ public final class DateSetting extends AppCompatActivity {
                 this.deathDate = date.getTime();
             } catch (ParseException pe) {
                 pe.printStackTrace();
-                AppUtils.Companion companion = AppUtils.companion;
+                AppUtils.Companion companion = AppUtils.Companion;
                 DateSetting date_setting = this;
                 LinearLayout root = (LinearLayout) getViewById(R.id.root);
                 String string = getString(R.string.invalid_death_date);
@@ -219,7 +219,7 @@ public final class DateSetting extends AppCompatActivity {
         // Equal dates pass, since every ordering check uses strict greater-than. Death before
         // birth is reported before either wedding rule.
         if (this.birthDate != -9876987654321L && this.deathDate != -9876987654321L && this.birthDate > this.deathDate) {
-            AppUtils.Companion companion = AppUtils.companion;
+            AppUtils.Companion companion = AppUtils.Companion;
             DateSetting date_setting = this;
             LinearLayout root = (LinearLayout) getViewById(R.id.root);
             String string = getString(R.string.death_date_earlier_than_birth_date);
@@ -228,7 +228,7 @@ public final class DateSetting extends AppCompatActivity {
             return;
         }
         if (this.birthDate != -9876987654321L && this.weddingDate != -9876987654321L && this.birthDate > this.weddingDate) {
-            AppUtils.Companion companion = AppUtils.companion;
+            AppUtils.Companion companion = AppUtils.Companion;
             DateSetting date_setting = this;
             LinearLayout root = (LinearLayout) getViewById(R.id.root);
             String string = getString(R.string.weddi_date_earlier_than_birth_date);
@@ -238,7 +238,7 @@ public final class DateSetting extends AppCompatActivity {
         }
         // A wedding on the day of death passes; only a later one is rejected.
         if (this.deathDate != -9876987654321L && this.weddingDate != -9876987654321L && this.weddingDate > this.deathDate) {
-            AppUtils.Companion companion = AppUtils.companion;
+            AppUtils.Companion companion = AppUtils.Companion;
             DateSetting date_setting = this;
             LinearLayout root = (LinearLayout) getViewById(R.id.root);
             String string = getString(R.string.weddi_date_later_than_death_date);

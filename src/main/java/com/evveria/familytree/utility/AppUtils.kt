@@ -38,7 +38,6 @@ import kotlin.math.roundToInt
 
 class AppUtils {
     companion object {
-        @JvmField val companion = this
         fun makeOkSnackbar(context: Context, view: View, message: String): Snackbar {
             val sb = Snackbar.make(
                 view, message, Snackbar.LENGTH_LONG

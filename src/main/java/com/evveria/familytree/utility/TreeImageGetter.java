@@ -33,8 +33,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_wide_family_unit_family_tree);
                 // Example: at a display density of 2, this 36 by 18 dp box is about 72 by 36
                 // pixels.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 36);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 36);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 // A missing resource never reaches setBounds, because this branch always ends in a
                 // throw.
                 if (drawable == null) {
@@ -52,8 +52,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "relationship_flag":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_relationship_flag);
                 // Narrow and tall, 6 by 16 dp, unlike the square icons.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 6);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 6);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 16);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -66,8 +66,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_left);
                 // Most icons below share an 18 by 18 dp square so they line up with each other in
                 // running text.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -79,8 +79,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
             case "family_unit":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_unit);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -93,8 +93,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 // The resource name says 24dp, but these bounds draw it at 18 dp. The bounds, not
                 // the resource's own size, decide what appears.
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_person_add_white_24dp);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -105,8 +105,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
             case "family_to_right":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_right);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -117,8 +117,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
             case "family_to_switch":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_family_to_switch);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -130,8 +130,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "polygamy":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_polygamy);
                 // Wider than tall at 23 by 16 dp.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 23);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 16);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 23);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 16);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -145,8 +145,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "colored_bar_blue":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_colored_bar_blue);
                 // Both coloured bars use a 12 by 12 dp square, smaller than the standard icons.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 12);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 12);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -158,8 +158,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 return drawable;
             case "colored_bar_red":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_colored_bar_red);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 12);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 12);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 12);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 12);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -173,8 +173,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
             case "check_box_orange":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_check_box_orange_24dp);
                 // At 22 by 22 dp this is larger than the other square icons.
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 22);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 22);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 22);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 22);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -186,8 +186,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
             case "anni_birth":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_anni_birth);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -199,8 +199,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
             case "anni_weddi":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_anni_weddi);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -212,8 +212,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
             case "star":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_star);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -225,8 +225,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
 
             case "star_plain":
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_star_plain);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -240,8 +240,8 @@ public final class TreeImageGetter implements Html.ImageGetter {
                 // The lookup key is whats_app, while the resource is ic_whatsapp. Changing either
                 // one does not change the other.
                 drawable = ContextCompat.getDrawable(context, R.drawable.ic_whatsapp);
-                intrinsicWidth = AppUtils.companion.dpToPx(context, 18);
-                intrinsicHeight = AppUtils.companion.dpToPx(context, 18);
+                intrinsicWidth = AppUtils.Companion.dpToPx(context, 18);
+                intrinsicHeight = AppUtils.Companion.dpToPx(context, 18);
                 if (drawable == null) {
                     Intrinsics.throwNpe();
                     throw null;

@@ -88,7 +88,7 @@ public class AppLicenceTest {
         AppLicence activity = open();
         TextView warning = activity.findViewById(R.id.billingDataNotUpdate);
         assertEquals(View.VISIBLE, warning.getVisibility());
-        assertEquals(AppUtils.companion.htmlToSpanned(activity.getString(R.string.billing_data_not_updated)).toString(),
+        assertEquals(AppUtils.Companion.htmlToSpanned(activity.getString(R.string.billing_data_not_updated)).toString(),
                 warning.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.inAppRecyclerView).getVisibility());
     }
