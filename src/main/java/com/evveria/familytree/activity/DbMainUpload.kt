@@ -285,7 +285,7 @@ class DbMainUpload : AppCompatActivity() {
     }
 
     /**
-     * "thm" selects last names in thumbDir, and any other value selects first names in picDir.
+     * "thm" selects thumbnail file names in thumbDir, any other value picture file names in picDir.
      * Only names whose file exists are returned. Names must be non-null, because File throws on a
      * null child.
      */

@@ -1045,19 +1045,19 @@ class FamilyUnit : AppCompatActivity() {
      * example, srNo 1 with names [A, B] gives colors[1] + " A<br/>" + colors[1] + " B<br/>". An
      * empty list gives "".
      */
-    private fun buildNameList(srNo: Int, names: List<String>, rearrangeNames: Boolean): String {
-        var tempGrandChildNames = ""
+    private fun buildNameList(srNo: Int, names: List<String>, showColors: Boolean): String {
+        var result = ""
         if (names.isNotEmpty()) {
             for (name in names) {
-                if (rearrangeNames) {
-                    tempGrandChildNames += (LegendColors.getColors()[srNo] + " " + name
+                if (showColors) {
+                    result += (LegendColors.getColors()[srNo] + " " + name
                             + "<br/>")
                 } else {
-                    tempGrandChildNames += (name + "<br/>")
+                    result += (name + "<br/>")
                 }
             }
         }
-        return tempGrandChildNames
+        return result
     }
 
     private fun confirmRemoveMember(memberNickname: String, memberType: String) {
